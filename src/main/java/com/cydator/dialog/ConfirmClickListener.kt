@@ -1,0 +1,15 @@
+package com.cydator.dialog
+
+import android.view.View
+
+// Fires the confirm callback, then closes the dialog.
+internal class ConfirmClickListener(
+    private val dialog: TipDialog
+) : View.OnClickListener {
+    override fun onClick(view: View?) {
+        // The callback runs before dismissing. With no config or no onConfirm, the click only
+        // dismisses.
+        TipDialog.config?.onConfirm?.invoke()
+        dialog.dismissAllowingStateLoss()
+    }
+}

@@ -1,0 +1,15 @@
+package com.cydator.floatbar
+
+import android.view.View
+import com.cydator.sdk.feature.floatview.GmSimulateClickRecordFloatBar
+
+/**
+ * Adapts a view click to onRecordClick; the clicked view is not used.
+ */
+class FloatBarRecordClickHandler(
+    private val floatBar: GmSimulateClickRecordFloatBar
+) : (View) -> Unit {
+    override fun invoke(v: View) {
+        GmSimulateClickRecordFloatBar.onRecordClick(floatBar)
+    }
+}

@@ -1,0 +1,19 @@
+package com.cydator.pay;
+
+import android.view.View;
+
+/**
+ * Cancels the payment on click, the same action as SecondButtonClickListener.
+ */
+public class FirstButtonClickListener implements View.OnClickListener {
+    public final PaymentOverlay dialog;
+
+    public FirstButtonClickListener(PaymentOverlay dialog) {
+        this.dialog = dialog;
+    }
+
+    @Override
+    public void onClick(View view) {
+        PaymentOverlay.cancelPayment(dialog);
+    }
+}
