@@ -12,7 +12,7 @@ import android.widget.EditText
 import android.widget.FrameLayout
 import android.widget.TextView
 import com.cydator.dialog2.PayDialogFragment
-import com.cydator.f.TextBuilder
+import com.cydator.text.TextBuilder
 import com.cydator.recordcore.RecordStore
 import com.cydator.sdk.feature.model.GmPathRecordList
 import com.cydator.sdk.feature.utils.GmSpaceRuleSpUtils
@@ -73,7 +73,7 @@ class LoopTypeFragment : PayDialogFragment() {
         // With no current record the default is the base name plus the saved count + 1. With 4
         // saved records the suffix is 5.
         val currentName = RecordStore.currentRecord?.name
-            ?: TextBuilder.g("默认方案")
+            ?: TextBuilder.start("默认方案")
                 .append((GmSpaceRuleSpUtils.getAllRecordList().size + 1).toString())
                 .toString()
         nameInput.setText(currentName)

@@ -14,6 +14,6 @@ public class FirstButtonClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        PaymentOverlay.cancelPayment(dialog);
+        PaymentOverlay.cancelByUser(dialog);
     }
 }

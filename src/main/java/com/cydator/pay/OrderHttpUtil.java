@@ -4,7 +4,7 @@ import android.net.Uri;
 import android.os.Handler;
 import android.os.Looper;
 
-import com.cydator.util.TextBuilder;
+import com.cydator.text.TextBuilder;
 
 import java.io.BufferedReader;
 import java.io.IOException;
@@ -34,7 +34,7 @@ public final class OrderHttpUtil {
             baseWithoutFragment = baseUrl;
         }
         if (!baseWithoutFragment.endsWith("/")) {
-            baseWithoutFragment = TextBuilder.concat(baseWithoutFragment, "/");
+            baseWithoutFragment = TextBuilder.of(baseWithoutFragment).append("/").toString();
         }
         Uri.Builder builder = Uri.parse(baseWithoutFragment + "game-order/pay-status").buildUpon();
         builder.appendQueryParameter("orderNo", orderNo);

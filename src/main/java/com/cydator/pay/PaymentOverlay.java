@@ -56,7 +56,7 @@ public final class PaymentOverlay extends FrameLayout {
         View mask = new View(getContext());
         mask.setBackgroundColor(Color.parseColor("#66000000"));
         mask.setClickable(true);
-        mask.setOnClickListener(new PayCancelClickListener(this));
+        mask.setOnClickListener(new FirstButtonClickListener(this));
         addView(mask,
                 new android.widget.FrameLayout.LayoutParams(
                         android.view.ViewGroup.LayoutParams.MATCH_PARENT,
@@ -89,7 +89,7 @@ public final class PaymentOverlay extends FrameLayout {
 
         View clickArea = new View(getContext());
         clickArea.setClickable(true);
-        clickArea.setOnClickListener(new PayCancelClickListener2(this));
+        clickArea.setOnClickListener(new SecondButtonClickListener(this));
         LinearLayout.LayoutParams clickParams =
                 new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.MATCH_PARENT,
                         (getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) ? 2 : 1);
@@ -440,13 +440,13 @@ public final class PaymentOverlay extends FrameLayout {
                         String orderId = pendingOrderId;
                         Context appContext = getContext().getApplicationContext();
                         PayResultHandler resultHandler = new PayResultHandler(this);
-                        Handler handler = PayStatusChecker.mainHandler;
+                        Handler handler = OrderHttpUtil.mainHandler;
                         if (appContext != null && !TextUtils.isEmpty(orderId)) {
                             Context checkContext = appContext.getApplicationContext();
-                            new Thread(new PayStatusCheckTask(checkContext, orderId, resultHandler),
+                            new Thread(new OrderStatusQuery(checkContext, orderId, resultHandler),
                                     "YMPayStatusChecker").start();
                         } else {
-                            resultHandler.onResult(false);
+                            resultHandler.onPayResult(false);
                         }
                     }
                     if (awaitingReturn && webView != null) {

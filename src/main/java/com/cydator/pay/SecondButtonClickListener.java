@@ -14,6 +14,6 @@ public class SecondButtonClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        PaymentOverlay.cancelPayment(dialog);
+        PaymentOverlay.cancelByUser(dialog);
     }
 }
