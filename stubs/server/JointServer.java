@@ -5,9 +5,10 @@ import org.json.JSONObject;
 import java.math.BigDecimal;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
+import java.util.Arrays;
 import java.util.Locale;
 import java.util.Map;
-import java.util.TreeMap;
+import java.util.TreeSet;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.atomic.AtomicLong;
 
@@ -80,8 +81,8 @@ public final class JointServer {
     /** The client's signature: sorted signed keys, then timestamp, nonce and secret, SHA-256 in upper hex. */
     private String sign(JSONObject body, String... keys) throws Exception {
         StringBuilder target = new StringBuilder();
-        for (Map.Entry<String, String> e : sortedValues(body, keys).entrySet()) {
-            target.append(e.getKey()).append('=').append(e.getValue()).append('&');
+        for (String key : new TreeSet<>(Arrays.asList(keys))) {
+            target.append(key).append('=').append(body.optString(key)).append('&');
         }
         target.append("timestamp=").append(body.optString("timestamp")).append("&nonce=")
                 .append(body.optString("nonce")).append("&secret=").append(secret);
@@ -90,14 +91,6 @@ public final class JointServer {
             hex.append(String.format(Locale.US, "%02X", b & 0xff));
         }
         return hex.toString();
-    }
-
-    private static Map<String, String> sortedValues(JSONObject body, String... keys) {
-        Map<String, String> values = new TreeMap<>();
-        for (String key : keys) {
-            values.put(key, body.optString(key));
-        }
-        return values;
     }
 
     private static StubServer.Response reply(int code, String msg, Object data) throws Exception {
