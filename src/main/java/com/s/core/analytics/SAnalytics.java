@@ -6,7 +6,7 @@ import android.os.Looper;
 import android.text.TextUtils;
 
 import com.s.core.common.SLog;
-import com.s.core.entity.NetworkReportData;
+import com.s.core.entity.ReportData;
 import com.s.core.helper.SLuaErrorDataHelper;
 import com.s.core.helper.SNetworkConfigHelper;
 import com.s.core.network.ApiResponse;
@@ -122,7 +122,7 @@ public final class SAnalytics {
      * @param context
      * @param data
      */
-    public static void sendReportData(final Context context, final NetworkReportData data) {
+    public static void sendReportData(final Context context, final ReportData data) {
         if (data == null) return;
 
         // event_name is written into the map returned by getPropertys, and that same map is sent.

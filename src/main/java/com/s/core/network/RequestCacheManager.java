@@ -176,6 +176,31 @@ public final class RequestCacheManager {
     }
 
     /**
+     * 缓存请求（传输失败时）
+     * @param request 要缓存的请求
+     * @return 是否缓存成功
+     */
+    public boolean saveRequest(CachedRequest request) {
+        if (!isDatabaseReady() || request == null) {
+            return false;
+        }
+
+        synchronized (dbLock) {
+            try {
+                ContentValues values = new ContentValues();
+                values.put("req_id", request.getReqId());
+                values.put("request_json", request.toJson());
+                values.put("retry_count", request.getRetryCount());
+                values.put("created_at", System.currentTimeMillis());
+                return dbHelper.getWritableDatabase().insert("request_cache", null, values) != -1;
+            } catch (Exception e) {
+                Log.e("YGRequestCacheManager", "缓存请求失败: " + e.getMessage());
+                return false;
+            }
+        }
+    }
+
+    /**
      * 获取所有缓存的请求
      * @return 缓存的请求列表
      */

@@ -1,0 +1,82 @@
+package testutil;
+
+import android.app.Activity;
+
+import com.s.core.common.SDataCenter;
+import com.s.core.network.CachedRequest;
+import com.s.core.network.RequestCacheManager;
+import com.s.core.plugin.PluginManager;
+import com.sy.framework.SYSDK;
+
+import org.json.JSONObject;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.HashMap;
+import java.util.Iterator;
+import java.util.function.BooleanSupplier;
+
+import server.SApiServer;
+import server.StubServer;
+
+/**
+ * Test rig: the SDK inited on a fresh activity with the settings as shipped, except for the
+ * TestPlatform fixture as platform (id "7"), against an SApiServer on a free port; no cached
+ * request left from earlier tests.
+ */
+public final class SApi implements AutoCloseable {
+    private static JSONObject shipped;
+    public final StubServer http;
+    public final SApiServer server;
+    public final Activity activity;
+    public final JSONObject params = SDataCenter.getInstance().getSDKParams(null);
+
+    public SApi(String... names) throws Exception {
+        if (shipped == null) {
+            shipped = new JSONObject(params.toString());
+        }
+        for (Iterator<String> keys = shipped.keys(); keys.hasNext(); ) {
+            String key = keys.next();
+            params.put(key, shipped.get(key));
+        }
+        params.put("platform", new JSONObject().put("class", TestPlatform.class.getName())
+                .put("config", new JSONObject().put("platformId", "7")));
+        PluginManager.getInstance().load();
+        http = new StubServer(0).start();
+        server = new SApiServer(http, params.getString("appId"), params.getString("appKey"), "7").serve(names);
+        SYSDK.getInstance().setApiURL(http.baseUrl());
+        SYSDK.getInstance().setSpareURLs(null);
+        SDataCenter.getInstance().setApiUrlChanged(false);
+        activity = Robolectric.buildActivity(Activity.class).setup().get();
+        RequestCacheManager cache = RequestCacheManager.getInstance();
+        cache.init(activity);
+        for (CachedRequest r : cache.loadPendingRequests()) {
+            cache.removeRequest(r.getReqId());
+        }
+        SYSDK.getInstance().init(activity, new HashMap<String, String>());
+    }
+
+    @Override
+    public void close() {
+        SYSDK.getInstance().release();
+        http.stop();
+    }
+
+    /** An http URL on this machine where nothing listens. */
+    public static String deadUrl() throws Exception {
+        try (java.net.ServerSocket s = new java.net.ServerSocket(0)) {
+            return "http://" + java.net.InetAddress.getLoopbackAddress().getHostAddress() + ":" + s.getLocalPort() + "/";
+        }
+    }
+
+    /** Runs the main looper until the condition holds (10 s at most). */
+    public static void until(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(20);
+        }
+        if (!condition.getAsBoolean()) {
+            throw new AssertionError("timed out");
+        }
+    }
+}
