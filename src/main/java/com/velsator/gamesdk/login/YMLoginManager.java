@@ -53,6 +53,9 @@ public final class YMLoginManager {
             return;
         }
 
-        new LoginDialog(activity, callback).show();
+        LoginDialog dialog = new LoginDialog(activity, callback);
+        if (!dialog.finished) { // an invalid login address (-4) has already ended and dismissed it
+            dialog.show();
+        }
     }
 }
