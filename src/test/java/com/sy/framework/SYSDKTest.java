@@ -30,6 +30,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -165,8 +166,11 @@ public class SYSDKTest {
         SYSDK.getInstance().reportClientEvent("login", "e5");
         SApi.until(() -> db.query().isEmpty());
 
+        // e2 and e3 are sent at once, on their own threads: their order on arrival is free.
         List<SApiServer.Call> calls = api.server.calls("clientevent2");
-        assertEquals(Arrays.asList("e1", "e2", "e3", "e4"), values(calls, "lua_err_data"));
+        List<String> sent = values(calls, "lua_err_data");
+        Collections.sort(sent);
+        assertEquals(Arrays.asList("e1", "e2", "e3", "e4"), sent);
         assertEquals(Arrays.asList("gameLuaError", "gameLuaError", "gameLuaError", "gameLuaError"), values(calls, "event_name"));
     }
 
