@@ -20,9 +20,8 @@ import server.SApiServer;
 import server.StubServer;
 
 /**
- * Test rig: the SDK inited on a fresh activity with the settings as shipped, except for the
- * TestPlatform fixture as platform (id "7"), against an SApiServer on a free port; no cached
- * request left from earlier tests.
+ * Test rig: the SDK inited on a fresh activity with the settings as shipped (the real platform
+ * plugin), against an SApiServer on a free port; no cached request left from earlier tests.
  */
 public final class SApi implements AutoCloseable {
     private static JSONObject shipped;
@@ -30,6 +29,7 @@ public final class SApi implements AutoCloseable {
     public final SApiServer server;
     public final Activity activity;
     public final JSONObject params = SDataCenter.getInstance().getSDKParams(null);
+    public static final String PLATFORM_ID = "1";
 
     public SApi(String... names) throws Exception {
         if (shipped == null) {
@@ -39,11 +39,9 @@ public final class SApi implements AutoCloseable {
             String key = keys.next();
             params.put(key, shipped.get(key));
         }
-        params.put("platform", new JSONObject().put("class", TestPlatform.class.getName())
-                .put("config", new JSONObject().put("platformId", "7")));
         PluginManager.getInstance().load();
         http = new StubServer(0).start();
-        server = new SApiServer(http, params.getString("appId"), params.getString("appKey"), "7").serve(names);
+        server = new SApiServer(http, params.getString("appId"), params.getString("appKey"), PLATFORM_ID).serve(names);
         SYSDK.getInstance().setApiURL(http.baseUrl());
         SYSDK.getInstance().setSpareURLs(null);
         SDataCenter.getInstance().setApiUrlChanged(false);

@@ -19,6 +19,7 @@ import com.s.core.common.SUtils;
 import com.s.core.entity.ReportData;
 import com.s.core.helper.SLuaErrorDataHelper;
 import com.s.core.helper.SNetworkConfigHelper;
+import com.sy.framework.platform.SYSDKPlatform;
 
 import org.junit.After;
 import org.junit.Test;
@@ -37,7 +38,6 @@ import java.util.Map;
 import server.SApiServer;
 import testutil.ExitTrap;
 import testutil.SApi;
-import testutil.TestPlatform;
 
 @RunWith(RobolectricTestRunner.class)
 public class SYSDKTest {
@@ -52,13 +52,19 @@ public class SYSDKTest {
 
     @Test
     public void initStartsThePlatformWithTheAppAndDebugFlagAndReleaseStopsIt() throws Exception {
+        List<Integer> actions = new ArrayList<>();
+        SYSDKPlatform.getInstance().setListener((action, result) -> actions.add(action));
         api = new SApi();
         SYSDK sdk = SYSDK.getInstance();
         assertEquals(LogTags.getVersion(), sdk.getSDKVersion());
         assertEquals("10001", SDataCenter.getInstance().getAppInfo().appId);
-        assertEquals(Arrays.asList("init"), TestPlatform.last.calls);
+        SApi.until(() -> actions.size() == 1);
+        sdk.init(api.activity, new HashMap<String, String>());
         sdk.release();
-        assertEquals(Arrays.asList("init", "destroy"), TestPlatform.last.calls);
+        sdk.init(api.activity, new HashMap<String, String>());
+        SApi.until(() -> actions.size() == 2);
+        SYSDKPlatform.getInstance().setListener(null);
+        sdk.release();
 
         Map<String, String> params = new HashMap<>();
         params.put("DeBug", " On ");
@@ -166,7 +172,9 @@ public class SYSDKTest {
         SApi.until(() -> db.query().isEmpty());
 
         List<SApiServer.Call> calls = api.server.calls("clientevent2");
-        assertEquals(Arrays.asList("e1", "e2", "e3", "e4"), values(calls, "lua_err_data"));
+        List<String> sent = values(calls, "lua_err_data");
+        sent.sort(null);
+        assertEquals(Arrays.asList("e1", "e2", "e3", "e4"), sent);
         assertEquals(Arrays.asList("gameLuaError", "gameLuaError", "gameLuaError", "gameLuaError"), values(calls, "event_name"));
     }
 

@@ -63,7 +63,7 @@ public final class SPlatformWrapper extends PlatformBase {
             public void run() {
                 try {
                     sdk = YMGameAPP.with(getActivity())
-                            .debug(appId)
+                            .appId(appId)
                             .init(getActivity())
                             .createFloatingWindow(getActivity())
                             .build();

@@ -107,7 +107,7 @@ public class HttpClientTest {
         RequestBuilder builder = new RequestBuilder(api.activity, Collections.singletonMap("v", "cached"));
         builder.addSignature();
         builder.addTimestamp();
-        ApiRequest good = new ApiRequest(2, api.http.baseUrl() + "10001/evt/7", builder.getParams(), null);
+        ApiRequest good = new ApiRequest(2, api.http.baseUrl() + "10001/evt/" + SApi.PLATFORM_ID, builder.getParams(), null);
         RequestCacheManager.getInstance().saveRequest(new CachedRequest(good));
         SYSDK.getInstance().release();
         SYSDK.getInstance().init(api.activity, new HashMap<String, String>());

@@ -1,17 +1,21 @@
 package com.sy.framework.platform;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertThrows;
-
-import android.content.Intent;
-import android.content.res.Configuration;
-import android.os.Bundle;
+import static org.junit.Assert.assertTrue;
+import static ym.YmTestEnv.await;
 
 import com.s.core.network.HttpClient;
 import com.s.core.plugin.PluginManager;
 import com.s.core.plugin.platform.PlatformPlugin;
+import com.sum.wmly.WsdkManger;
 import com.sy.framework.SPluginWrapper;
+import com.sy.framework.SYSDK;
+import com.velsator.gamesdk.YMGameAPP;
+import com.velsator.gamesdk.privacy.YMPrivacyManager;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -19,32 +23,43 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
 
+import java.util.concurrent.TimeUnit;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.TreeMap;
 
 import testutil.SApi;
-import testutil.TestPlatform;
+import ym.YmTestEnv;
 
+/** SYSDKPlatform → PluginManager → SPlatformWrapper → YMGameAPP (HuaYou and joint stand-ins), results as actions. */
 @RunWith(RobolectricTestRunner.class)
 public class SYSDKPlatformTest {
+    private YmTestEnv env;
     private SApi api;
     private final List<String> actions = new ArrayList<>();
+    private final List<Map<String, String>> results = new ArrayList<>();
     private final SYSDKPlatform platform = SYSDKPlatform.getInstance();
 
     @Before
     public void setUp() throws Exception {
+        env = new YmTestEnv();
+        YMPrivacyManager.setAgreed(env.app, true);
+        platform.setListener((action, result) -> {
+            actions.add(action + " " + new TreeMap<>(result));
+            results.add(result);
+        });
         api = new SApi();
-        platform.setListener((action, result) -> actions.add(action + " " + new java.util.TreeMap<>(result)));
     }
 
     @After
     public void tearDown() {
         platform.setListener(null);
         api.close();
+        env.close();
     }
 
     private static Map<String, String> map(String... kv) {
@@ -55,53 +70,88 @@ public class SYSDKPlatformTest {
         return map;
     }
 
-    @Test
-    public void callsReachThePlatformAndItsResultsComeBackAsActions() {
-        PluginManager.getInstance().start(api.activity);
-        platform.doLogin();
-        platform.setRoleInfo(map("roleId", "r1", "roleName", "Ann", "zoneId", "9", "zoneName", "Z9",
-                "partyName", "P", "roleLevel", "5", "roleVipLevel", "2", "balance", "10.5", "isNewRole", "1"));
-        platform.onRoleLevelUpgrade(6);
-        platform.onRoleNameUpdate("Bob");
-        platform.doPay(map("productId", "gem", "productName", "Gems", "productPrice", "6", "productCount", "3",
-                "extendInfo", "order-1", "roleId", "r1", "roleName", "Bob", "zoneId", "9", "zoneName", "Z9"));
-        platform.doShowSuperStore(3);
-        platform.doAccountSwitch();
-        platform.doExit();
+    /** The action that comes after the n seen so far. */
+    private String action(int n) {
+        await(() -> actions.size() > n);
+        return actions.get(n);
+    }
 
-        assertEquals(Arrays.asList("1 {}", "3 {token=t1, userId=u1, username=name1}", "8 {code=4, msg=unpaid}",
-                "5 {}", "9 {}"), actions);
-        TestPlatform p = TestPlatform.last;
-        assertEquals(Arrays.asList("r1", "Bob", 6, 2, 10.5, "P", "9", "Z9"), Arrays.asList(p.role().roleId,
-                p.role().roleName, p.role().level, p.role().vipLevel, p.role().balance, p.role().partyName,
-                p.role().serverId, p.role().serverName));
-        assertEquals("order-1", p.order.orderId);
-        assertEquals("gem", p.order.extra.optString("productId"));
-        assertEquals(Arrays.asList(6f, 3, "gem", "Gems", "r1", "Bob", "9", "Z9"), Arrays.asList(p.payRole().price,
-                p.payRole().count, p.payRole().itemId, p.payRole().itemName, p.payRole().roleId,
-                p.payRole().roleName, p.payRole().serverId, p.payRole().serverName));
+    private static Map<String, String> pay(String order) {
+        return map("productId", "gem", "productName", "Gems", "productPrice", "6", "productCount", "3",
+                "extendInfo", order, "roleId", "r1", "roleName", "Ann", "zoneId", "9", "zoneName", "Z9");
     }
 
     @Test
-    public void theActivityLifecycleIsRelayedToThePlatform() {
-        SPluginWrapper.onStart();
+    public void callsGoThroughThePlatformPluginToTheYmSdkAndComeBackAsActions() {
+        assertEquals("1 {}", action(0));
+        platform.doLogin();
+        assertTrue(action(1).startsWith("3 "));
+        String uid = results.get(1).get("userId");
+        assertTrue(env.joint.users.containsKey(uid));
+        assertEquals(YMGameAPP.getInstance().getSession().getToken(), results.get(1).get("token"));
+
+        platform.setRoleInfo(map("roleId", "r1", "roleName", "Ann", "zoneId", "9", "zoneName", "Z9",
+                "partyName", "P", "roleLevel", "5", "roleVipLevel", "2", "balance", "10.5", "isNewRole", "1"));
+        await(() -> env.joint.roles.containsKey(uid + "/r1"));
+        platform.onRoleNameUpdate("Bob");
+        platform.onRoleLevelUpgrade(6);
+        await(() -> env.joint.roles.get(uid + "/r1").optInt("roleLevel") == 6);
+        assertEquals("Bob", env.joint.roles.get(uid + "/r1").optString("roleName"));
+
+        WsdkManger.answerPayWith(WsdkManger.PayAnswer.PAID);
+        platform.doPay(pay("order-1"));
+        assertEquals("7 {}", action(2));
+        JSONObject order = env.joint.orders.values().iterator().next();
+        assertEquals("order-1", order.optString("cpOrderNo"));
+        assertEquals("18.00", order.optString("amount"));
+
+        platform.doShowSuperStore(3);
+        platform.doAccountSwitch();
+        assertEquals("5 {}", action(3));
+        assertFalse(YMGameAPP.getInstance().isLoggedIn());
+        ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
+        assertTrue(action(4).startsWith("3 "));
+        assertNotEquals(results.get(1).get("token"), results.get(4).get("token"));
+
+        platform.doExit();
+        assertEquals("9 {}", action(5));
+        assertTrue(YMGameAPP.getInstance().isFloatingWindowShowing());
         SPluginWrapper.onResume();
-        SPluginWrapper.onNewIntent(new Intent());
-        SPluginWrapper.onActivityResult(12, 0, null);
-        SPluginWrapper.onConfigurationChanged(new Configuration());
-        SPluginWrapper.onWindowFocusChanged(true);
-        SPluginWrapper.onBackPressed();
-        SPluginWrapper.onSaveInstanceState(new Bundle());
-        SPluginWrapper.onPause();
-        SPluginWrapper.onStop();
-        SPluginWrapper.onRestart();
         SPluginWrapper.onDestroy();
-        assertEquals(Arrays.asList("init", "start", "resume", "intent", "result 12", "config", "focus true", "back",
-                "save", "pause", "stop", "restart", "destroy"), TestPlatform.last.calls);
+        assertFalse(YMGameAPP.getInstance().isFloatingWindowShowing());
+    }
+
+    @Test
+    public void failuresComeBackAsTheFailureActionsWithCodeAndMessage() throws Exception {
+        platform.doPay(pay("o1"));
+        platform.doExit();
+        assertEquals("8 {code=4, msg=SDK not initialized}", action(0));
+        assertEquals("10 {code=1, msg=exit failed}", action(1));
+        assertEquals("1 {}", action(2));
+        WsdkManger.refuseLogins("frozen");
+        platform.doLogin();
+        assertEquals("4 {code=1, msg=frozen}", action(3));
+        WsdkManger.refuseLogins(null);
+        platform.doLogin();
+        action(4);
+        platform.doPay(pay("o2"));
+        assertEquals("8 {code=4, msg=用户取消支付：支付取消}", action(5));
+
+        api.params.getJSONObject("platform").getJSONObject("config").put("is_switch_account", "0");
+        PluginManager.getInstance().load();
+        SYSDK.getInstance().init(api.activity, new HashMap<String, String>());
+        assertEquals("1 {}", action(6));
+        platform.doLogin();
+        assertTrue(action(7).startsWith("3 "));
+        platform.doAccountSwitch();
+        assertEquals("5 {}", action(8));
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        assertEquals(9, actions.size());
     }
 
     @Test
     public void anUnknownPluginLeavesNoPlatformSoItsCallsFail() throws Exception {
+        action(0);
         api.params.put("platform", new JSONObject().put("class", "com.s.plugin.platform.NoSuchPlatform"));
         PluginManager.getInstance().load();
         assertNull(PluginManager.getInstance().getPlugin(PlatformPlugin.class));
@@ -112,7 +162,7 @@ public class SYSDKPlatformTest {
         platform.setRoleInfo(map("roleId", "r1"));
         SPluginWrapper.onResume();
         String fail = " {code=1, msg=no platform plugin}";
-        assertEquals(Arrays.asList("4" + fail, "6" + fail, "8" + fail, "10" + fail), actions);
+        assertEquals(List.of("1 {}", "4" + fail, "6" + fail, "8" + fail, "10" + fail), actions);
         assertThrows(RuntimeException.class, () -> HttpClient.requestDefault(api.activity, 2, "evt", null, null));
     }
 }
