@@ -24,22 +24,29 @@ import server.StubServer;
  * plugin), against an SApiServer on a free port; no cached request left from earlier tests.
  */
 public final class SApi implements AutoCloseable {
-    private static JSONObject shipped;
+    private static String shipped;
     public final StubServer http;
     public final SApiServer server;
     public final Activity activity;
-    public final JSONObject params = SDataCenter.getInstance().getSDKParams(null);
+    public final JSONObject params = shippedSettings();
     public static final String PLATFORM_ID = "1";
 
-    public SApi(String... names) throws Exception {
+    /** The settings as shipped again (earlier tests change them), and the plugins they name loaded anew. */
+    public static JSONObject shippedSettings() throws Exception {
+        JSONObject params = SDataCenter.getInstance().getSDKParams(null);
         if (shipped == null) {
-            shipped = new JSONObject(params.toString());
+            shipped = params.toString();
         }
-        for (Iterator<String> keys = shipped.keys(); keys.hasNext(); ) {
+        JSONObject copy = new JSONObject(shipped);
+        for (Iterator<String> keys = copy.keys(); keys.hasNext(); ) {
             String key = keys.next();
-            params.put(key, shipped.get(key));
+            params.put(key, copy.get(key));
         }
         PluginManager.getInstance().load();
+        return params;
+    }
+
+    public SApi(String... names) throws Exception {
         http = new StubServer(0).start();
         server = new SApiServer(http, params.getString("appId"), params.getString("appKey"), PLATFORM_ID).serve(names);
         SYSDK.getInstance().setApiURL(http.baseUrl());

@@ -45,7 +45,6 @@ import com.velsator.gamesdk.util.YMDeviceIdUtil;
 import com.velsator.gamesdk.util.YMMetaDataUtil;
 import com.velsator.gamesdk.vendors.YMCommonVendorAdapter;
 
-import org.cocos2dx.cpp.AppActivity;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
@@ -122,7 +121,7 @@ public class YmSdkTest {
         assertEquals(List.of("attachBaseContext", "onCreate", "onTrimMemory 5"), seen);
 
         YMPrivacyManager.setAgreed(env.app, true);
-        ActivityController<AppActivity> game = Robolectric.buildActivity(AppActivity.class).setup();
+        ActivityController<Activity> game = Robolectric.buildActivity(Activity.class).setup();
         YMGameAPP sdk = build(game.get());
         BDConvertConfig config = BDConvert.INSTANCE.getConfig();
         assertTrue(config.getAutoSendLaunchEvent() && config.getPlaySessionEnable() && config.getEnableOAID());

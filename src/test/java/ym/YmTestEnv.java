@@ -18,7 +18,6 @@ import com.velsator.gamesdk.convert.YMBDConvertManager;
 import com.velsator.gamesdk.huayou.YMHuaYouSdkManager;
 import com.velsator.gamesdk.internal.YMSdkSession;
 
-import org.cocos2dx.cpp.AppActivity;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
@@ -68,7 +67,7 @@ public final class YmTestEnv implements AutoCloseable {
     }
 
     public static Activity activity() {
-        return Robolectric.buildActivity(AppActivity.class).setup().get();
+        return Robolectric.buildActivity(Activity.class).setup().get();
     }
 
     /** Runs the main looper until the condition holds (background answers arrive), at most 10 s. */

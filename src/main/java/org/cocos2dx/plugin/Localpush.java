@@ -231,8 +231,8 @@ public class Localpush implements InterfacePush {
 					System.out.println("repeatInterval--2:"+repeatInterval);
 					alarmMgr.setRepeating(AlarmManager.ELAPSED_REALTIME_WAKEUP, SystemClock.elapsedRealtime() + interval *1000, repeatInterval *1000,pendIntent);
 				}
-				// Only the first fire time is stored, for repeating alarms as well.
-				saveNotifyIdToPreferences(alarmId,(int)(System.currentTimeMillis()/1000)+interval);
+				// The first fire time is stored; a repeating alarm never falls due, so clearAllNotify still finds it.
+				saveNotifyIdToPreferences(alarmId,repeatInterval>0 ? Integer.MAX_VALUE : (int)(System.currentTimeMillis()/1000)+interval);
 			}
 		});
 	}
