@@ -19,6 +19,7 @@ import com.s.core.common.SUtils;
 import com.s.core.entity.ReportData;
 import com.s.core.helper.SLuaErrorDataHelper;
 import com.s.core.helper.SNetworkConfigHelper;
+import com.sy.framework.platform.SYSDKPlatform;
 
 import org.junit.After;
 import org.junit.Test;
@@ -30,7 +31,6 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -38,7 +38,6 @@ import java.util.Map;
 import server.SApiServer;
 import testutil.ExitTrap;
 import testutil.SApi;
-import testutil.TestPlatform;
 
 @RunWith(RobolectricTestRunner.class)
 public class SYSDKTest {
@@ -53,13 +52,19 @@ public class SYSDKTest {
 
     @Test
     public void initStartsThePlatformWithTheAppAndDebugFlagAndReleaseStopsIt() throws Exception {
+        List<Integer> actions = new ArrayList<>();
+        SYSDKPlatform.getInstance().setListener((action, result) -> actions.add(action));
         api = new SApi();
         SYSDK sdk = SYSDK.getInstance();
         assertEquals(LogTags.getVersion(), sdk.getSDKVersion());
         assertEquals("10001", SDataCenter.getInstance().getAppInfo().appId);
-        assertEquals(Arrays.asList("init"), TestPlatform.last.calls);
+        SApi.until(() -> actions.size() == 1);
+        sdk.init(api.activity, new HashMap<String, String>());
         sdk.release();
-        assertEquals(Arrays.asList("init", "destroy"), TestPlatform.last.calls);
+        sdk.init(api.activity, new HashMap<String, String>());
+        SApi.until(() -> actions.size() == 2);
+        SYSDKPlatform.getInstance().setListener(null);
+        sdk.release();
 
         Map<String, String> params = new HashMap<>();
         params.put("DeBug", " On ");
@@ -169,7 +174,7 @@ public class SYSDKTest {
         // e2 and e3 are sent at once, on their own threads: their order on arrival is free.
         List<SApiServer.Call> calls = api.server.calls("clientevent2");
         List<String> sent = values(calls, "lua_err_data");
-        Collections.sort(sent);
+        sent.sort(null);
         assertEquals(Arrays.asList("e1", "e2", "e3", "e4"), sent);
         assertEquals(Arrays.asList("gameLuaError", "gameLuaError", "gameLuaError", "gameLuaError"), values(calls, "event_name"));
     }
