@@ -5,6 +5,7 @@ import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.text.SpannableString;
 import android.text.Spanned;
+import android.text.TextUtils;
 import android.text.method.LinkMovementMethod;
 import android.text.style.ForegroundColorSpan;
 import android.view.View;
@@ -15,14 +16,13 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.cydator.auth.AuthTokens;
-import com.cydator.config.IconFiles;
+import com.cydator.config.ConfigHolder;
 import com.cydator.dialog2.PayDialogFragment;
-import com.cydator.log.LogUtil;
+import com.cydator.log.Logger;
+import com.cydator.model.IconFiles;
 import com.cydator.sdk.gamehelper.GameSpeedHelper;
-import com.cydator.sdk.gamehelper.HelperControl;
 import com.cydator.sdk.gamehelper.SpUtil;
 import com.cydator.text.TextBuilder;
-import com.cydator.util.StringUtils;
 
 /**
  * Speed picker dialog. Level 0 means x0.5 and levels 1 to maxSpeedLevel mean that whole multiple.
@@ -68,10 +68,10 @@ public class SpeedDialog extends PayDialogFragment {
         playButton = uiHelper.findViewByName(rootView, "gamehelper_images_play_accelerate");
 
         speedDescText = uiHelper.findViewByName(rootView, "gamehelper_speed_desc_text");
-        IconFiles iconFiles=HelperControl.getInstance().getViewConfig();
-        if ((iconFiles!=null)&&(StringUtils.isNotEmpty(iconFiles.text))){
+        IconFiles iconFiles=ConfigHolder.config;
+        if ((iconFiles!=null)&&(!TextUtils.isEmpty(iconFiles.text))){
             speedDescText.setText(iconFiles.text);
-            if (StringUtils.isNotEmpty(iconFiles.keyword)){
+            if (!TextUtils.isEmpty(iconFiles.keyword)){
                 String text = iconFiles.text;
                 String keyword = iconFiles.keyword;
                 // Only the first occurrence of the keyword is linked. If the keyword is not found,
@@ -159,6 +159,9 @@ public class SpeedDialog extends PayDialogFragment {
                 // Snaps the thumb to the level's centre, so 37 becomes 35. Since 35 maps back to
                 // level 3, the nested callback settles at once.
                 seekBar.setProgress(speedLevel * speedScale + speedOffset);
+                if (fromUser && AuthTokens.hasToken()) {
+                    SpUtil.setIntSpeed(speedLevel);
+                }
                 updateSpeedText(maxSpeedText, speedLevel);
             }
 
@@ -199,7 +202,7 @@ public class SpeedDialog extends PayDialogFragment {
      */
     public final void applySpeed(int speedLevel) {
         if (!AuthTokens.hasToken()) {
-            LogUtil.log("set speed called, but has no token, so just return");
+            Logger.log("set speed called, but has no token, so just return");
             return;
         }
         float multiple = 0.5f;

@@ -1,6 +1,20 @@
 package com.cydator.config;
 
+import android.content.Context;
+import android.text.TextUtils;
+
+import com.cydator.log.Logger;
 import com.cydator.model.IconFiles;
+
+import org.json.JSONObject;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.nio.charset.StandardCharsets;
 
 /**
  * 全局配置持有者，供各处读取当前配置
@@ -8,5 +22,40 @@ import com.cydator.model.IconFiles;
 public class ConfigHolder {
     
     public static IconFiles config;
-    
+
+    /**
+     * Fills config from the app's asset gamehelper/config.json at the helper's start: text,
+     * keyword, url, and file, an asset image copied to the app's files so it can be read as a file.
+     */
+    public static void load(Context context) {
+        try {
+            JSONObject json = new JSONObject(new String(read(context.getAssets().open("gamehelper/config.json")),
+                    StandardCharsets.UTF_8));
+            IconFiles loaded = new IconFiles();
+            loaded.text = json.optString("text");
+            loaded.keyword = json.optString("keyword");
+            loaded.url = json.optString("url");
+            String image = json.optString("file");
+            if (!TextUtils.isEmpty(image)) {
+                loaded.file = new File(context.getFilesDir(), image.replace('/', '_'));
+                try (OutputStream out = new FileOutputStream(loaded.file)) {
+                    out.write(read(context.getAssets().open(image)));
+                }
+            }
+            config = loaded;
+        } catch (Exception e) {
+            Logger.log("helper config not loaded: " + e);
+        }
+    }
+
+    private static byte[] read(InputStream in) throws IOException {
+        try (InputStream input = in) {
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
+            byte[] buffer = new byte[8192];
+            for (int n; (n = input.read(buffer)) != -1; ) {
+                out.write(buffer, 0, n);
+            }
+            return out.toByteArray();
+        }
+    }
 }

@@ -18,6 +18,7 @@ import com.cydator.toast.UiHelper
 
 class BubbleDialogFragment : DialogFragment() {
     private var view: View? = null
+    var anchorView: View? = null
 
     override fun onActivityCreated(savedInstanceState: Bundle?) {
         // Window features must be requested before content is set, so this runs before
@@ -67,7 +68,7 @@ class BubbleDialogFragment : DialogFragment() {
 
         val root = UiHelper.findWidgetView(view, "gamehelper_bubble_publish") as FrameLayout
         // Posted so positioning runs after root has been laid out and has a real size.
-        root.post(BubblePositioner(this, bubbleView, root))
+        root.post(BubblePositioner(this, anchorView, bubbleView, root))
 
         return view
     }

@@ -1,7 +1,8 @@
 package com.cydator.dialog
 
 import android.content.res.Configuration
-import android.widget.FrameLayout
+import android.app.DialogFragment
+import android.view.View
 import com.cydator.sdk.feature.view.GmBubbleView
 import com.cydator.toast.UiHelper
 
@@ -17,9 +18,10 @@ import com.cydator.toast.UiHelper
  * 锚点视图不存在时不做任何处理
  */
 class BubblePositioner(
-    private val host: BubbleDialogFragment,
+    private val host: DialogFragment,
+    private val anchorView: View?,
     private val bubbleView: GmBubbleView,
-    private val container: FrameLayout
+    private val container: View
 ) : Runnable {
 
     /**
@@ -28,7 +30,7 @@ class BubblePositioner(
      */
     override fun run() {
         // 锚点视图不存在时直接返回
-        val root = host.anchorView ?: return
+        val root = anchorView ?: return
 
         val location = IntArray(2)
         root.getLocationOnScreen(location)
@@ -50,13 +52,13 @@ class BubblePositioner(
         if (orientation == Configuration.ORIENTATION_PORTRAIT) {
             // Puts the bubble's right edge 14dp past the anchor's right edge. Example: anchor x
             // 100, width 40, container 200, 14dp = 28px gives x = -32.
-            container.x = (location[0] * 1f - container.width) + host.anchorView!!.width +
+            container.x = (location[0] * 1f - container.width) + root.width +
                     UiHelper.dpToPx(14f, host.activity)
             container.y = location[1].toFloat() - UiHelper.dpToPx(10f, host.activity)
         } else {
             // 横屏模式
             // 1. 气泡X坐标 = 锚点右边X - 气泡宽度 ✅ 使气泡围绕锚点右边展开
-            container.x = (location[0] * 1f - container.width) + host.anchorView!!.width +
+            container.x = (location[0] * 1f - container.width) + root.width +
                     UiHelper.dpToPx(14f, host.activity)
 
             // 2. 气泡Y坐标 = 锚点Y - 气泡顶部余量

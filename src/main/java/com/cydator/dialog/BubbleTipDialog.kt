@@ -102,7 +102,7 @@ class BubbleTipDialog : DialogFragment() {
         }
 
         // 等待视图布局完成后再计算位置
-        bubbleLayout.post(BubbleViewPositioner(this, bubbleLayout))
+        bubbleLayout.post(BubblePositioner(this, anchorView, bubbleLayout, bubbleLayout))
         return view
     }
 

@@ -7,9 +7,8 @@ internal class ConfirmClickListener(
     private val dialog: TipDialog
 ) : View.OnClickListener {
     override fun onClick(view: View?) {
-        // The callback runs before dismissing. With no config or no onConfirm, the click only
-        // dismisses.
-        TipDialog.config?.onConfirm?.invoke()
+        // The callback runs before dismissing. With no confirmCallback, the click only dismisses.
+        TipDialog.config.confirmCallback?.invoke()
         dialog.dismissAllowingStateLoss()
     }
 }

@@ -87,7 +87,7 @@ open class GalleryFragment: DialogFragment() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        val styleResId = UiHelper.getResolver().getStyleId("GameHelperRightDialogStyle")
+        val styleResId = UiHelper.resolver.getStyleId("GameHelperRightDialogStyle")
         setStyle(DialogFragment.STYLE_NO_TITLE, styleResId)
     }
 
@@ -107,7 +107,7 @@ open class GalleryFragment: DialogFragment() {
         }
 
         val gridView = UiHelper.findWidgetView(view, "gamehelper_grid_view") as GridView
-        adapter = GmGalleryGridAdapter(activity, mediaList, GalleryItemClickListener(this))
+        adapter = GmGalleryGridAdapter(activity, mediaList, ValueHolder(this))
         gridView.adapter = adapter
 
         gridView.setOnScrollListener(object: AbsListView.OnScrollListener{
@@ -128,7 +128,7 @@ open class GalleryFragment: DialogFragment() {
 
                 // Loads only once scrolling has stopped at the end, so a single fling does not
                 // request several pages.
-                if (totalItemCount == lastVisibleIndex && scrollState == SCROLL_STATE_IDLE) {
+                if (totalItemCount == lastVisibleIndex && scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE) {
                     if(hasMore) {
                         //滚动到底部，加载下一批
                         page++

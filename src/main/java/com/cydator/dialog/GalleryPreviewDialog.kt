@@ -34,7 +34,7 @@ class GalleryPreviewDialog : DialogFragment() {
         savedInstanceState: Bundle?
     ): View? {
         rootView = UiHelper.inflateLayoutView("gamehelper_fragment_gallery_preview")
-        val photoView = UiHelper.findWidgetView(rootView, "gamehelper_gallery_photoView") as PhotoView
+        val photoView = UiHelper.findWidgetView(rootView!!, "gamehelper_gallery_photoView") as PhotoView
         // Skipped when nothing is cached or the bitmap was collected.
         if (cachedBitmap?.get() != null) {
             photoView.setImageBitmap(cachedBitmap?.get())

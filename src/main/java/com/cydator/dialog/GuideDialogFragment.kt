@@ -65,7 +65,7 @@ class GuideDialogFragment : DialogFragment() {
                 loadWithOverviewMode = true
                 layoutAlgorithm = WebSettings.LayoutAlgorithm.SINGLE_COLUMN
             }
-            webView.loadUrl(UiHelper.tutorialUrl.value)
+            webView.loadUrl(UiHelper.tutorialUrl)
         }
 
         return guideView

@@ -6,7 +6,7 @@ import android.widget.FrameLayout
 
 /** 播放错误监听：隐藏进度条并显示播放状态页 */
 class PlayerErrorListener(
-    private val owner: VideoPlayerDialog,
+    private val owner: VideoPlayerFragment,
     private val progressLayout: FrameLayout,
     private val playerStatusLayout: FrameLayout
 ) : MediaPlayer.OnErrorListener {

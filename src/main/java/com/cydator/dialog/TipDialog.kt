@@ -37,7 +37,10 @@ class TipDialog : PayDialogFragment() {
             confirmBt.setTextColor(config.confirmTextColor)
         }
 
-        cancel_bt.setOnClickListener(CancelClickListener(this@TipDialog))
+        cancel_bt.setOnClickListener {
+            config.cancelCallback?.invoke()
+            dismissAllowingStateLoss()
+        }
         confirmBt.setOnClickListener(ConfirmClickListener(this@TipDialog))
 
     }

@@ -107,7 +107,7 @@ class VideoPlayerFragment : DialogFragment() {
         seekBar = sb
 
         (UiHelper.findWidgetView(root, "float_video_record_play_replay_back") as LinearLayout).setOnClickListener(DismissDialogClickListener(this))
-        (UiHelper.findWidgetView(root, "float_video_record_play_replay_back_") as LinearLayout).setOnClickListener(DismissClickListener3(this))
+        (UiHelper.findWidgetView(root, "float_video_record_play_replay_back_") as LinearLayout).setOnClickListener(DismissDialogClickListener(this))
 
         // 核心播放器处理
         val vv = UiHelper.findWidgetView(root, "float_video_record_play_videoview") as VideoView

@@ -3,7 +3,7 @@ package com.cydator.dialog
 import android.os.Handler
 import android.os.Message
 
-class VideoProgressCallback(private val dialog: VideoPlayerDialog) : Handler.Callback {
+class VideoProgressCallback(private val dialog: VideoPlayerFragment) : Handler.Callback {
     override fun handleMessage(msg: Message): Boolean {
         if (msg.what == dialog.progressMsg) {
             val current = dialog.videoView?.currentPosition ?: 0

@@ -10,7 +10,7 @@ import com.cydator.sdk.feature.model.GmResponseModel
  * @param callback GmNetCallback<Boolean>
  */
 class NetCallbackAdapter(private val callback: GmNetCallback<Boolean>) :
-    NetCallback {
+    NetCallback<Any?> {
     override fun onNetException(e: Exception) {
         callback.onError("请求异常~")
     }

@@ -12,22 +12,24 @@ import android.view.ViewGroup
 import android.webkit.WebView
 import android.widget.TextView
 import android.widget.Toast
-import com.cydator.logging.Logger
+import com.cydator.log.Logger
 import com.cydator.recordcore.ThrottledClickListener
 import com.cydator.resource.PluginHelper
 import com.cydator.sdk.common.base.lifecycle.GmLifecycleUtils
 import com.cydator.text.TextBuilder
+import com.velsator.gamesdk.util.YMMetaDataUtil
 import java.lang.ref.WeakReference
 import kotlin.math.roundToInt
 
 object UiHelper {
     private const val LOG_TAG = "devlog"
     /**
-     * Built once, on first read. The platform API level is appended to the query; SDK_INT 33 ends
-     * the URL with "osversion=33".
+     * Built once, on first read, under the SDK's base_url setting. The platform API level is
+     * appended to the query; SDK_INT 33 ends the URL with "osversion=33".
      */
     val tutorialUrl: String by lazy {
-        TextBuilder.start("https://cdn.vendor.example/gspeed/c/ldq_tutorial.html?ostype=Android&sdkversion=2.4.7&osversion=")
+        TextBuilder.start(YMMetaDataUtil.readBaseUrl(GmLifecycleUtils.application).removeSuffix("/"))
+            .append("/gspeed/c/ldq_tutorial.html?ostype=Android&sdkversion=2.4.7&osversion=")
             .append(Build.VERSION.SDK_INT)
             .toString()
     }
@@ -83,6 +85,11 @@ object UiHelper {
     }
 
     @JvmStatic
+    fun findViewByName(name: String, parent: View): View = findWidgetView(parent, name)
+
+    fun dp(size: Float, context: Context): Int = dpToPx(size, context)
+
+    @JvmStatic
     fun getIdResId(name: String): Int {
         // 先取一次资源助手，保证其已完成初始化
         resolver
@@ -132,9 +139,15 @@ object UiHelper {
         /**
          * Null views are ignored. Repeat-click filtering comes from ThrottledClickListener.
          */
-        override fun onClick(v: View?) {
+        override fun onThrottledClick(v: View?) {
             v?.let(callback)
         }
+    }
+
+    /** gravity is a Gravity value, e.g. 1 (centre horizontally). */
+    @JvmStatic
+    fun showToastWithDurationAndGravity(message: String, duration: Int, gravity: Int) {
+        Toast.makeText(GmLifecycleUtils.application, message, duration).apply { setGravity(gravity, 0, 0) }.show()
     }
 
     @JvmStatic
@@ -159,6 +172,10 @@ object UiHelper {
     inline fun View.setOnClick(noinline action: (View) -> Unit) =
         setOnClickListener(ClickListenerWrapper(action))
 
+    @JvmStatic
+    @JvmName("setOnClickOf")
+    fun setOnClick(view: View, action: (View) -> Unit) = view.setOnClick(action)
+
     inline fun View.show3() {
         visibility = View.VISIBLE
     }
@@ -172,7 +189,7 @@ object UiHelper {
     }
 
     inline fun String.logInfo() {
-        Logger.info(this)
+        Logger.log(this)
     }
 
     /**

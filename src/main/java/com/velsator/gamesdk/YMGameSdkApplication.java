@@ -3,6 +3,8 @@ package com.velsator.gamesdk;
 import android.content.Context;
 import android.content.res.Configuration;
 
+import com.cydator.config.ConfigHolder;
+import com.cydator.sdk.common.base.lifecycle.GmLifecycleUtils;
 import com.velsator.gamesdk.convert.YMBDConvertManager;
 import com.velsator.gamesdk.huayou.YMHuaYouSdkManager;
 import com.velsator.gamesdk.util.YMSdkLogger;
@@ -61,6 +63,10 @@ public class YMGameSdkApplication extends WSdkApplication {
         
         // 初始化巨量广告转化配置（不初始化 SDK，只配置）
         initBDConvertConfigSafely();
+
+        // 游戏助手：应用与顶层 Activity、助手配置
+        GmLifecycleUtils.init(this);
+        ConfigHolder.load(this);
     }
 
     @Override
