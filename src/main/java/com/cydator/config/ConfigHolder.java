@@ -6,6 +6,7 @@ import android.text.TextUtils;
 import com.cydator.log.Logger;
 import com.cydator.model.IconFiles;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 
 import java.io.ByteArrayOutputStream;
@@ -15,6 +16,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
 
 /**
  * 全局配置持有者，供各处读取当前配置
@@ -25,7 +27,7 @@ public class ConfigHolder {
 
     /**
      * Fills config from the app's asset gamehelper/config.json at the helper's start: text,
-     * keyword, url, and file, an asset image copied to the app's files so it can be read as a file.
+     * keyword, url, the brand images file and pipBrandFile (asset images) and pipResumeMethods.
      */
     public static void load(Context context) {
         try {
@@ -35,17 +37,31 @@ public class ConfigHolder {
             loaded.text = json.optString("text");
             loaded.keyword = json.optString("keyword");
             loaded.url = json.optString("url");
-            String image = json.optString("file");
-            if (!TextUtils.isEmpty(image)) {
-                loaded.file = new File(context.getFilesDir(), image.replace('/', '_'));
-                try (OutputStream out = new FileOutputStream(loaded.file)) {
-                    out.write(read(context.getAssets().open(image)));
+            loaded.file = image(context, json.optString("file"));
+            loaded.pipBrandFile = image(context, json.optString("pipBrandFile"));
+            JSONArray methods = json.optJSONArray("pipResumeMethods");
+            if (methods != null) {
+                loaded.pipResumeMethods = new ArrayList<>();
+                for (int i = 0; i < methods.length(); i++) {
+                    loaded.pipResumeMethods.add(methods.getString(i));
                 }
             }
             config = loaded;
         } catch (Exception e) {
             Logger.log("helper config not loaded: " + e);
         }
+    }
+
+    /** The asset image copied to the app's files, so it can be read as a file; null for none. */
+    private static File image(Context context, String image) throws IOException {
+        if (TextUtils.isEmpty(image)) {
+            return null;
+        }
+        File file = new File(context.getFilesDir(), image.replace('/', '_'));
+        try (OutputStream out = new FileOutputStream(file)) {
+            out.write(read(context.getAssets().open(image)));
+        }
+        return file;
     }
 
     private static byte[] read(InputStream in) throws IOException {

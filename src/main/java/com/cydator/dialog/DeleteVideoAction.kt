@@ -9,7 +9,7 @@ import android.widget.ListView
 import com.cydator.sdk.feature.adapter.GmRecordVideoAdapter
 import com.cydator.sdk.feature.model.GmVideoModel
 import com.cydator.log.Logger
-import com.cydator.toast.UiHelper
+import com.cydator.toast.UiHelper.showToastWithDuration
 
 import java.io.File
 
@@ -49,9 +49,9 @@ class DeleteVideoAction(
             } else {
                 message = "删除失败"
             }
-            UiHelper.showToast(message, activity)
+            message.showToastWithDuration()
         } catch (e: Exception) {
-            UiHelper.showToast("删除失败", activity)
+            "删除失败".showToastWithDuration()
             // 记录错误日志
             Logger.log(Log.getStackTraceString(e))
         }

@@ -20,7 +20,7 @@ class VideoItemLongClickListener(
         val activity = GmLifecycleUtils.getTopActivity()
         // With no top activity, no dialog is shown, but the long press is still consumed.
         activity?.fragmentManager?.let { fm ->
-            TipDialog.newBuilder(fm).apply {
+            TipDialog.builder.create(fm).apply {
                 setContent("\u786e\u5b9a\u5220\u9664\u89c6\u9891?")
                 // Deletion runs only on confirm. The action gets the views so it can refresh the
                 // list and the empty state.

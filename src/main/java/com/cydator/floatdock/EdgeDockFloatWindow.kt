@@ -152,10 +152,26 @@ class EdgeDockFloatWindow(private val dismissCallback: (() -> Unit)? = null) : B
             containerView.addView(contentView, ViewGroup.LayoutParams(-1, -1))
 
             val filter = IntentFilter(Intent.ACTION_CONFIGURATION_CHANGED)
-            // The receiver is registered on every call; an exception here is only printed.
+            // The receiver is registered on every call and unregistered on dismiss; an exception
+            // here is only printed.
             hostContext.registerReceiver(configReceiver, filter)
         } catch (e: Exception) {
             e.printStackTrace()
+        }
+    }
+
+    /** Takes the content back out, with the layout params it came with. */
+    fun detachContentView(): View? = containerView.getChildAt(0)?.also {
+        containerView.removeView(it)
+        it.layoutParams = containerLayoutParams
+    }
+
+    override fun dismiss() {
+        super.dismiss()
+        try {
+            hostContext.unregisterReceiver(configReceiver)
+        } catch (e: IllegalArgumentException) {
+            // never registered
         }
     }
 
@@ -621,8 +637,11 @@ class EdgeDockFloatWindow(private val dismissCallback: (() -> Unit)? = null) : B
         }
     }
 
+    /** Brings the game's activity back to the front; its host then takes the content back. */
     private object TopActivityLauncher : View.OnClickListener {
         override fun onClick(view: View) {
+            val activity = GmLifecycleUtils.getTopActivity() ?: return
+            activity.startActivity(Intent(activity, activity.javaClass).addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT))
         }
     }
 

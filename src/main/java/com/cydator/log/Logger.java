@@ -12,4 +12,8 @@ public final class Logger {
     public static void log(String message) {
         Log.i(TAG, message);
     }
+
+    public static void log(String tag, String message) {
+        Log.i(tag, message);
+    }
 }

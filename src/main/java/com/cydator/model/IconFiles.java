@@ -1,6 +1,7 @@
 package com.cydator.model;
 
 import java.io.File;
+import java.util.List;
 
 /** The game helper's config (ConfigHolder.config): the speed dialog's description and brand image. */
 public class IconFiles {
@@ -10,4 +11,8 @@ public class IconFiles {
     public String url;
     /** Brand image shown as the speed dialog's title, or null. */
     public File file;
+    /** Brand image shown in the picture-in-picture guide, or null. */
+    public File pipBrandFile;
+    /** Methods called on the picture-in-picture view to keep it running (PipConfigReader), or null. */
+    public List<String> pipResumeMethods;
 }

@@ -15,7 +15,7 @@ import android.os.Handler
 import android.provider.Settings
 import android.util.Log
 import com.cydator.dialog.TipDialog
-import com.cydator.logging.Logger
+import com.cydator.log.Logger
 import com.cydator.screenrecord.FileRecordObserver
 import com.cydator.screenrecord.RecordListener
 import com.cydator.screenrecord.RecordParams
