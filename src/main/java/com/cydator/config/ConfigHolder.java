@@ -35,6 +35,8 @@ public class ConfigHolder {
             loaded.text = json.optString("text");
             loaded.keyword = json.optString("keyword");
             loaded.url = json.optString("url");
+            loaded.simulateClickEnabled = json.optInt("simulateClickEnabled");
+            loaded.remotePlansEnabled = json.optInt("remotePlansEnabled");
             String image = json.optString("file");
             if (!TextUtils.isEmpty(image)) {
                 loaded.file = new File(context.getFilesDir(), image.replace('/', '_'));

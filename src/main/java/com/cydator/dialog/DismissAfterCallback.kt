@@ -1,12 +1,12 @@
 package com.cydator.dialog
 
 import com.cydator.floatpanel.FloatPanelManager
-import com.cydator.host.HostFragment
+import com.cydator.g0.HostFragment
 
 class DismissAfterCallback(private val dialog: SimulateClickPlansDialog, private val host: HostFragment) : Function0<Unit> {
     public override fun invoke() {
         this.dialog.dismissAllowingStateLoss()
         // The panel opens on the host's activity, since this dialog has just been dismissed.
-        FloatPanelManager.showSimulateClickPanel(this.host.activity, true, null as String?)
+        FloatPanelManager.showSimulateClickPanel(this.host.activity, true, null)
     }
 }

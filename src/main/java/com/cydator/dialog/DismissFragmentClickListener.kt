@@ -7,7 +7,7 @@ import android.view.View
  * 用于处理关闭按钮的点击事件
  * 当用户点击关闭按钮时，会关闭当前的对话框
  */
-class DismissFragmentClickListener(private val dialog: LongPressDialog) : View.OnClickListener {
+class DismissFragmentClickListener(private val dialog: LongPressTimeDialog) : View.OnClickListener {
     /**
      * 处理关闭按钮的点击事件
      * 当用户点击关闭按钮时，会关闭当前的对话框

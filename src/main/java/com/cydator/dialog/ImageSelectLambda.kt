@@ -12,15 +12,15 @@ import com.cydator.recordcore.ImageResultCallback
 
 // Loads the picked image for the preview, remembers its file name and shows the view.
 internal class ImageSelectLambda(
-    private val fragment: PublishFragment,
+    private val fragment: PublishPlanDialog,
     private val view: View,
     private val imageView: ImageView?
-) : Function2<Uri, String, Unit> {
+) : Function2<Uri, String?, Unit> {
     /**
      * The file name is stored and the view shown straight away, without waiting for the load and
      * even when the queue is empty.
      */
-    override fun invoke(uri: Uri, fileName: String) {
+    override fun invoke(uri: Uri, fileName: String?) {
         val activity: Activity = fragment.getActivity()
         val binding = ImageBinding(fragment, imageView)
         val builder = ImageLoader.Builder(activity)
@@ -45,7 +45,7 @@ internal class ImageSelectLambda(
             // throwing.
             loader.callback?.onError("", NullPointerException("image file cannot be null"))
         }
-        fragment.pendingText = fileName
+        fragment.pendingText = fileName ?: "cover.jpg"
         view.visibility = View.VISIBLE
     }
 }

@@ -98,7 +98,7 @@ class InputDialogFragment : BaseBottomDialog<InputDialogFragment>() {
             val inputDialogFragment = InputDialogFragment()
             inputDialogFragment.setGravity(Gravity.CENTER)
             inputDialogFragment.showDialog(fragmentManager)
-            inputDialogFragment.setFocusViewId(UiHelper.getResolver().getId("et_input"))
+            inputDialogFragment.setFocusViewId(UiHelper.getIdResId("et_input"))
             return inputDialogFragment
         }
     }

@@ -34,14 +34,14 @@ class LoopTypeFragment : PayDialogFragment() {
      * Each tab's position in the list equals the loopType value it sets: 0 is infinite, 1 is a
      * fixed count. highlightTab(loopTabs, loopType) at the end depends on this.
      */
-    private val loopTabs = mutableListOf<TextView>()
+    val loopTabs = mutableListOf<TextView>()
     /**
      * Each tab's position equals the runType value it sets: 0 is now, 1 is a set time, 2 is a
      * countdown.
      */
-    private val runModeTabs = mutableListOf<TextView>()
-    private var loopType = RecordStore.currentRecord?.loopType ?: 0
-    private var runType = RecordStore.currentRecord?.runType ?: 0
+    val runModeTabs = mutableListOf<TextView>()
+    var loopType = RecordStore.currentRecord?.loopType ?: 0
+    var runType = RecordStore.currentRecord?.runType ?: 0
 
     override fun setupViews() {
         val root = UiHelper.findChildWidget("gamehelper_simulate_click_setting_root", this.rootView) as FrameLayout
@@ -405,9 +405,9 @@ class LoopTypeFragment : PayDialogFragment() {
         tabList[index].setTextColor(Color.parseColor("#FF00BCC6"))
     }
 
-    private lateinit var hourEdit: EditText
-    private lateinit var minuteEdit: EditText
-    private lateinit var secondEdit: EditText
+    lateinit var hourEdit: EditText
+    lateinit var minuteEdit: EditText
+    lateinit var secondEdit: EditText
     var saved = false
 
     /**

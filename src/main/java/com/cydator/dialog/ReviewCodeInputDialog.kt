@@ -11,6 +11,7 @@ class ReviewCodeInputDialog : PayDialogFragment() {
         /**
          * Static hook, so the instance that set it last owns it; nothing here clears it.
          */
+        @JvmField
         var onConfirm: (() -> Unit)? = null
     }
     override fun getLayoutName(): String {
@@ -20,7 +21,7 @@ class ReviewCodeInputDialog : PayDialogFragment() {
     override fun setupViews() {
         val etCode = UiHelper.findChildWidget("gamehelper_simulate_click_plan_review_input_code_et_input", rootView) as EditText
         UiHelper.findChildWidget("gamehelper_simulate_click_plan_review_input_code_cancel", rootView)
-            .setOnClickListener(ReviewCodeCancelClickListener(this))
+            .setOnClickListener(DismissClickListener5(this))
         UiHelper.setOnClick(UiHelper.findChildWidget("gamehelper_simulate_click_plan_review_input_code_confirm", rootView)) {
             // Trimmed first so a whitespace-only code fails the empty check.
             val code = etCode.text.trim().toString()

@@ -18,17 +18,17 @@ class SaveRuleClickListener( // 文件名输入框
             UiHelper.showToast("请输入脚本名称", dialog.activity)
             return
         }
-        // A non-empty recordName takes the rename path, and otherwise the recorded list is saved
-        // as a new rule.
-        if (InputDialogFragment.Companion.recordName.length > 0) {
-            if (InputDialogFragment.Companion.listener != null) {
-                InputDialogFragment.Companion.listener!!.onModifyName(fileName)
+        // A non-empty recordId (a saved plan) takes the rename path, and otherwise the recorded
+        // list is saved as a new rule.
+        if (InputDialogFragment.recordId.isNotEmpty()) {
+            if (InputDialogFragment.listener != null) {
+                InputDialogFragment.listener!!.onModifyName(fileName)
             }
         } else {
-            if (InputDialogFragment.Companion.listener != null) {
-                InputDialogFragment.Companion.listener!!.onSave(
+            if (InputDialogFragment.listener != null) {
+                InputDialogFragment.listener!!.onSave(
                     GmSpaceRuleSpUtils.saveRule(
-                        fileName, InputDialogFragment.Companion.config!!.getRecordBeanList()))
+                        fileName, InputDialogFragment.config!!.getRecordBeanList()))
             }
         }
         // Closes even when no listener is set.

@@ -16,6 +16,7 @@ import com.cydator.dialog2.PayDialogFragment
 import com.cydator.floatpanel.FloatPanelManager
 import com.cydator.listener.RecordListChangeListener
 import com.cydator.recordcore.SpaceLinkerConfigStore
+import com.cydator.sdk.feature.floatview.LinkerClickCallback
 import com.cydator.sdk.common.base.inerface.GmtBoxViewListener
 import com.cydator.sdk.feature.adapter.RecordItemAdapter
 import com.cydator.sdk.feature.http.HttpApi
@@ -33,11 +34,13 @@ import com.cydator.toast.UiHelper
  */
 class SimulateClickDialog : PayDialogFragment() {
     companion object {
+        @JvmField
         var panelListener: GmtBoxViewListener? = null
     }
 
     override fun getLayoutName() = "gamehelper_click_bottom_dialog"
 
+    @JvmField
     var isFromRemote: Boolean = false
     /**
      * When already true, onDismiss skips onPanelDismiss so the panel is not notified twice.
@@ -66,7 +69,7 @@ class SimulateClickDialog : PayDialogFragment() {
         )
 
         // 获取界面控件引用
-        ConfigHolder.appResAssistConfig?.brandFile?.let {
+        ConfigHolder.config?.file?.let {
             (UiHelper.findChildWidget("gamehelper_autoclick_brand", rootView) as ImageView).setImageBitmap(BitmapFactory.decodeFile(it.path))
         }
         val iv2 = UiHelper.findChildWidget("img_empty", rootView) as ImageView
@@ -75,7 +78,7 @@ class SimulateClickDialog : PayDialogFragment() {
 
         val remotePlansPanelEntrance = UiHelper.findChildWidget("gamehelper_remote_plans_panle_entrance_ll", rootView)
         // Shown only when remotePanelEnabled is exactly 1; a null config hides it.
-        remotePlansPanelEntrance.visibility = if (ConfigHolder.appResAssistConfig?.remotePanelEnabled == 1) View.VISIBLE else View.GONE
+        remotePlansPanelEntrance.visibility = if (ConfigHolder.config?.remotePlansEnabled == 1) View.VISIBLE else View.GONE
         UiHelper.setOnClick(remotePlansPanelEntrance) {
             // Dismiss first so the remote plans dialog does not open on top of this one.
             dismissAllowingStateLoss()
@@ -84,7 +87,7 @@ class SimulateClickDialog : PayDialogFragment() {
 
         // 列表控件
         val rv = UiHelper.findChildWidget("rv_record", rootView) as ListView
-        if (ConfigHolder.appResAssistConfig?.remotePanelEnabled == 1) {
+        if (ConfigHolder.config?.remotePlansEnabled == 1) {
             val footerView = UiHelper.inflateLayoutView("gamehelper_remote_plans_panel_entrance_footer").apply {
                 UiHelper.setOnClick(UiHelper.findWidgetView(this, "gamehelper_remote_plans_panle_entrance_footer_ll")) {
                     dismissAllowingStateLoss()
@@ -99,10 +102,11 @@ class SimulateClickDialog : PayDialogFragment() {
         UiHelper.setOnClick(UiHelper.findChildWidget("create", rootView)) {
             // Marks the shared config unsaved before a new record flow starts.
             linkerConfig.isSaved = false
-            SimulateClickTypeDialog.onDismissCallback = TypeDialogDismissCallback(this)
-
-            SimulateClickTypeDialog.boxViewListener = panelListener
-            SimulateClickTypeDialog().show(activity.fragmentManager,"gm_simulate_click_type_dialog")
+            ClickTypeDialog.onDismissCallback = DismissLambda(this)
+            // The spots go into the linker config through its float bar.
+            ClickTypeDialog.callback = LinkerClickCallback.show(activity, linkerConfig)
+            ClickTypeDialog.boxViewListener = panelListener
+            ClickTypeDialog().show(activity.fragmentManager,"gm_simulate_click_type_dialog")
         }
 
 
@@ -117,7 +121,7 @@ class SimulateClickDialog : PayDialogFragment() {
         } else {
             iv2.visibility = View.VISIBLE
             tv.visibility = View.VISIBLE
-            if (ConfigHolder.appResAssistConfig?.remotePanelEnabled == 1) {
+            if (ConfigHolder.config?.remotePlansEnabled == 1) {
                 remotePlansPanelEntrance.visibility = View.VISIBLE
             }
             rv.visibility = View.GONE
@@ -132,7 +136,7 @@ class SimulateClickDialog : PayDialogFragment() {
         Log.d("dqs", ">>>>>>>>>>>>>>>>>isFromRemote ${isFromRemote}")
         if (isFromRemote) {
             // Posted so it runs after the ListView has been laid out.
-            rv.post( RecyclerRunnable(rv) )
+            rv.post( ScrollToTopRunnable(rv) )
 
         }
     }
@@ -167,14 +171,14 @@ class SimulateClickDialog : PayDialogFragment() {
                 ivEmpty.visibility = View.VISIBLE
                 tvEmpty.visibility = View.VISIBLE
                 lvRecordList.visibility = View.GONE
-                if (ConfigHolder.appResAssistConfig?.remotePanelEnabled == 1) {
+                if (ConfigHolder.config?.remotePlansEnabled == 1) {
                     remotePlansPanelEntrance.visibility = View.VISIBLE
                 }
             }
         }
     }
 
-    class RecordPlansCallback(private val ra: RecordItemAdapter) : NetCallback {
+    class RecordPlansCallback(private val ra: RecordItemAdapter) : NetCallback<Any?> {
         /**
          * On failure the adapter's publish plans are left unset.
          */

@@ -13,7 +13,6 @@ import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.TextView
 import android.widget.Toast
-import com.bumptech.glide.Glide
 import com.cydator.recordcore.DisplayUtils
 import com.cydator.recordcore.MathUtils
 import com.cydator.sdk.feature.http.HttpApi
@@ -64,7 +63,7 @@ class SimulateClickPlanDetailDialog : DialogFragment() {
         dialog.setCanceledOnTouchOutside(true)
 
         val view = UiHelper.inflateLayoutView("gamehelper_simulate_click_plan_detail_dialog")
-        UiHelper.findViewByName("gamehelper_simulate_click_plan_detail_back", view).setOnClickListener (DialogDismissListener(this))
+        UiHelper.findViewByName("gamehelper_simulate_click_plan_detail_back", view).setOnClickListener { dismissAllowingStateLoss() }
 
         val resolutionTipView = UiHelper.findViewByName("gamehelper_simulate_click_plan_detail_resolution_tip", view)
 
@@ -129,14 +128,7 @@ class SimulateClickPlanDetailDialog : DialogFragment() {
             coverIv.layoutParams=lp
         }
 
-        UiHelper.setOnClick(coverIv) {
-            val ctx=it.context
-            GalleryPreviewDialog.create(ctx)
-                .setIndex(0)
-                .setList(
-                    listOf(plan?.cover?:"")
-                ).show()
-        }
+        UiHelper.setOnClick(coverIv, GalleryPreviewClick(this))
 
         goodIv = UiHelper.findViewByName("gamehelper_simulate_click_plan_detail_good_iv", view) as ImageView
         goodTv = UiHelper.findViewByName("gamehelper_simulate_click_plan_detail_good_tv", view) as TextView
@@ -148,43 +140,20 @@ class SimulateClickPlanDetailDialog : DialogFragment() {
 
         UiHelper.setOnClick(UiHelper.findViewByName("gamehelper_simulate_click_plan_detail_good", view), PlanVoteLambda(this))
 
-        UiHelper.setOnClick(UiHelper.findViewByName("gamehelper_simulate_click_plan_detail_bad", view)) {
-            submitVote(this,plan?.useStatus?:0,1)
-        }
+        UiHelper.setOnClick(UiHelper.findViewByName("gamehelper_simulate_click_plan_detail_bad", view), UseStatusClick(this))
 
         Log.d("dqs", ">>>>>>>>>>>>>>>详情封面 ${plan?.cover}")
 
         if((plan?.cover?:"").isNotEmpty()) {
-            // Glide's submit().get() blocks until the image loads, so it must run off the main
-            // thread; view updates are posted back through the view's handler. Any failure is
-            // swallowed and the cover stays empty.
-            Thread{
-                try {
-                    val lp = coverIv.layoutParams
-                    val bitmap=Glide
-                        .with(coverIv)
-                        .asBitmap()
-                        .load(plan?.cover)
-                        .submit(coverIv.width, coverIv.width * 9 / 16)
-                        .get()
-
-                    bitmapCode = bitmap
-
-                    coverIv.handler.post {
-                        lp.height = coverIv.width * 9 / 16
-                        coverIv.layoutParams = lp
-                        coverIv.setImageBitmap(bitmapCode)
-                    }
-                } catch (e: Exception) {
-
-                }
-            }.start()
+            // The download blocks, so it runs off the main thread and posts the cover back. Any
+            // failure is swallowed and the cover stays empty.
+            Thread(CoverDownloader(this, coverIv)).start()
         }
 
         return view
     }
 
-    private var bitmapCode: Bitmap?=null
+    var coverBitmap: Bitmap?=null
 
     /**
      * 2 highlights good, 3 highlights bad, 0 and 1 highlight neither; any other value leaves the
@@ -227,7 +196,7 @@ class SimulateClickPlanDetailDialog : DialogFragment() {
         super.onCreate(savedInstanceState)
         // Portrait uses the bottom-sheet style, landscape the right-side style, matching the
         // placement set in onStart.
-        setStyle(STYLE_NO_TITLE, UiHelper.getResolver().getStyleId(if (isPortrait()) "GameHelperBottomDialogStyle" else "GameHelperRightDialogStyle"))
+        setStyle(STYLE_NO_TITLE, UiHelper.resolver.getStyleId(if (isPortrait()) "GameHelperBottomDialogStyle" else "GameHelperRightDialogStyle"))
     }
 
     override fun onStart() {

@@ -25,6 +25,7 @@ class SimulateClickPlansDialog : DialogFragment() {
          * Kept in the companion object, so the last chosen tab outlives this dialog and is
          * restored by the next instance.
          */
+        @JvmField
         var selectedTab = 0
     }
 
@@ -71,9 +72,9 @@ class SimulateClickPlansDialog : DialogFragment() {
         super.onCreate(savedInstanceState)
         // The style is picked once, from the orientation at creation time.
         val style = if (isPortrait()) {
-            UiHelper.getResolver().getStyleId("GameHelperBottomDialogStyle")
+            UiHelper.resolver.getStyleId("GameHelperBottomDialogStyle")
         } else {
-            UiHelper.getResolver().getStyleId("GameHelperRightDialogStyle")
+            UiHelper.resolver.getStyleId("GameHelperRightDialogStyle")
         }
         setStyle(STYLE_NO_TITLE, style)
     }
@@ -85,7 +86,7 @@ class SimulateClickPlansDialog : DialogFragment() {
             UiHelper.inflateLayoutView("gamehelper_simulate_click_remote_plans_dialog")
         // 初始化标签视图
         tab1 = UiHelper.findWidgetView(view, "gamehelper_simulate_click_remote_plan_tab") as TextView
-        tab1.setOnClickListener(AnimationHelper(this))
+        tab1.setOnClickListener { selectTab(0) }
         tab2 = UiHelper.findWidgetView(
             view,
             "gamehelper_simulate_click_remote_verify_tab",
@@ -105,14 +106,12 @@ class SimulateClickPlansDialog : DialogFragment() {
         ).setOnClick {
             val fragmentManager = activity.fragmentManager
             // The filter dialog's inputs and callbacks are static, so they are set before it is
-            // shown. A chosen filter switches tabs through selectTab.
+            // shown. A chosen filter reloads both pages through PanelIndexLambda.
             SimulateClickPlansFilterDialog.selectedFilter = filterState
             SimulateClickPlansFilterDialog.onCancel = {
                 tab1Fragment.loadLatestExternalData()
             }
-            SimulateClickPlansFilterDialog.onFilterSelected = { state ->
-                selectTab(state)
-            }
+            SimulateClickPlansFilterDialog.onFilterSelected = PanelIndexLambda(this)
             val filterDialog = SimulateClickPlansFilterDialog()
             filterDialog.sizeRatio = 0.75
             filterDialog.show(fragmentManager, "gm_simulate_click_plans_filter_dialog")

@@ -1,7 +1,7 @@
 package com.cydator.floatbar
 
 import android.view.View
-import com.cydator.dialog.ConfirmDialogHelper
+import com.cydator.dialog.TipDialog
 import com.cydator.recordcore.RecordStore
 import com.cydator.sdk.feature.floatview.GmSimulateClickRecordFloatBar
 import com.cydator.toast.UiHelper.logInfo
@@ -20,10 +20,10 @@ class FloatBarCloseHandler(
         // the save prompt.
         when {
             floatBar.loadedFromRecord -> {
-                GmSimulateClickRecordFloatBar.exit(floatBar)
+                GmSimulateClickRecordFloatBar.close(floatBar)
             }
             RecordStore.currentRecord?.isVerify == true -> {
-                GmSimulateClickRecordFloatBar.exit(floatBar)
+                GmSimulateClickRecordFloatBar.close(floatBar)
             }
             else -> {
                 // Null when there is no current record or no list. Null falls through to a direct
@@ -34,21 +34,21 @@ class FloatBarCloseHandler(
                     // If the activity reference has been cleared, nothing happens and the bar
                     // stays open.
                     GmSimulateClickRecordFloatBar.mContext.get()?.let { activity ->
-                        ConfirmDialogHelper
+                        TipDialog.builder
                             .create(activity.fragmentManager)
                             .apply {
                                 title = "保存提示"
                                 content = "当前录制方案未保存、是否直接退出？"
-                                confirmButtonText = "保存"
-                                cancelButtonText = "退出"
+                                confirmText = "保存"
+                                cancelText = "退出"
                                 // Cancel exits without saving; confirm saves first and then exits.
                                 cancelCallback = FloatBarExitAction(floatBar)
-                                confirmCallbackAct = FloatBarSaveExitAction(floatBar)
+                                confirmCallback = FloatBarSaveExitAction(floatBar)
                             }
                             .show()
                     }
                 } else {
-                    GmSimulateClickRecordFloatBar.exit(floatBar)
+                    GmSimulateClickRecordFloatBar.close(floatBar)
                 }
             }
         }

@@ -9,6 +9,6 @@ class FloatBarExitAction(
     private val floatBar: GmSimulateClickRecordFloatBar
 ) : () -> Unit {
     override fun invoke() {
-        GmSimulateClickRecordFloatBar.exit(floatBar)
+        GmSimulateClickRecordFloatBar.close(floatBar)
     }
 }

@@ -4,12 +4,12 @@ import android.view.View
 import com.cydator.sdk.feature.floatview.GmSimulateClickRecordFloatBar
 
 /**
- * Adapts a view click to onPlayClick; the clicked view is not used.
+ * Adapts a view click to togglePlay; the clicked view is not used.
  */
 class FloatBarPlayClickHandler(
     private val floatBar: GmSimulateClickRecordFloatBar
 ) : (View) -> Unit {
     override fun invoke(v: View) {
-        GmSimulateClickRecordFloatBar.onPlayClick(floatBar)
+        GmSimulateClickRecordFloatBar.togglePlay(floatBar)
     }
 }

@@ -4,12 +4,12 @@ import android.view.View
 import com.cydator.sdk.feature.floatview.GmSimulateClickRecordFloatBar
 
 /**
- * Adapts a view click to onRecordClick; the clicked view is not used.
+ * Adapts a view click to finishRecord; the clicked view is not used.
  */
 class FloatBarRecordClickHandler(
     private val floatBar: GmSimulateClickRecordFloatBar
 ) : (View) -> Unit {
     override fun invoke(v: View) {
-        GmSimulateClickRecordFloatBar.onRecordClick(floatBar)
+        GmSimulateClickRecordFloatBar.finishRecord(floatBar)
     }
 }

@@ -16,6 +16,6 @@ class FloatBarSaveExitAction(
             "保存成功~".showToastWithDuration()
         }
         // Runs after the save, so the record is stored before the bar closes.
-        GmSimulateClickRecordFloatBar.exit(floatBar)
+        GmSimulateClickRecordFloatBar.close(floatBar)
     }
 }

@@ -2,6 +2,7 @@ package com.cydator.floatbar
 
 import android.animation.ValueAnimator
 import com.cydator.recordcore.AnimatorCallback
+import com.cydator.recordcore.SimulateClickPlayer
 import com.cydator.sdk.feature.model.GmNormalSimulateClickRecordModel
 import com.cydator.sdk.feature.view.GmTouchSpotView
 import kotlin.jvm.internal.Ref

@@ -25,8 +25,13 @@ object TouchSpotFactory {
         recordType: Int,
         longTime: Long = 0,
         record: GmNormalSimulateClickRecordModel? = null,
-        onViewBound: (() -> Unit)?
+        onViewBound: (() -> Unit)? = null
     ) {
+        // Puts the spot on the activity's screen, then tells onViewBound.
+        fun bindView(view: android.view.View) {
+            (activity.window.decorView as android.view.ViewGroup).addView(view)
+            onViewBound?.invoke()
+        }
         val tag: String
         val record = if (record != null) {
             tag = TextBuilder.start("linker")
@@ -72,7 +77,7 @@ object TouchSpotFactory {
             this.config = config
             // Registered under the same tag as its RecordPositionListener, so registry lookups and
             // position writes refer to the same bean.
-            SpotViewRegistry.instance.putSpotView(tag, this)
+            SpotViewRegistry.putSpotView(tag, this)
             AnimationHelper.pulse(this, 600L, 1f, 1.3f, 1f)
         }
         (findWidgetView(view, "num") as TextView).text = record.name

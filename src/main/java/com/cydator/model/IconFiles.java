@@ -10,4 +10,7 @@ public class IconFiles {
     public String url;
     /** Brand image shown as the speed dialog's title, or null. */
     public File file;
+    /** Feature switches, 1 = on: the auto-click panel and its published plans. */
+    public int simulateClickEnabled;
+    public int remotePlansEnabled;
 }

@@ -26,6 +26,9 @@ object DisplayUtils {
         return dimensionPixelSize
     }
 
+    /** The activity's action bar height, 0 without one. */
+    fun getAppBarHeight(activity: android.app.Activity): Int = activity.actionBar?.height ?: 0
+
     fun getScreenHeight(context: Context): Int {
         val point = Point()
         (context.getSystemService("window") as WindowManager).defaultDisplay.getRealSize(point)

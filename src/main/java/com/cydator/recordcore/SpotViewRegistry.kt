@@ -14,6 +14,10 @@ object SpotViewRegistry {
     private val spotViews = ArrayMap<String, GmTouchSpotView>()
     private val swipeSpotViews = ArrayMap<String, GmTouchSwipeSpotView>()
 
+    fun putSwipeSpotView(tag: String, view: GmTouchSwipeSpotView) {
+        swipeSpotViews[tag] = view
+    }
+
     fun getSwipeSpotView(tag: String): GmTouchSwipeSpotView? {
         return if (swipeSpotViews.containsKey(tag)) swipeSpotViews[tag] else null
     }

@@ -4,10 +4,9 @@ import android.content.Context
 import android.net.Uri
 import android.util.Log
 import com.cydator.dialog.UploadDialog
-import com.cydator.dialog.PublishCallback
 import com.cydator.auth.AuthTokens
 import com.cydator.util.DeviceIdStore
-import com.cydator.util.StringUtils
+import com.velsator.gamesdk.util.YMMetaDataUtil
 import org.json.JSONObject
 import java.io.BufferedReader
 import java.io.DataOutputStream
@@ -24,14 +23,14 @@ import java.nio.charset.StandardCharsets
 class UploadTask(
     private val context: Context,
     private val imageUri: Uri,
-    private val listener: PublishCallback,
+    private val listener: UploadDialog.UploadResultListener,
     private val fileName: String
 ) : Runnable {
 
 
     override fun run() {
         val uploadApiUrl =
-            ("https://api.example/business/assistant/upload")
+            (YMMetaDataUtil.readBaseUrl(context) + "business/assistant/upload")
 
 
 
@@ -72,7 +71,7 @@ class UploadTask(
             MultipartWriter.writeTextPart(outputStream, boundary, "token", token)
             val deviceId = DeviceIdStore.loadDeviceId(context)
             // Falls back to getUid when no device id is stored.
-            val effectiveUid = if (StringUtils.isEmpty(deviceId)) {
+            val effectiveUid = if (android.text.TextUtils.isEmpty(deviceId)) {
                 DeviceIdStore.getUid(context, true)
             } else {
                 deviceId
@@ -104,8 +103,8 @@ class UploadTask(
 
                 try {
                     val jo = JSONObject(returns)
-                    // A missing "data" field gives null and is reported as a failure.
-                    val imgUrl: String? =  jo.optString("data", null)
+                    // A missing or null "data" field gives null and is reported as a failure.
+                    val imgUrl: String? = if (jo.isNull("data")) null else jo.optString("data")
                     Log.d("gmdebug", ">>>>>>>>>>>>>> getResponse imgUrl " + imgUrl)
                     if (imgUrl == null) {
                         (listener as UploadDialog.UploadResultListener).onFailure("上传失败！")

@@ -18,7 +18,7 @@ import com.cydator.floatbar.SpotViewOwner
  * callback it wraps.
  */
 open class WindowCallbackRegistry {
-    private val windowCallbacks = hashMapOf<String, WindowCallbackWrapper>()
+    val windowCallbacks = hashMapOf<String, WindowCallbackWrapper>()
 
     interface TouchInterceptor
 
@@ -26,7 +26,7 @@ open class WindowCallbackRegistry {
      * A pure delegate except for dispatchTouchEvent, which can copy touches into path recording
      * before passing them on.
      */
-    private class WindowCallbackWrapper(
+    class WindowCallbackWrapper(
         private val wrappedCallback: Window.Callback
     ) : Window.Callback {
 

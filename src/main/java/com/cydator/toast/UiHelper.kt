@@ -184,6 +184,84 @@ object UiHelper {
         visibility = View.GONE
     }
 
+    // Plain forms the hub's screens call.
+    @JvmStatic
+    fun getDrawable(name: String): Drawable = getDrawable2(name)
+
+    @JvmStatic
+    fun inflate(layout: String): View = inflateLayoutView(layout)
+
+    @JvmStatic
+    fun inflateInto(layout: String, parent: ViewGroup): View = inflateLayout(layout, parent)
+
+    @JvmStatic
+    fun findView(name: String, parent: View): View = findWidgetView(parent, name)
+
+    @JvmStatic
+    @JvmName("findChildWidgetOf")
+    fun findChildWidget(id: String, widgetView: View): View = findWidgetView(widgetView, id)
+
+    @JvmStatic
+    fun layoutId(name: String): Int = getLayoutId(name)
+
+    fun dp2px(size: Float, context: Context): Int = dpToPx(size, context)
+
+    @JvmStatic
+    fun show(view: View) {
+        view.visibility = View.VISIBLE
+    }
+
+    @JvmStatic
+    @JvmName("show3Of")
+    fun show3(view: View) = show(view)
+
+    @JvmStatic
+    @JvmName("hideOf")
+    fun hide(view: View) {
+        view.visibility = View.GONE
+    }
+
+    @JvmStatic
+    fun hideView(view: View) = hide(view)
+
+    fun log(message: String) = Logger.log(message)
+
+    fun debugLog(message: String) = message.logDebug()
+
+    @JvmName("logInfoOf")
+    fun logInfo(message: String) = Logger.log(message)
+
+    @JvmStatic
+    fun showToast(message: String, duration: Int) = message.showToastWithDuration(duration)
+
+    @JvmStatic
+    @JvmName("showToastOf")
+    fun showToast(message: String, context: Context?) = (context ?: GmLifecycleUtils.application).let { message.showToast(it) }
+
+    /** gravity is a Gravity value, e.g. 1 (centre horizontally). */
+    @JvmStatic
+    fun showToast(message: String, duration: Int, gravity: Int) = showToastWithDurationAndGravity(message, duration, gravity)
+
+    @JvmStatic
+    fun showMessage(message: String, duration: Int, gravity: Int) = showToastWithDurationAndGravity(message, duration, gravity)
+
+    @JvmStatic
+    fun showToastWithGravity(message: String, duration: Int, gravity: Int) = showToastWithDurationAndGravity(message, duration, gravity)
+
+    /**
+     * Keeps the view within fractions of the screen: at most widthMax and heightMax of its width
+     * and height in portrait, landscapeWidthMax and landscapeHeightMax in landscape.
+     */
+    @JvmStatic
+    fun adjustLayoutRange(view: View, widthMax: Float, heightMax: Float, landscapeWidthMax: Float, landscapeHeightMax: Float) {
+        val metrics = view.resources.displayMetrics
+        val portrait = view.resources.configuration.orientation == android.content.res.Configuration.ORIENTATION_PORTRAIT
+        val lp = view.layoutParams
+        lp.width = minOf(view.width, (metrics.widthPixels * if (portrait) widthMax else landscapeWidthMax).toInt())
+        lp.height = minOf(view.height, (metrics.heightPixels * if (portrait) heightMax else landscapeHeightMax).toInt())
+        view.layoutParams = lp
+    }
+
     fun String.logDebug() {
         Log.d(LOG_TAG, this)
     }

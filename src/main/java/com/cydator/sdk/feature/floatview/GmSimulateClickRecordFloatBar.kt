@@ -27,14 +27,14 @@ import android.widget.LinearLayout
 import android.widget.ProgressBar
 import android.widget.TextView
 import com.cydator.callback.SpotViewCallback
-import com.cydator.dialog.SimulateClickSettingDialog
+import com.cydator.dialog.LoopTypeFragment
 import com.cydator.floatbar.FloatBarCloseHandler
+import com.cydator.floatbar.FloatBarLoadRecordAction
 import com.cydator.floatbar.FloatBarPlayClickHandler
 import com.cydator.floatbar.FloatBarRecordClickHandler
 import com.cydator.floatbar.FloatBarStopAction
 import com.cydator.floatbar.FloatBarStopClickHandler
 import com.cydator.floatbar.HighlightClickCallback
-import com.cydator.floatbar.SettingSaveCallback
 import com.cydator.floatbar.SpotViewOwner
 import com.cydator.floatbar.VerifyClickHandler
 import com.cydator.floatpanel.FloatPanelManager
@@ -135,7 +135,7 @@ class GmSimulateClickRecordFloatBar : LinearLayout,
                 // The 10 ms fallback gives one tick showing 00:00:00. The next tick sees a
                 // negative value and starts the run about one second later.
                 bar.countdownMillis = RecordStore.currentRecord?.getCountDownTimeMillis() ?: 10L
-                bar.getHandler().post(bar.countdownTimer)
+                bar.handler.post(bar.countdownTimer)
             } else {
                 val state = bar.state
                 // State 3 starts a run. State 4 toggles between pause and resume without
@@ -268,8 +268,8 @@ class GmSimulateClickRecordFloatBar : LinearLayout,
             val activity = mContext.get()
             if (activity != null) {
                 // The dialog reads this static callback, so it must be set before show().
-                SimulateClickSettingDialog.saveCallback = SettingSaveCallback(bar)
-                SimulateClickSettingDialog().show(
+                LoopTypeFragment.saveCallback = FloatBarLoadRecordAction(bar)
+                LoopTypeFragment().show(
                     activity.fragmentManager,
                     "simulate_click_record_setting_dialog"
                 )
@@ -312,15 +312,15 @@ class GmSimulateClickRecordFloatBar : LinearLayout,
      * Bound to the looper of the thread that constructs the view.
      */
     private var handler = Handler()
-    private var isLoaded = false
+    var loadedFromRecord = false
 
-    private var loopType = 0
+    var loopType = 0
 
     // 当前循环次数
     private var loopIndex = 0
 
     // 获取运行：立即；定时
-    private var runType = 0
+    var runType = 0
 
     // 定时运行倒计时中
     private var loopPending = false
@@ -328,9 +328,9 @@ class GmSimulateClickRecordFloatBar : LinearLayout,
     // 是否正在运行
     private var isRunning = false
 
-    private lateinit var tipTv: TextView
+    lateinit var tipTv: TextView
     private lateinit var playPauseImg: ImageView// 播放暂停的图表，图标会变化
-    private lateinit var playPauseTv: TextView//运行暂停的文本会变化
+    lateinit var playPauseTv: TextView//运行暂停的文本会变化
     private lateinit var startRecordLl: View //开始录制
     private lateinit var playPauseLl: View//播放暂停
     private lateinit var progressBar: ProgressBar //进度条
@@ -341,7 +341,7 @@ class GmSimulateClickRecordFloatBar : LinearLayout,
     private lateinit var recordOverLl: LinearLayout
     private lateinit var settingLl: View
     private lateinit var recordTimeTv: TextView// 录制时间或者运行时间
-    private lateinit var pathRecordSpotView: GmPathRecordSpotView
+    lateinit var pathRecordSpotView: GmPathRecordSpotView
 
     constructor(context: Context) : super(context) {
         setup()
@@ -381,7 +381,7 @@ class GmSimulateClickRecordFloatBar : LinearLayout,
 
         val lp = WindowManager.LayoutParams()
         lp.type = type
-        val activity = mContext.get()
+        val activity = Companion.mContext.get()
         val token: IBinder? = activity?.window?.decorView?.windowToken
         lp.token = token
         // 此属性用于指定何时在窗口中调整内容的大小
@@ -434,7 +434,7 @@ class GmSimulateClickRecordFloatBar : LinearLayout,
         tipTv = UiHelper.findView("gamehelper_simulate_click_record_bar_tip", view) as TextView
         playPauseTv =
             UiHelper.findView("gamehelper_simulate_click_record_bar_play_pause_tv", view) as TextView
-        val hostActivity = mContext.get()
+        val hostActivity = Companion.mContext.get()
         if (hostActivity != null) {
             // pathRecordSpotView is assigned only while the host activity is alive. Otherwise
             // later accesses fail as an uninitialized lateinit.
@@ -446,7 +446,7 @@ class GmSimulateClickRecordFloatBar : LinearLayout,
                     runType = record.getRunType()
                     UiHelper.log(">>>>>>>>>>>> isLoadBy:  $record")
                     this.setPlayPauseTv(playPauseTv)
-                    isLoaded = true
+                    loadedFromRecord = true
                     if (record.getLoopType() == 0) {
                         tipTv.text = "已运行 00:00:00"
                     } else {
@@ -467,14 +467,14 @@ class GmSimulateClickRecordFloatBar : LinearLayout,
                 // An existing wrapper only gets its listener swapped, so wrappers are never
                 // stacked.
                 if (callback is WindowCallbackWrapper) {
-                    callback.windowCallbackListener = spotViewOwner
+                    callback.touchInterceptor = spotViewOwner
                 } else {
                     val windowCallbackWrapper =
                         windowCallbackRegistry.windowCallbacks[hostActivity.javaClass.name]
                     // Throws if the window has no callback. The catch below only logs it, and
                     // touches are then not forwarded to the spot view.
                     val wrapperCallback = windowCallbackWrapper ?: WindowCallbackWrapper(callback!!)
-                    wrapperCallback.windowCallbackListener = spotViewOwner
+                    wrapperCallback.touchInterceptor = spotViewOwner
                     windowCallbackRegistry.windowCallbacks[hostActivity.javaClass.name] = wrapperCallback
                     hostActivity.window.callback = wrapperCallback
                 }
@@ -516,7 +516,8 @@ class GmSimulateClickRecordFloatBar : LinearLayout,
         this.updateButtons()
     }
 
-    private fun setPlayPauseTv(playPauseTv: TextView) {
+    @JvmName("updatePlayPauseView")
+    fun setPlayPauseTv(playPauseTv: TextView) {
         // runType 0 means run immediately. Any other value means a timed run.
         playPauseTv.text = if (runType == 0) "运行" else "定时运行"
     }
@@ -524,19 +525,19 @@ class GmSimulateClickRecordFloatBar : LinearLayout,
     override fun onRunStateChanged() {
         // Spot view callbacks are moved to the activity UI thread. They are dropped if the
         // activity is gone.
-        mContext.get()?.runOnUiThread {
+        Companion.mContext.get()?.runOnUiThread {
             progressBarTip.text = if (isRunning) "执行中" else "等待执行中"
         }
     }
 
     override fun onPointChanged(point: Int) {
-        mContext.get()?.runOnUiThread {
+        Companion.mContext.get()?.runOnUiThread {
             progressBarPoint.text = point.toString()
         }
     }
 
     override fun onWaitStart(waitMillis: Long) {
-        mContext.get()?.runOnUiThread {
+        Companion.mContext.get()?.runOnUiThread {
             progressBarTip.text = "等待执行中"
             // Maps elapsed wait time to 0..100. For example, waitMillis 2000 at 500 ms gives 25.
             val animator = ValueAnimator.ofFloat(0f, waitMillis * 1f)
@@ -552,7 +553,7 @@ class GmSimulateClickRecordFloatBar : LinearLayout,
     }
 
     override fun onRunFinished() {
-        mContext.get()?.runOnUiThread {
+        Companion.mContext.get()?.runOnUiThread {
             state = 3
             isRunning = false
             handler.removeCallbacksAndMessages(null)
@@ -731,7 +732,7 @@ class GmSimulateClickRecordFloatBar : LinearLayout,
         spKey: String,
         onDismiss: (() -> Unit)?
     ) {
-        val activity = mContext.get() ?: return
+        val activity = Companion.mContext.get() ?: return
         val location = IntArray(2)
         targetView.getLocationOnScreen(location)
         val left = location[0]

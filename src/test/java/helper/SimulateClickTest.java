@@ -1,0 +1,437 @@
+package helper;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.DialogFragment;
+import android.content.Context;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.cydator.dialog.LoopTypeFragment;
+import com.cydator.floatpanel.FloatPanelManager;
+import com.cydator.recordcore.RecordStore;
+import com.cydator.recordcore.SpaceLinkerConfigStore;
+import com.cydator.recordcore.SpotViewRegistry;
+import com.cydator.resource.PluginHelper;
+import com.cydator.sdk.feature.floatview.GmSimulateClickRecordFloatBar;
+import com.cydator.sdk.feature.model.GmNormalSimulateClickRecordModel;
+import com.cydator.sdk.feature.model.GmPathRecordList;
+import com.cydator.sdk.feature.model.GmPathRecordModel;
+import com.cydator.sdk.feature.model.GmSimulateClickRecordBaseModel;
+import com.cydator.sdk.feature.model.GmSpaceLinkerConfig;
+import com.cydator.sdk.feature.utils.GmSpaceRuleSpUtils;
+import com.cydator.sdk.feature.view.GmHighlightView;
+import com.cydator.sdk.feature.view.GmTouchSpotView;
+
+import org.cocos2dx.cpp.AppActivity;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+/** The auto-click record bar and tap spots, opened as the panel and the router open them. */
+@RunWith(RobolectricTestRunner.class)
+public class SimulateClickTest {
+    static final String[] HINTS = {"sp_key_start_record", "sp_key_record_over", "sp_key_record_play", "sp_key_record_setting"};
+    Activity activity;
+    Recorder game;
+
+    /** The game's view: keeps each touch it gets as "action x,y @time". */
+    static class Recorder extends View {
+        final List<String> touches = new ArrayList<>();
+        final List<Long> times = new ArrayList<>();
+
+        Recorder(Context context) {
+            super(context);
+        }
+
+        @Override
+        public boolean onTouchEvent(MotionEvent e) {
+            touches.add(e.getActionMasked() + " " + Math.round(e.getRawX()) + "," + Math.round(e.getRawY()));
+            times.add(SystemClock.uptimeMillis());
+            return true;
+        }
+
+        List<String> downsAndUps() {
+            List<String> list = new ArrayList<>();
+            for (String t : touches) {
+                if (!t.startsWith("2 ")) list.add(t);
+            }
+            return list;
+        }
+    }
+
+    @Before
+    public void setUp() {
+        PluginHelper.getInstance(RuntimeEnvironment.getApplication());
+        RecordStore.currentRecord = null;
+        FloatPanelManager.simulateClickFloatBars.clear();
+        FloatPanelManager.floatBarEnabled = true;
+        FloatPanelManager.simulateClickPanel = null;
+        FloatPanelManager.remotePlansDialog = null;
+        activity = Robolectric.buildActivity(AppActivity.class).setup().get();
+        game = new Recorder(activity);
+        activity.setContentView(game);
+        idle(0);
+    }
+
+    static void hints(boolean show) {
+        for (String key : HINTS) RecordStore.INSTANCE.getPrefs().edit().putBoolean(key, show).commit();
+    }
+
+    static void idle(long ms) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
+    }
+
+    static void waitFor(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
+            idle(16);
+            Thread.sleep(5);
+        }
+        assertTrue(done.getAsBoolean());
+    }
+
+    static <T extends View> T view(View root, String name) {
+        return PluginHelper.getInstance(root.getContext()).findViewByName(root, name);
+    }
+
+    /** Clicks as a player would: not within half a second of the last click (clicks are throttled). */
+    static void click(View root, String name) {
+        idle(600);
+        press(root, name);
+        idle(0);
+    }
+
+    /** Clicks at once; an idle main looper also runs started animations to their end. */
+    static void press(View root, String name) {
+        View v = view(root, name);
+        assertNotNull(name, v);
+        v.performClick();
+    }
+
+    ViewGroup decor() {
+        return (ViewGroup) activity.getWindow().getDecorView();
+    }
+
+    <T extends DialogFragment> T dialog(String tag) {
+        activity.getFragmentManager().executePendingTransactions();
+        @SuppressWarnings("unchecked") T d = (T) activity.getFragmentManager().findFragmentByTag(tag);
+        return d;
+    }
+
+    void touch(int action, float x, float y, long down, long at) {
+        activity.getWindow().getCallback().dispatchTouchEvent(MotionEvent.obtain(down, at, action, x, y, 0));
+    }
+
+    void gesture(float x, float y) {
+        long t = SystemClock.uptimeMillis();
+        touch(MotionEvent.ACTION_DOWN, x, y, t, t);
+        touch(MotionEvent.ACTION_UP, x, y, t, t + 80);
+    }
+
+    GmSimulateClickRecordFloatBar bar(boolean loaded) {
+        GmSimulateClickRecordFloatBar bar = GmSimulateClickRecordFloatBar.Companion.build(activity, loaded, true, null);
+        idle(400); // slides in
+        return bar;
+    }
+
+    static boolean shown(View bar, String name) {
+        return view(bar, "gamehelper_simulate_click_record_bar_" + name).getVisibility() == View.VISIBLE;
+    }
+
+    static String text(View root, String name) {
+        return ((TextView) view(root, name)).getText().toString();
+    }
+
+    static GmPathRecordModel gestureModel(float x, float y, long upAt, long total) {
+        GmPathRecordModel m = new GmPathRecordModel();
+        m.setTotalTime(total);
+        for (int action : new int[] {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+            GmPathRecordModel.Point p = new GmPathRecordModel.Point();
+            p.action = action;
+            p.x = x;
+            p.y = y;
+            p.time = action == MotionEvent.ACTION_UP ? upAt : 0;
+            m.getPoints().add(p);
+        }
+        return m;
+    }
+
+    GmPathRecordList record(int loopType, int loopCount, int runType) {
+        GmPathRecordList r = new GmPathRecordList();
+        r.setPathRecord(true);
+        r.setName("打怪");
+        r.getRecordModelList().add(gestureModel(100, 300, 100, 1000));
+        r.getRecordModelList().add(gestureModel(200, 400, 50, 500));
+        r.setLoopType(loopType);
+        r.setLoopCount(loopCount);
+        r.setRunType(runType);
+        r.setCountDownSecond("02");
+        r.setGapTime(300);
+        RecordStore.currentRecord = r;
+        return r;
+    }
+
+    @Test
+    public void recordsTheGameTouchesThenReplaysThemIntoTheGame() {
+        hints(false);
+        GmSimulateClickRecordFloatBar bar = bar(false);
+        assertSame(bar, FloatPanelManager.simulateClickFloatBars.get(AppActivity.class.getName()));
+        assertTrue(shown(bar, "start_record"));
+        assertFalse(shown(bar, "play_pause"));
+        press(bar, "gamehelper_simulate_click_record_bar_start_record");
+        press(decor(), "gamehelper_simulate_click_countdown_skip");
+        idle(0);
+        assertNull(view(decor(), "gamehelper_simulate_click_countdown_skip"));
+        assertTrue(shown(bar, "over"));
+
+        gesture(100, 200);
+        gesture(300, 400);
+        assertEquals(List.of("0 100,200", "1 100,200", "0 300,400", "1 300,400"), game.touches);
+        game.touches.clear();
+        game.times.clear();
+        click(bar, "gamehelper_simulate_click_record_bar_over");
+        GmPathRecordList record = RecordStore.currentRecord;
+        assertEquals("默认方案1", record.getName());
+        assertEquals(2, record.getRecordModelList().size());
+        assertTrue(shown(bar, "play_pause") && shown(bar, "setting") && !shown(bar, "over"));
+
+        click(bar, "gamehelper_simulate_click_record_bar_play_pause");
+        assertEquals("暂停", text(bar, "gamehelper_simulate_click_record_bar_play_pause_tv"));
+        idle(500);
+        assertEquals(List.of("0 100,200", "1 100,200", "0 300,400", "1 300,400"), game.touches.subList(0, 4));
+        click(bar, "gamehelper_simulate_click_record_bar_over"); // stops the endless run
+        assertTrue(shown(bar, "play_pause") && !shown(bar, "over"));
+        int count = game.touches.size();
+        idle(3000);
+        assertEquals(count, game.touches.size());
+    }
+
+    @Test
+    public void replayKeepsTheRecordedTimesLoopsCountAndResumesWherePaused() {
+        hints(false);
+        record(1, 2, 0);
+        GmSimulateClickRecordFloatBar bar = bar(true);
+        assertTrue(shown(bar, "play_pause"));
+        assertEquals("1/2 已运行 00:00:00", text(bar, "gamehelper_simulate_click_record_bar_tip"));
+        GmSimulateClickRecordFloatBar.togglePlay(bar); // what the play button calls
+        idle(0);
+        assertEquals(1, game.touches.size());
+        long pausedAt = SystemClock.uptimeMillis();
+        GmSimulateClickRecordFloatBar.togglePlay(bar); // pause between the first down and up
+        assertEquals("继续", text(bar, "gamehelper_simulate_click_record_bar_play_pause_tv"));
+        idle(2000);
+        assertEquals(1, game.touches.size());
+        long resumedAt = SystemClock.uptimeMillis();
+        GmSimulateClickRecordFloatBar.togglePlay(bar);
+        idle(8000);
+        assertEquals(List.of("0 100,300", "1 100,300", "0 200,400", "1 200,400", "0 100,300", "1 100,300", "0 200,400", "1 200,400"), game.touches);
+        List<Long> t = game.times;
+        assertEquals(100 + resumedAt - pausedAt, t.get(1) - t.get(0), 15); // the pause, added once (within a frame)
+        long[] gaps = {900, 50, 750, 100, 900, 50}; // gestures 1000 ms apart, passes 300 ms apart
+        for (int i = 2; i < t.size(); i++) assertEquals(gaps[i - 2], t.get(i) - t.get(i - 1), 15); // the clock moves a frame (15 ms) at a time while the bar animates
+        assertEquals("运行", text(bar, "gamehelper_simulate_click_record_bar_play_pause_tv"));
+        assertTrue(shown(bar, "setting"));
+    }
+
+    @Test
+    public void scheduledRunStartsAfterItsCountdownUnlessStopped() {
+        hints(false);
+        record(0, 1, 2);
+        GmSimulateClickRecordFloatBar bar = bar(true);
+        assertEquals("定时运行", text(bar, "gamehelper_simulate_click_record_bar_play_pause_tv"));
+        click(bar, "gamehelper_simulate_click_record_bar_play_pause");
+        assertTrue(shown(bar, "over") && shown(bar, "record_time"));
+        assertEquals("00:00:02", text(bar, "gamehelper_simulate_click_record_bar_record_time"));
+        idle(1500);
+        assertEquals("00:00:01", text(bar, "gamehelper_simulate_click_record_bar_record_time"));
+        assertTrue(game.touches.isEmpty());
+        idle(600);
+        assertEquals("暂停", text(bar, "gamehelper_simulate_click_record_bar_play_pause_tv"));
+        assertFalse(game.touches.isEmpty());
+
+        GmSimulateClickRecordFloatBar.close(bar);
+        record(0, 1, 2);
+        GmSimulateClickRecordFloatBar second = bar(true);
+        game.touches.clear();
+        GmSimulateClickRecordFloatBar.togglePlay(second);
+        GmSimulateClickRecordFloatBar.finishRecord(second); // cancelled before the first tick
+        idle(5000);
+        assertTrue(game.touches.isEmpty());
+        assertEquals("定时运行", text(second, "gamehelper_simulate_click_record_bar_play_pause_tv"));
+    }
+
+    @Test
+    public void settingsEditTheRecordSaveItAndRefreshTheBar() {
+        hints(false);
+        record(0, 1, 0).setCountDownSecond("00");
+        GmSimulateClickRecordFloatBar bar = bar(true);
+        click(bar, "gamehelper_simulate_click_record_bar_setting");
+        LoopTypeFragment settings = dialog("simulate_click_record_setting_dialog");
+        View root = settings.rootView;
+        String p = "gamehelper_simulate_click_setting_";
+        ((EditText) view(root, p + "edit_name")).setText("");
+        click(root, p + "save");
+        assertEquals("方案名称不能为空~", ShadowToast.getTextOfLatestToast());
+        ((EditText) view(root, p + "edit_name")).setText("刷副本");
+        click(root, p + "loop_specify");
+        ((EditText) view(root, p + "loop_specify_edit")).setText("1200");
+        click(root, p + "run_mode_countdown");
+        click(root, p + "save");
+        assertEquals("请输入时间~", ShadowToast.getTextOfLatestToast());
+        ((EditText) view(root, p + "second_edit")).setText("75");
+        click(root, p + "save");
+        assertEquals("保存成功~", ShadowToast.getTextOfLatestToast());
+        GmPathRecordList saved = (GmPathRecordList) GmSpaceRuleSpUtils.INSTANCE.getAllRecordList().get(0);
+        assertEquals("刷副本", saved.getName());
+        assertEquals(999, saved.getLoopCount());
+        assertEquals(2, saved.getRunType());
+        assertEquals("59", saved.getCountDownSecond());
+        assertEquals("1/999 已运行 00:00:00", text(bar, "gamehelper_simulate_click_record_bar_tip"));
+        assertEquals("定时运行", text(bar, "gamehelper_simulate_click_record_bar_play_pause_tv"));
+
+        idle(600);
+        click(bar, "gamehelper_simulate_click_record_bar_setting");
+        settings = dialog("simulate_click_record_setting_dialog");
+        ((EditText) view(settings.rootView, p + "edit_name")).setText("不保存");
+        click(settings.rootView, p + "exit");
+        assertEquals("刷副本", RecordStore.currentRecord.getName());
+    }
+
+    @Test
+    public void exitAsksToSaveANewRecordOnly() {
+        hints(false);
+        GmSimulateClickRecordFloatBar bar = bar(false);
+        press(bar, "gamehelper_simulate_click_record_bar_start_record");
+        press(decor(), "gamehelper_simulate_click_countdown_skip");
+        idle(0);
+        gesture(50, 60);
+        click(bar, "gamehelper_simulate_click_record_bar_over");
+        click(bar, "gamehelper_simulate_click_record_bar_exit");
+        com.cydator.dialog.TipDialog prompt = findTip();
+        assertEquals("保存提示", text(prompt.rootView, "tip"));
+        click(prompt.rootView, "confirm");
+        assertEquals("保存成功~", ShadowToast.getTextOfLatestToast());
+        assertEquals("默认方案1", GmSpaceRuleSpUtils.INSTANCE.getAllRecordList().get(0).getName());
+        assertTrue(FloatPanelManager.simulateClickFloatBars.isEmpty());
+        assertNull(RecordStore.currentRecord);
+
+        bar = bar(false);
+        press(bar, "gamehelper_simulate_click_record_bar_start_record");
+        press(decor(), "gamehelper_simulate_click_countdown_skip");
+        idle(0);
+        gesture(70, 80);
+        click(bar, "gamehelper_simulate_click_record_bar_over");
+        click(bar, "gamehelper_simulate_click_record_bar_exit");
+        click(findTip().rootView, "cancel");
+        assertEquals(1, GmSpaceRuleSpUtils.INSTANCE.getAllRecordList().size());
+        assertTrue(FloatPanelManager.simulateClickFloatBars.isEmpty());
+
+        record(0, 1, 0);
+        bar = bar(true);
+        click(bar, "gamehelper_simulate_click_record_bar_exit");
+        assertTrue(FloatPanelManager.simulateClickFloatBars.isEmpty());
+        assertEquals(1, GmSpaceRuleSpUtils.INSTANCE.getAllRecordList().size());
+    }
+
+    com.cydator.dialog.TipDialog findTip() {
+        activity.getFragmentManager().executePendingTransactions();
+        for (android.app.Fragment f : activity.getFragmentManager().getFragments()) {
+            if (f instanceof com.cydator.dialog.TipDialog && f.isAdded()) return (com.cydator.dialog.TipDialog) f;
+        }
+        throw new AssertionError("no tip dialog");
+    }
+
+    @Test
+    public void firstUseHintShowsOnceAndGoesOnTap() {
+        hints(true);
+        bar(false);
+        idle(100);
+        GmHighlightView hint = null;
+        for (int i = 0; i < decor().getChildCount(); i++) {
+            if (decor().getChildAt(i) instanceof GmHighlightView) hint = (GmHighlightView) decor().getChildAt(i);
+        }
+        assertNotNull(hint);
+        assertEquals("点击开始录制", hint.getTip());
+        hint.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 5, 5, 0));
+        hint.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 5, 5, 0));
+        assertNull(hint.getParent());
+        assertFalse(RecordStore.INSTANCE.getPrefs().getBoolean("sp_key_start_record", true));
+    }
+
+    @Test
+    public void tapSpotsArePlacedDraggedAndReplayedIntoTheGame() throws Exception {
+        FloatPanelManager.showSimulateClickPanel(activity, false, null);
+        idle(0);
+        DialogFragment panel = dialog("simulateClickPanel");
+        click(((com.cydator.dialog.SimulateClickDialog) panel).rootView, "create");
+        View linkerBar = (View) com.cydator.dialog.ClickTypeDialog.Companion.getCallback();
+        com.cydator.dialog.ClickTypeDialog types = dialog("gm_simulate_click_type_dialog");
+        click(types.rootView, "single");
+        assertNull(dialog("simulateClickPanel"));
+        GmSpaceLinkerConfig config = SpaceLinkerConfigStore.getSpaceLinkerConfig(activity);
+        GmNormalSimulateClickRecordModel tap = config.getRecordBeanList().get(0);
+        GmTouchSpotView spot = SpotViewRegistry.INSTANCE.getSpotView(tap.getTag());
+        assertSame(decor(), spot.getParent());
+        assertEquals("1", text(spot, "num"));
+        float cx = tap.getX();
+        spot.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+        spot.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, -40, 30, 0));
+        assertEquals(cx - 40, tap.getX(), 0.5);
+
+        idle(600);
+        click(linkerBar, "gamehelper_linker_bar_add");
+        click(dialog("gm_simulate_click_type_dialog").getView(), "long_click");
+        com.cydator.dialog.LongPressTimeDialog press = dialog("LongPressDialog");
+        ((EditText) view(press.rootView, "gamehelper_long_press_time")).setText("");
+        click(press.rootView, "gamehelper_long_press_confirm");
+        assertEquals("请输入长按时间~", ShadowToast.getTextOfLatestToast());
+        ((EditText) view(press.rootView, "gamehelper_long_press_time")).setText("200");
+        idle(600);
+        click(press.rootView, "gamehelper_long_press_confirm");
+        GmNormalSimulateClickRecordModel hold = config.getRecordBeanList().get(1);
+        assertEquals(3, hold.getType());
+        assertEquals(200, hold.getLongTime());
+        idle(600);
+        click(linkerBar, "gamehelper_linker_bar_add");
+        click(dialog("gm_simulate_click_type_dialog").getView(), "slide_click");
+        GmNormalSimulateClickRecordModel swipe = config.getRecordBeanList().get(2);
+        assertEquals(4, swipe.getType());
+
+        click(linkerBar, "gamehelper_linker_bar_play");
+        waitFor(() -> game.downsAndUps().size() >= 6);
+        click(linkerBar, "gamehelper_linker_bar_play");
+        List<String> expected = List.of("0 " + Math.round(tap.getX()) + "," + Math.round(tap.getY()),
+                "1 " + Math.round(tap.getX()) + "," + Math.round(tap.getY()),
+                "0 " + Math.round(hold.getX()) + "," + Math.round(hold.getY()),
+                "1 " + Math.round(hold.getX()) + "," + Math.round(hold.getY()),
+                "0 " + Math.round(swipe.getX()) + "," + Math.round(swipe.getY()),
+                "1 " + Math.round(swipe.getEndX()) + "," + Math.round(swipe.getEndY()));
+        assertEquals(expected, game.downsAndUps().subList(0, 6));
+        assertSame(config, SpaceLinkerConfigStore.getSpaceLinkerConfig(activity));
+        assertFalse(config.playStatus);
+        click(linkerBar, "gamehelper_linker_bar_exit");
+        assertNull(spot.getParent());
+        assertTrue(config.getRecordBeanList().isEmpty());
+    }
+}
