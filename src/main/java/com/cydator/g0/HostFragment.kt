@@ -81,11 +81,11 @@ open class HostFragment : Fragment() {
         return view
     }
 
-    /** Reloads from the first page. */
+    /** Reloads from the first page (a page not yet shown loads when it is). */
     fun refresh() {
         page = 1
         plans.clear()
-        load()
+        if (activity != null) load()
     }
 
     fun loadLatestExternalData() = refresh()
