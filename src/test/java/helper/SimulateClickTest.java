@@ -434,4 +434,35 @@ public class SimulateClickTest {
         assertNull(spot.getParent());
         assertTrue(config.getRecordBeanList().isEmpty());
     }
+
+    @Test
+    public void tapSpotsAreSavedUnderANameThatCanBeChanged() {
+        GmSpaceLinkerConfig config = SpaceLinkerConfigStore.getSpaceLinkerConfig(activity);
+        View linkerBar = com.cydator.sdk.feature.floatview.LinkerClickCallback.Companion.show(activity, config);
+        com.cydator.floatbar.TouchSpotFactory.INSTANCE.createLinkerSpot(config, activity, 1, 0, null, null);
+        click(linkerBar, "gamehelper_linker_bar_save");
+        DialogFragment name = dialog("InputDialogFragment");
+        assertEquals("方案1", text(name.getView(), "et_input"));
+        ((EditText) view(name.getView(), "et_input")).setText("  ");
+        click(name.getView(), "save_ok");
+        assertEquals("请输入脚本名称", ShadowToast.getTextOfLatestToast());
+        ((EditText) view(name.getView(), "et_input")).setText("挂机");
+        click(name.getView(), "save_ok"); // a new plan, though its name was filled in
+        List<GmSimulateClickRecordBaseModel> saved = GmSpaceRuleSpUtils.INSTANCE.getAllRecordList();
+        assertEquals("挂机", saved.get(0).getName());
+        assertEquals(1, saved.get(0).getRecordBeanList().size());
+        assertTrue(config.isSaved());
+        click(linkerBar, "gamehelper_linker_bar_exit");
+
+        FloatPanelManager.showSimulateClickPanel(activity, false, null);
+        android.widget.ListView list = view(((com.cydator.dialog.SimulateClickDialog) dialog("simulateClickPanel")).rootView, "rv_record");
+        click(list.getAdapter().getView(0, null, list), "gamehelper_record_item_rename");
+        DialogFragment rename = dialog("InputDialogFragment");
+        assertEquals("修改方案名称", text(rename.getView(), "et_tip"));
+        ((EditText) view(rename.getView(), "et_input")).setText("刷怪");
+        click(rename.getView(), "save_ok");
+        saved = GmSpaceRuleSpUtils.INSTANCE.getAllRecordList();
+        assertEquals(1, saved.size());
+        assertEquals("刷怪", saved.get(0).getName());
+    }
 }
