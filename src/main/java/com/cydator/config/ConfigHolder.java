@@ -37,6 +37,8 @@ public class ConfigHolder {
             loaded.text = json.optString("text");
             loaded.keyword = json.optString("keyword");
             loaded.url = json.optString("url");
+            loaded.simulateClickEnabled = json.optInt("simulateClickEnabled");
+            loaded.remotePlansEnabled = json.optInt("remotePlansEnabled");
             loaded.file = image(context, json.optString("file"));
             loaded.pipBrandFile = image(context, json.optString("pipBrandFile"));
             JSONArray methods = json.optJSONArray("pipResumeMethods");

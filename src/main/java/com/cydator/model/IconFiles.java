@@ -15,4 +15,7 @@ public class IconFiles {
     public File pipBrandFile;
     /** Methods called on the picture-in-picture view to keep it running (PipConfigReader), or null. */
     public List<String> pipResumeMethods;
+    /** Feature switches, 1 = on: the auto-click panel and its published plans. */
+    public int simulateClickEnabled;
+    public int remotePlansEnabled;
 }
