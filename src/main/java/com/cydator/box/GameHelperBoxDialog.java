@@ -68,7 +68,7 @@ public class GameHelperBoxDialog extends PayDialogFragment {
             for (GmtFeature gmtFeature : featureList) {
                 switch (gmtFeature) {
                     case SIMULATE_CLICK_REMOTE_PLAN:
-                        z = ConfigHolder.config.remotePlanEnabled == 1;
+                        z = ConfigHolder.config.remotePlansEnabled == 1;
                         isRemotePlanEnabled = z;
                         if (!z) {
                             break;

@@ -27,7 +27,8 @@ public class ConfigHolder {
 
     /**
      * Fills config from the app's asset gamehelper/config.json at the helper's start: text,
-     * keyword, url, the brand images file and pipBrandFile (asset images) and pipResumeMethods.
+     * keyword, url, the feature switches, the brand images file and pipBrandFile (asset images) and
+     * pipResumeMethods.
      */
     public static void load(Context context) {
         try {
@@ -39,6 +40,9 @@ public class ConfigHolder {
             loaded.url = json.optString("url");
             loaded.simulateClickEnabled = json.optInt("simulateClickEnabled");
             loaded.remotePlansEnabled = json.optInt("remotePlansEnabled");
+            loaded.speedEnabled = json.optInt("speedEnabled");
+            loaded.pipEnabled = json.optInt("pipEnabled");
+            loaded.screenRecordEnabled = json.optInt("screenRecordEnabled");
             loaded.file = image(context, json.optString("file"));
             loaded.pipBrandFile = image(context, json.optString("pipBrandFile"));
             JSONArray methods = json.optJSONArray("pipResumeMethods");

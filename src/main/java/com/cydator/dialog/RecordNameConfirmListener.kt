@@ -11,7 +11,7 @@ import com.cydator.toast.UiHelper
  */
 class RecordNameConfirmListener(
     private val etRecord: EditText,
-    private val dialog: RemoteClickInputDialog
+    private val dialog: InputDialogFragment
 ) : View.OnClickListener {
     override fun onClick(v: View) {
         // 获取输入的文件名并去除首尾空格
@@ -23,7 +23,7 @@ class RecordNameConfirmListener(
             return
         }
         // 通知回调并关闭对话框
-        RemoteClickInputDialog.Companion.onConfirm?.invoke(fileName)
+        InputDialogFragment.listener?.onModifyName(fileName)
         dialog.dismissAllowingStateLoss()
     }
 }

@@ -6,7 +6,7 @@ import android.widget.EditText
 
 // Shows the soft keyboard for the edit text.
 internal class ShowKeyboardRunnable(
-    private val fragment: RemoteClickInputDialog,
+    private val fragment: InputDialogFragment,
     private val editText: EditText
 ) : Runnable {
     /**

@@ -77,7 +77,7 @@ class SimulateClickDialog : PayDialogFragment() {
         UiHelper.findChildWidget("guide", rootView).setOnClickListener(GuideClickListener(this))
 
         val remotePlansPanelEntrance = UiHelper.findChildWidget("gamehelper_remote_plans_panle_entrance_ll", rootView)
-        // Shown only when remotePanelEnabled is exactly 1; a null config hides it.
+        // Shown only when remotePlansEnabled is exactly 1; a null config hides it.
         remotePlansPanelEntrance.visibility = if (ConfigHolder.config?.remotePlansEnabled == 1) View.VISIBLE else View.GONE
         UiHelper.setOnClick(remotePlansPanelEntrance) {
             // Dismiss first so the remote plans dialog does not open on top of this one.

@@ -8,19 +8,27 @@ import android.util.ArrayMap;
 import androidx.annotation.IntRange;
 
 import com.cydator.config.ConfigHolder;
+import com.cydator.dialog.PipBoxDialog;
+import com.cydator.dialog.ScreenRecordDialog;
 import com.cydator.dialog.SimulateClickDialog;
 import com.cydator.dialog.SimulateClickPlansDialog;
 import com.cydator.model.IconFiles;
 import com.cydator.sdk.common.base.inerface.GmtBoxViewListener;
 import com.cydator.sdk.common.base.lifecycle.GmLifecycleUtils;
+import com.cydator.sdk.feature.floatview.GmFloatBar;
+import com.cydator.sdk.feature.floatview.GmRecordFloatBar;
 import com.cydator.sdk.feature.floatview.GmSimulateClickRecordFloatBar;
 import com.cydator.log.Logger;
+import com.velsator.gamesdk.YMGameAPP;
 
 import java.util.ArrayList;
 import java.util.List;
 
 public class FloatPanelManager {
     
+    /** 按 Activity.getClass().getName() 唯一，value 为悬浮球实例，键不存在表示未开启 */
+    public static final ArrayMap<String, GmFloatBar> floatBars = new ArrayMap<>();
+
     /** 模拟点击按 Activity.getClass().getName() 唯一，value 为模拟点击球实例，键不存在表示未开启 */
     public static final ArrayMap<String, GmSimulateClickRecordFloatBar> simulateClickFloatBars = new ArrayMap<>();
 
@@ -28,6 +36,9 @@ public class FloatPanelManager {
     public static final List<String> screenRecordBarClasses = new ArrayList<>();
     
     public static int simulateClickMode = 1;
+    
+    /** 录屏悬浮窗实例 */
+    public static GmRecordFloatBar recordFloatBar;
     
     /** 模拟点击面板 */
     @SuppressLint("StaticFieldLeak")
@@ -40,6 +51,13 @@ public class FloatPanelManager {
     public static boolean floatBarEnabled = false;
     
     public static int pendingCount = 0;
+    
+    /**
+     * 判断指定 Activity 是否已开启浮动球。
+     */
+    public static boolean hasFloatBar(Activity activity) {
+        return floatBars.containsKey(activity.getClass().getName());
+    }
     
     /**
      * 显示远程方案对话框，action 为要选中的页签（0 或 1）
@@ -60,6 +78,18 @@ public class FloatPanelManager {
     }
     
     /**
+    * 显示录屏面板
+    */
+    public static boolean showScreenRecordPanel(Activity activity, GmtBoxViewListener listener) {
+        // 录屏面板的开关，值为 1 才可以展示
+        IconFiles cf = ConfigHolder.config;
+        boolean screenRecordSwitch = cf!=null && cf.screenRecordEnabled==1;
+        if (!floatBarEnabled || !screenRecordSwitch) return false;
+        new ScreenRecordDialog().show(activity.getFragmentManager(), "screenRecordPanel");
+        return true;
+    }
+    
+    /**
      * 显示模拟点击面板
      */
     public static boolean showSimulateClickPanel(Activity activity, Boolean isFromRemote, GmtBoxViewListener listener) {
@@ -68,6 +98,8 @@ public class FloatPanelManager {
         boolean simulateClickSwitch = cf!=null && cf.simulateClickEnabled==1;
         if (!floatBarEnabled || !simulateClickSwitch) return false;
         
+        // 该 Activity 已有悬浮球 → 不展示
+        if (floatBars.containsKey(activity.getClass().getName())) return false;
         // 该 Activity 已有模拟点击球 → 不展示
         if (simulateClickFloatBars.containsKey(activity.getClass().getName())) return false;
         
@@ -119,6 +151,20 @@ public class FloatPanelManager {
         return simulateClickFloatBars.containsKey(activity.getClass().getName());
     }
 
+    /**
+     * 弹出 PIP 面板
+     */
+    public static boolean showPipDialog(Activity activity, GmtBoxViewListener listener) {
+        // PIP 面板的开关，值为 1 才可以展示
+        IconFiles cf = ConfigHolder.config;
+        boolean pipSwitch = cf!=null && cf.pipEnabled==1;
+        if (!floatBarEnabled || !pipSwitch) return false;
+        PipBoxDialog.panelListener = listener;
+        PipBoxDialog mDialog = new PipBoxDialog();
+        mDialog.show(activity.getFragmentManager(), "pipDialog");
+        return true;
+    }
+
     /** The remote plans' review page (tab 1): where a reviewer's tried plan returns to. */
     public static final int verifyEntry = 1;
 
@@ -128,10 +174,15 @@ public class FloatPanelManager {
     }
 
     /**
-     * Shows the float ball of activity again after a record bar closed. The float ball (GmFloatBar)
-     * and its panels come with this router's other members.
+     * Shows the float ball again after a record bar closed: the SDK's float ball, whose tap opens the
+     * box. Before the SDK is built there is none.
      */
     public static void showFloatView(Activity activity, boolean expand, GmtBoxViewListener listener) {
+        try {
+            YMGameAPP.getInstance().showFloatingWindow();
+        } catch (IllegalStateException notBuilt) {
+            Logger.log("no float ball to show: " + notBuilt.getMessage());
+        }
     }
     
 }

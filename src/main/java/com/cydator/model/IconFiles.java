@@ -3,7 +3,10 @@ package com.cydator.model;
 import java.io.File;
 import java.util.List;
 
-/** The game helper's config (ConfigHolder.config): the speed dialog's description and brand image. */
+/**
+ * The game helper's config (ConfigHolder.config): the speed dialog's description, brand images and
+ * feature switches.
+ */
 public class IconFiles {
     /** The speed dialog's description; keyword, a part of it, links to url. */
     public String text;
@@ -15,7 +18,13 @@ public class IconFiles {
     public File pipBrandFile;
     /** Methods called on the picture-in-picture view to keep it running (PipConfigReader), or null. */
     public List<String> pipResumeMethods;
-    /** Feature switches, 1 = on: the auto-click panel and its published plans. */
+    /**
+     * Feature switches, 1 = on: the auto-click panel, its published plans, speed, picture-in-picture,
+     * screen recording.
+     */
     public int simulateClickEnabled;
     public int remotePlansEnabled;
+    public int speedEnabled;
+    public int pipEnabled;
+    public int screenRecordEnabled;
 }

@@ -12,12 +12,17 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.cydator.box.GameHelperBoxDialog;
 import com.cydator.floatingtheme.ThemeApi;
 import com.cydator.floatingtheme.ThemeLoadTask;
+import com.cydator.floatpanel.FloatPanelManager;
+import com.cydator.sdk.common.base.inerface.GmtFeature;
 import com.velsator.gamesdk.YMGameAPP;
 
 /**
- * 悬浮球：显示在游戏 Activity 内容之上，首次显示时加载后台主题（图标与气泡）。
+ * 悬浮球：显示在游戏 Activity 内容之上，首次显示时加载后台主题（图标与气泡）。A tap opens the game
+ * helper's box, its tiles the features the helper config switches on; the ball up turns the helper's
+ * float panels on (FloatPanelManager.floatBarEnabled).
  */
 public final class YMFloatingWindowManager {
 
@@ -63,6 +68,11 @@ public final class YMFloatingWindowManager {
             ViewGroup content = mActivity.findViewById(android.R.id.content);
             content.addView(mFloatingView, new FrameLayout.LayoutParams(
                     ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.START | Gravity.CENTER_VERTICAL));
+            mFloatingView.setOnClickListener(v -> {
+                GameHelperBoxDialog.featureList = GmtFeature.values();
+                new GameHelperBoxDialog().show(mActivity.getFragmentManager(), "gameHelperBox");
+            });
+            FloatPanelManager.floatBarEnabled = true;
             mThemeLoading = true;
             new Thread(new ThemeLoadTask(mActivity, new FloatingThemeCallback(this)), "YMFloatTheme").start();
         }

@@ -9,6 +9,7 @@ import com.cydator.callback.FloatViewBase
 import com.cydator.callback.InputListener
 import com.cydator.dialog.ClickTypeDialog
 import com.cydator.dialog.InputDialogFragment
+import com.cydator.floatpanel.FloatPanelManager
 import com.cydator.recordcore.PlayLoopRunnable
 import com.cydator.recordcore.SpotViewRegistry
 import com.cydator.sdk.feature.model.GmSimulateClickRecordBaseModel
@@ -17,10 +18,11 @@ import com.cydator.toast.UiHelper
 
 /**
  * The tap-spot bar over the game: add a spot (the click-type choice), run or stop the spots'
- * replay loop, save them as a plan, exit (the spots go away).
+ * replay loop, save them as a plan, exit (the spots go away). FloatPanelManager.floatBars holds it
+ * while it is open.
  */
 class LinkerClickCallback private constructor(private val activity: Activity, override val config: GmSpaceLinkerConfig) :
-    FloatViewBase(activity) {
+    FloatViewBase(activity), GmFloatBar {
     private val windowManager = activity.getSystemService(Activity.WINDOW_SERVICE) as WindowManager
     private val playTv: TextView
 
@@ -53,6 +55,7 @@ class LinkerClickCallback private constructor(private val activity: Activity, ov
             x = 100
             y = 200
         })
+        FloatPanelManager.floatBars[activity.javaClass.name] = this
     }
 
     /** Starts the replay loop on its own thread, or stops it. */
@@ -86,6 +89,7 @@ class LinkerClickCallback private constructor(private val activity: Activity, ov
         config.recordBeanList.clear()
         config.ruleNumber = 0
         shown.remove(config)
+        FloatPanelManager.floatBars.remove(activity.javaClass.name)
         windowManager.removeViewImmediate(this)
     }
 }
