@@ -10,11 +10,9 @@ import com.sy.framework.SYSDK;
 
 import org.json.JSONObject;
 import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowLooper;
 
 import java.util.HashMap;
 import java.util.Iterator;
-import java.util.function.BooleanSupplier;
 
 import server.SApiServer;
 import server.StubServer;
@@ -71,17 +69,6 @@ public final class SApi implements AutoCloseable {
     public static String deadUrl() throws Exception {
         try (java.net.ServerSocket s = new java.net.ServerSocket(0)) {
             return "http://" + java.net.InetAddress.getLoopbackAddress().getHostAddress() + ":" + s.getLocalPort() + "/";
-        }
-    }
-
-    /** Runs the main looper until the condition holds (10 s at most). */
-    public static void until(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
-            ShadowLooper.idleMainLooper();
-            Thread.sleep(20);
-        }
-        if (!condition.getAsBoolean()) {
-            throw new AssertionError("timed out");
         }
     }
 }

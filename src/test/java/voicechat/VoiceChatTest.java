@@ -3,6 +3,8 @@ package voicechat;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static testutil.Ui.idle;
+import static testutil.Ui.until;
 
 import android.app.Activity;
 
@@ -11,12 +13,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
-import java.util.concurrent.TimeUnit;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -40,8 +40,10 @@ public class VoiceChatTest {
         VoiceChat.setOnRecordTimeListener(t -> time[0] = t);
         VoiceChat.setOnRecordVolumeListener(v -> volume[0] = v);
         VoiceChat.startRecord(file.getPath(), 0);
-        Thread.sleep(500);
-        VoiceChat.getCurRecordTime();
+        until(() -> { // the recorder's own thread counts the time, 0.1 s a tick
+            VoiceChat.getCurRecordTime();
+            return time[0] >= 0.2f;
+        });
         VoiceChat.getCurRecordVolume();
         VoiceChat.stopRecord();
 
@@ -91,12 +93,12 @@ public class VoiceChatTest {
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(file.getPath()), new ShadowMediaPlayer.MediaInfo(300, 0));
 
         VoiceChat.startPlayAudio(file.getPath());
-        ShadowLooper.idleMainLooper(400, TimeUnit.MILLISECONDS);
+        idle(400);
         assertEquals(1, finished[0]);
 
         VoiceChat.startPlayAudio(file.getPath());
         VoiceChat.stopPlayAudio();
-        ShadowLooper.idleMainLooper(400, TimeUnit.MILLISECONDS);
+        idle(400);
         assertEquals(1, finished[0]);
     }
 }

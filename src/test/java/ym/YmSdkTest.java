@@ -7,7 +7,8 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static ym.YmTestEnv.activity;
-import static ym.YmTestEnv.await;
+import static testutil.Ui.until;
+import static testutil.Ui.withText;
 
 import android.app.Activity;
 import android.app.Application;
@@ -16,7 +17,6 @@ import android.content.res.Configuration;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.bytedance.ads.convert.BDConvert;
@@ -93,19 +93,6 @@ public class YmSdkTest {
         return new YMPayInfo().setOrderId(orderId).setPayable(payable).setServerId(serverId).setRoleId("r1");
     }
 
-    private static TextView text(View view, String wanted) {
-        if (view instanceof TextView && ((TextView) view).getText().toString().equals(wanted)) {
-            return (TextView) view;
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            TextView found = text(((ViewGroup) view).getChildAt(i), wanted);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
-    }
-
     @Test
     public void appStartRegistersLifecycleForwardingAndDefaultConversionConfig() {
         List<String> seen = new ArrayList<>();
@@ -126,7 +113,7 @@ public class YmSdkTest {
         BDConvertConfig config = BDConvert.INSTANCE.getConfig();
         assertTrue(config.getAutoSendLaunchEvent() && config.getPlaySessionEnable() && config.getEnableOAID());
         assertFalse(config.getEnableLog());
-        await(YMHuaYouSdkManager.getInstance()::isInitialized);
+        until(YMHuaYouSdkManager.getInstance()::isInitialized);
         game.destroy();
         sdk.login(game.get(), calls);
         assertEquals("loginFailure -2 华游尚未初始化成功", calls.next());
@@ -141,7 +128,7 @@ public class YmSdkTest {
         assertEquals("0", session.getChannelId());
         assertEquals("android", session.getPlatform());
         assertTrue(YMGameSdk.getInstance().getVendorAdapter() instanceof YMCommonVendorAdapter);
-        await(YMHuaYouSdkManager.getInstance()::isInitialized);
+        until(YMHuaYouSdkManager.getInstance()::isInitialized);
         assertTrue(ShadowDialog.getLatestDialog() instanceof PrivacyDialog);
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
         assertEquals("", session.getDeviceId());
@@ -154,18 +141,18 @@ public class YmSdkTest {
         YMGameAPP sdk = build(activity());
         PrivacyDialog dialog = (PrivacyDialog) ShadowDialog.getLatestDialog();
         View root = dialog.getWindow().getDecorView();
-        TextView links = text(root, "点击查看《用户协议》及《隐私政策》");
+        TextView links = withText(root, "点击查看《用户协议》及《隐私政策》");
         ClickableSpan[] spans = ((Spanned) links.getText()).getSpans(0, links.length(), ClickableSpan.class);
         for (int i = 0; i < 2; i++) {
             spans[i].onClick(links);
             PolicyWebDialog page = (PolicyWebDialog) ShadowDialog.getLatestDialog();
             assertEquals(env.server.baseUrl() + (i == 0 ? "user-agreement" : "privacy-policy"),
                     shadowOf(page.webView).getLastLoadedUrl());
-            text(page.getWindow().getDecorView(), "关闭").performClick();
+            withText(page.getWindow().getDecorView(), "关闭").performClick();
             assertFalse(page.isShowing());
         }
 
-        text(root, "同意并继续游戏").performClick();
+        withText(root, "同意并继续游戏").performClick();
         assertFalse(dialog.isShowing());
         assertTrue(YMPrivacyManager.hasAgreed(env.app));
         assertFalse(sdk.getSession().getDeviceId().isEmpty());
@@ -184,7 +171,7 @@ public class YmSdkTest {
     public void exitingConsentFinishesTheGameAndStartsNothing() {
         Activity game = activity();
         YMGameAPP sdk = build(game);
-        text(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "退出游戏").performClick();
+        withText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "退出游戏").performClick();
         assertTrue(game.isFinishing());
         assertFalse(YMPrivacyManager.hasAgreed(env.app));
         assertEquals("", sdk.getSession().getDeviceId());
@@ -289,7 +276,7 @@ public class YmSdkTest {
         login(sdk, game);
         String firstToken = sdk.getSession().getToken();
         sdk.logout();
-        await(() -> !sdk.isLoggedIn());
+        until(() -> !sdk.isLoggedIn());
         sdk.pay(game, payInfo("cp1", "6", "1"), calls);
         assertEquals("failure -4 请先完成华游登录", calls.next());
         sdk.changeAccount();
@@ -303,7 +290,7 @@ public class YmSdkTest {
         YMPrivacyManager.setAgreed(env.app, true);
         Activity game = activity();
         YMGameAPP sdk = build(game);
-        await(YMHuaYouSdkManager.getInstance()::isInitialized);
+        until(YMHuaYouSdkManager.getInstance()::isInitialized);
         sdk.exit(calls);
         assertEquals("success common_exit_ok", calls.next());
         GameSDKManager.getInstance().onBackPressed();
@@ -338,7 +325,7 @@ public class YmSdkTest {
         assertTrue(env.joint.roles.containsKey(uid + "/r9"));
         WsdkManger.answerPayWith(WsdkManger.PayAnswer.PAID);
         GameSDKManager.getInstance().SdkShowHalfScreenPayment(null, new GameOrderInfo().setOrderID("cp9").setPayable("3"));
-        await(() -> !env.joint.orders.isEmpty());
+        until(() -> !env.joint.orders.isEmpty());
         JSONObject order = env.joint.orders.values().iterator().next();
         assertEquals("cp9", order.getString("cpOrderNo"));
         assertEquals("2", order.getString("serverId"));

@@ -1,10 +1,9 @@
 package ym;
 
-import static org.robolectric.Shadows.shadowOf;
+import static testutil.Ui.until;
 
 import android.app.Activity;
 import android.app.Application;
-import android.os.Looper;
 
 import com.bytedance.ads.convert.BDConvert;
 import com.bytedance.ads.convert.event.ConvertReportHelper;
@@ -24,7 +23,6 @@ import org.robolectric.RuntimeEnvironment;
 import java.lang.reflect.Field;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
-import java.util.function.BooleanSupplier;
 
 import server.JointServer;
 import server.StubServer;
@@ -70,25 +68,6 @@ public final class YmTestEnv implements AutoCloseable {
         return Robolectric.buildActivity(Activity.class).setup().get();
     }
 
-    /** Runs the main looper until the condition holds (background answers arrive), at most 10 s. */
-    public static void await(BooleanSupplier done) {
-        long end = System.currentTimeMillis() + 10_000;
-        while (true) {
-            shadowOf(Looper.getMainLooper()).idle();
-            if (done.getAsBoolean()) {
-                return;
-            }
-            if (System.currentTimeMillis() > end) {
-                throw new AssertionError("timed out");
-            }
-            try {
-                Thread.sleep(10);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
-    }
-
     private static void clear(Class<?> type, String name) throws Exception {
         Field field = type.getDeclaredField(name);
         field.setAccessible(true);
@@ -103,7 +82,7 @@ public final class YmTestEnv implements AutoCloseable {
         /** Waits for the next line and returns it. */
         public String next() {
             int seen = taken;
-            await(() -> lines.size() > seen);
+            until(() -> lines.size() > seen);
             return lines.get(taken++);
         }
 

@@ -6,14 +6,15 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
-import static ym.YmTestEnv.await;
+import static testutil.Ui.idle;
+import static testutil.Ui.until;
+import static testutil.Ui.withText;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.GradientDrawable;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -44,7 +45,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowWebView;
 
 import java.lang.reflect.Field;
-import java.time.Duration;
 import java.util.List;
 
 import server.OwnServer;
@@ -104,10 +104,6 @@ public class YmWebTest {
         return (PaymentOverlay.JsBridge) shadowOf(payOverlay().webView).getJavascriptInterface("Android");
     }
 
-    private static void idleMillis(long millis) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
-    }
-
     @Test
     public void webLoginHandsThePageItsConfigAndEndsInSessionCallbackAndRegisterEvent() {
         YMGameSdk sdk = start(true);
@@ -117,7 +113,7 @@ public class YmWebTest {
         ShadowWebView page = shadowOf(dialog.webView);
         assertEquals(env.server.baseUrl(), page.getLastLoadedUrl());
         assertSame(page.getJavascriptInterface("Android"), page.getJavascriptInterface("AndroidSDK"));
-        idleMillis(100);
+        idle(100);
         assertTrue(page.getLastEvaluatedJavascript(), page.getLastEvaluatedJavascript().contains("window.SDK_CONFIG={app_id:'1001',"
                 + "channel_id:'0',platform:'0',device_id:'" + YMSdkSession.getInstance(env.app).getDeviceId() + "'}"));
 
@@ -199,7 +195,7 @@ public class YmWebTest {
         String token = login()[1];
         pay("cp1", "6");
         PaymentOverlay overlay = payOverlay();
-        idleMillis(100);
+        idle(100);
         assertTrue(shadowOf(overlay.webView).getLastEvaluatedJavascript().contains("window.SDK_CONFIG={token:'" + token
                 + "',orderId:'cp1',itemId:'',itemName:'钻石',payable:'6',roleId:'r1',"));
         ((ViewGroup) overlay.getChildAt(1)).getChildAt(1).performClick();
@@ -236,7 +232,7 @@ public class YmWebTest {
         assertTrue(shadowOf(overlay.webView).getLastLoadedUrl().startsWith("https://ds.alipay.com/?from=mobilecodec&scheme=alipays"));
         page.paymentSuccess("{}");
         page.paymentFailed("x");
-        idleMillis(0);
+        idle(0);
         assertEquals(List.of("loginSuccess " + YMSdkSession.getInstance(env.app).getUserId()), calls.lines);
         assertSame(overlay, payOverlay());
     }
@@ -250,7 +246,7 @@ public class YmWebTest {
         page.watchPayStatus("cp1");
         game.pause().windowFocusChanged(false);
         game.resume().windowFocusChanged(true);
-        await(() -> !overlay.statusChecking);
+        until(() -> !overlay.statusChecking);
         assertSame(overlay, payOverlay());
 
         own.markPaid("cp1");
@@ -271,17 +267,17 @@ public class YmWebTest {
         overlay.onWindowFocusChanged(true);
         assertTrue(overlay.statusChecking);
         ((ViewGroup) overlay.getChildAt(1)).getChildAt(1).performClick();
-        await(() -> !overlay.statusChecking);
+        until(() -> !overlay.statusChecking);
         assertEquals(List.of("failure -10 用户关闭支付"), calls.lines.subList(1, calls.lines.size()));
 
         pay("cp1", "6").watchPayStatus("cp1");
         PaymentOverlay again = payOverlay();
         YMSdkSession.getInstance(env.app).setToken("t-unknown");
         game.windowFocusChanged(false).windowFocusChanged(true);
-        await(() -> !again.statusChecking);
+        until(() -> !again.statusChecking);
         YMSdkSession.getInstance(env.app).setToken("");
         game.windowFocusChanged(false).windowFocusChanged(true);
-        await(() -> !again.statusChecking);
+        until(() -> !again.statusChecking);
         assertSame(again, payOverlay());
         assertEquals(2, calls.lines.size());
     }
@@ -307,7 +303,7 @@ public class YmWebTest {
         sdk.reportRole(new YMRoleInfo().setRoleId("r0").setServerId("1"));
         String[] guest = login();
         sdk.reportRole(new YMRoleInfo().setRoleId("r1").setServerId("s1").setRoleName("英雄").setRoleLevel("12"));
-        await(() -> own.roles.containsKey(guest[0] + "/r1"));
+        until(() -> own.roles.containsKey(guest[0] + "/r1"));
         JSONObject role = own.roles.get(guest[0] + "/r1");
         assertEquals(List.of(guest[0], "s1", "英雄", "12"), List.of(role.getString("smallId"), role.getString("serverId"),
                 role.getString("roleName"), role.getString("roleLevel")));
@@ -326,7 +322,7 @@ public class YmWebTest {
         game = Robolectric.buildActivity(AppActivity.class).setup();
         initializer[0] = GameAPP.with(game.get()).init(game.get()).createFloatingWindow(game.get()).build();
         YMFloatingWindowManager ball = ball(initializer[0].getYmGameAPP());
-        await(() -> !ball.mThemeLoading);
+        until(() -> !ball.mThemeLoading);
         return ball;
     }
 
@@ -376,23 +372,10 @@ public class YmWebTest {
         View consent = ShadowDialog.getLatestDialog().getWindow().getDecorView();
         login();
         assertTrue(ConvertReportHelper.events.isEmpty());
-        findText(consent, "同意并继续游戏").performClick();
+        withText(consent, "同意并继续游戏").performClick();
         YMGameSdk.getInstance().login(game.get(), calls);
         loginPage().loginSuccess("u1", "t1");
         calls.next();
         assertEquals(List.of(List.of("login", "login", true)), ConvertReportHelper.events);
-    }
-
-    private static View findText(View view, String text) {
-        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
-            return view;
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            View found = findText(((ViewGroup) view).getChildAt(i), text);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
     }
 }

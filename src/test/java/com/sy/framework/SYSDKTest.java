@@ -5,6 +5,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
+import static testutil.Ui.idle;
+import static testutil.Ui.until;
 
 import android.app.Activity;
 import android.app.Dialog;
@@ -27,7 +29,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowLooper;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -58,11 +59,11 @@ public class SYSDKTest {
         SYSDK sdk = SYSDK.getInstance();
         assertEquals(LogTags.getVersion(), sdk.getSDKVersion());
         assertEquals("10001", SDataCenter.getInstance().getAppInfo().appId);
-        SApi.until(() -> actions.size() == 1);
+        until(() -> actions.size() == 1);
         sdk.init(api.activity, new HashMap<String, String>());
         sdk.release();
         sdk.init(api.activity, new HashMap<String, String>());
-        SApi.until(() -> actions.size() == 2);
+        until(() -> actions.size() == 2);
         SYSDKPlatform.getInstance().setListener(null);
         sdk.release();
 
@@ -163,13 +164,13 @@ public class SYSDKTest {
         SLuaErrorDataHelper db = SLuaErrorDataHelper.getInstance(api.activity);
         db.update("e1");
         SYSDK.getInstance().reportClientEvent("gameLuaError", "e1");
-        SApi.until(() -> api.server.calls("clientevent2").size() == 1 && db.query().isEmpty());
+        until(() -> api.server.calls("clientevent2").size() == 1 && db.query().isEmpty());
         db.update("e2");
         SYSDK.getInstance().reportClientEvent("gameLuaError", "e3");
-        SApi.until(() -> api.server.calls("clientevent2").size() == 3 && db.query().isEmpty());
+        until(() -> api.server.calls("clientevent2").size() == 3 && db.query().isEmpty());
         db.update("e4");
         SYSDK.getInstance().reportClientEvent("login", "e5");
-        SApi.until(() -> db.query().isEmpty());
+        until(() -> db.query().isEmpty());
 
         // e2 and e3 are sent at once, on their own threads: their order on arrival is free.
         List<SApiServer.Call> calls = api.server.calls("clientevent2");
@@ -195,12 +196,12 @@ public class SYSDKTest {
         api.params.put("netReport", false);
         SYSDK.getInstance().reportNetworkData(url);
         Thread.sleep(200);
-        ShadowLooper.idleMainLooper();
+        idle(0);
         assertEquals(2, db.query().size());
 
         api.params.put("netReport", true);
         SYSDK.getInstance().reportNetworkData(url);
-        SApi.until(() -> api.server.calls("clientevent").size() == 2 && db.query().size() == 1);
+        until(() -> api.server.calls("clientevent").size() == 2 && db.query().size() == 1);
         List<SApiServer.Call> calls = api.server.calls("clientevent");
         assertEquals(Arrays.asList("network", "network"), values(calls, "event_name"));
         assertEquals(Arrays.asList(stored.host, stored.host), values(calls, "host"));

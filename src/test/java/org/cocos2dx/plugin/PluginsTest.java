@@ -5,7 +5,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
-import static ym.YmTestEnv.await;
+import static testutil.Ui.idle;
+import static testutil.Ui.until;
 
 import android.app.AlarmManager;
 import android.app.AlertDialog;
@@ -33,14 +34,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowProcess;
 
 import java.lang.reflect.Field;
 import java.util.Hashtable;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
-import java.util.concurrent.TimeUnit;
 
 import testutil.ExitTrap;
 import testutil.SApi;
@@ -102,7 +101,7 @@ public class PluginsTest {
     }
 
     private String result(int n) {
-        await(() -> results.size() > n);
+        until(() -> results.size() > n);
         return results.get(n);
     }
 
@@ -122,7 +121,7 @@ public class PluginsTest {
         start();
         YMGameAPP sdk = YMGameAPP.getInstance();
         game.user.configDeveloperInfo(new Hashtable<String, String>());
-        ShadowLooper.idleMainLooper();
+        idle(0);
         assertEquals(sdk, YMGameAPP.getInstance());
         assertEquals("", user.getSessionID());
         String uid = login();
@@ -150,9 +149,9 @@ public class PluginsTest {
         user.logout();
         assertFalse(user.isLogined());
         assertEquals("", user.getUId());
-        ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
+        idle(500);
         assertEquals("user 3 Logout Successd", result(2));
-        await(user::isLogined);
+        until(user::isLogined);
         assertNotEquals(token, user.getSessionID());
         assertEquals(3, results.size());
     }
@@ -163,7 +162,7 @@ public class PluginsTest {
         String uid = login();
         user.submitRoleData(role("r1", "Ann", "1", "login"));
         assertEquals("CREATE", roleType());
-        await(() -> env.joint.roles.containsKey(uid + "/r1"));
+        until(() -> env.joint.roles.containsKey(uid + "/r1"));
         JSONObject reported = env.joint.roles.get(uid + "/r1");
         assertEquals("S区9", reported.getString("serverName"));
         assertEquals(1, reported.getInt("roleLevel"));
@@ -171,13 +170,13 @@ public class PluginsTest {
         user.SetRoleExtInfo("{\"unionName\":\"G\",\"diamondNum\":\"88\",\"roleName\":\"Bob\"}");
         user.submitRoleData(role("r1", "Bob", "2", "roleUp"));
         assertEquals("UPGRADE", roleType());
-        await(() -> env.joint.roles.get(uid + "/r1").optInt("roleLevel") == 2);
+        until(() -> env.joint.roles.get(uid + "/r1").optInt("roleLevel") == 2);
         assertEquals("Bob", env.joint.roles.get(uid + "/r1").getString("roleName"));
         user.submitRoleData(role("r1", "Bob", "2", "login"));
         assertEquals("LOGIN", roleType());
         user.submitRoleData(role("r2", "Cy", "5", "roleUp"));
         assertEquals("LOGIN", roleType());
-        await(() -> env.joint.roles.containsKey(uid + "/r2"));
+        until(() -> env.joint.roles.containsKey(uid + "/r2"));
 
         user.ShowBtSuperStore("{\"storeId\":3}");
         assertEquals(2, results.size());
@@ -215,7 +214,7 @@ public class PluginsTest {
         user.submitRoleData(role("r1", "Ann", "3", "login"));
         assertTrue(user.hasExitUI());
         user.exit();
-        assertEquals(0, ExitTrap.exitCodeOf(() -> await(() -> false)));
+        assertEquals(0, ExitTrap.exitCodeOf(() -> until(() -> false)));
         assertEquals("EXIT", roleType());
         assertTrue(game.isFinishing());
         assertTrue(shadowOf(game).getNextStartedActivity().hasCategory(Intent.CATEGORY_HOME));
@@ -241,7 +240,7 @@ public class PluginsTest {
         AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("请在“通知”中打开通知权限", shadowOf(ask).getMessage().toString());
         ask.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        ShadowLooper.idleMainLooper();
+        idle(0);
         Intent settings = shadowOf(game).getNextStartedActivityForResult().intent;
         assertEquals(Settings.ACTION_APP_NOTIFICATION_SETTINGS, settings.getAction());
         assertEquals(game.getPackageName(), settings.getStringExtra(Settings.EXTRA_APP_PACKAGE));
@@ -258,7 +257,7 @@ public class PluginsTest {
 
         shadowOf(nm).setNotificationsEnabled(true);
         alarms.fireAlarm(once);
-        ShadowLooper.idleMainLooper();
+        idle(0);
         Notification shown = shadowOf(nm).getNotification(7);
         assertEquals("T", shadowOf(shown).getContentTitle());
         assertEquals("C", shadowOf(shown).getContentText());

@@ -2,6 +2,8 @@ package com.s.core.analytics;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static testutil.Ui.idle;
+import static testutil.Ui.until;
 
 import com.s.core.entity.ReportData;
 import com.s.core.helper.SLuaErrorDataHelper;
@@ -37,13 +39,13 @@ public class SAnalyticsTest {
         List<ApiResponse> answers = new ArrayList<>();
         Map<String, String> props = Collections.singletonMap("role_id", "r1");
         SAnalytics.sendData(api.activity, "role_login", props, answers::add);
-        SApi.until(() -> answers.size() == 1);
+        until(() -> answers.size() == 1);
         assertEquals("r1", api.server.calls("role_login").get(0).params.get("role_id"));
 
         SAnalytics.sendData(api.activity, "role_logout", props);
         SAnalytics.sendData(api.activity, "role_logout", props, answers::add);
         Thread.sleep(300);
-        SApi.until(() -> true);
+        idle(0);
         assertEquals(1, answers.size());
     }
 
@@ -59,15 +61,15 @@ public class SAnalyticsTest {
         api.params.put("appKey", "not-the-app-key");
         SAnalytics.sendLuaErrorData(api.activity, "e1");
         SAnalytics.sendReportData(api.activity, report);
-        SApi.until(() -> lua.query().isEmpty() && net.query().isEmpty());
+        until(() -> lua.query().isEmpty() && net.query().isEmpty());
         assertTrue(api.server.calls("clientevent2").isEmpty() && api.server.calls("clientevent").isEmpty());
 
         net.update(report);
         SYSDK.getInstance().setApiURL(SApi.deadUrl());
         SAnalytics.sendLuaErrorData(api.activity, "e2");
         SAnalytics.sendReportData(api.activity, report);
-        SApi.until(() -> RequestCacheManager.getInstance().loadPendingRequests().size() == 2);
-        SApi.until(() -> lua.query().equals(Collections.singletonList("e2")));
+        until(() -> RequestCacheManager.getInstance().loadPendingRequests().size() == 2);
+        until(() -> lua.query().equals(Collections.singletonList("e2")));
         assertEquals(1, net.query().size());
     }
 }

@@ -3,6 +3,7 @@ package com.s.core.network;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static testutil.Ui.until;
 
 import com.s.core.common.SDataCenter;
 import com.s.core.notification.SNotificationCenter;
@@ -45,7 +46,7 @@ public class HttpClientTest {
     private void send(String path, String value) throws InterruptedException {
         int before = answers.size();
         HttpClient.requestDefault(api.activity, 2, path, Collections.singletonMap("v", value), record);
-        SApi.until(() -> answers.size() > before);
+        until(() -> answers.size() > before);
     }
 
     @Test
@@ -88,7 +89,7 @@ public class HttpClientTest {
 
         send("evt", "2");
         assertFalse(dc.isApiUrlChanged());
-        SApi.until(() -> api.server.calls("clientevent").size() == 1);
+        until(() -> api.server.calls("clientevent").size() == 1);
         assertEquals("network", api.server.calls("clientevent").get(0).params.get("event_name"));
 
         SYSDK.getInstance().setApiURL(dead);
@@ -111,7 +112,7 @@ public class HttpClientTest {
         RequestCacheManager.getInstance().saveRequest(new CachedRequest(good));
         SYSDK.getInstance().release();
         SYSDK.getInstance().init(api.activity, new HashMap<String, String>());
-        SApi.until(() -> pending().isEmpty());
+        until(() -> pending().isEmpty());
         assertEquals("cached", api.server.calls("evt").get(0).params.get("v"));
 
         SYSDK.getInstance().setApiURL(SApi.deadUrl());
@@ -121,7 +122,7 @@ public class HttpClientTest {
             SYSDK.getInstance().release();
             SYSDK.getInstance().init(api.activity, new HashMap<String, String>());
             final int tries = start;
-            SApi.until(() -> pending().isEmpty() || pending().get(0).getRetryCount() == tries);
+            until(() -> pending().isEmpty() || pending().get(0).getRetryCount() == tries);
             assertEquals(start < 5 ? 1 : 0, pending().size());
         }
         assertEquals(1, api.server.calls("evt").size());

@@ -6,7 +6,8 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
-import static ym.YmTestEnv.await;
+import static testutil.Ui.idle;
+import static testutil.Ui.until;
 
 import com.s.core.network.HttpClient;
 import com.s.core.plugin.PluginManager;
@@ -23,9 +24,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowLooper;
 
-import java.util.concurrent.TimeUnit;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -72,7 +71,7 @@ public class SYSDKPlatformTest {
 
     /** The action that comes after the n seen so far. */
     private String action(int n) {
-        await(() -> actions.size() > n);
+        until(() -> actions.size() > n);
         return actions.get(n);
     }
 
@@ -92,10 +91,10 @@ public class SYSDKPlatformTest {
 
         platform.setRoleInfo(map("roleId", "r1", "roleName", "Ann", "zoneId", "9", "zoneName", "Z9",
                 "partyName", "P", "roleLevel", "5", "roleVipLevel", "2", "balance", "10.5", "isNewRole", "1"));
-        await(() -> env.joint.roles.containsKey(uid + "/r1"));
+        until(() -> env.joint.roles.containsKey(uid + "/r1"));
         platform.onRoleNameUpdate("Bob");
         platform.onRoleLevelUpgrade(6);
-        await(() -> env.joint.roles.get(uid + "/r1").optInt("roleLevel") == 6);
+        until(() -> env.joint.roles.get(uid + "/r1").optInt("roleLevel") == 6);
         assertEquals("Bob", env.joint.roles.get(uid + "/r1").optString("roleName"));
 
         WsdkManger.answerPayWith(WsdkManger.PayAnswer.PAID);
@@ -109,7 +108,7 @@ public class SYSDKPlatformTest {
         platform.doAccountSwitch();
         assertEquals("5 {}", action(3));
         assertFalse(YMGameAPP.getInstance().isLoggedIn());
-        ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
+        idle(500);
         assertTrue(action(4).startsWith("3 "));
         assertNotEquals(results.get(1).get("token"), results.get(4).get("token"));
 
@@ -145,7 +144,7 @@ public class SYSDKPlatformTest {
         assertTrue(action(7).startsWith("3 "));
         platform.doAccountSwitch();
         assertEquals("5 {}", action(8));
-        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        idle(1000);
         assertEquals(9, actions.size());
     }
 
