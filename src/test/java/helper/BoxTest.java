@@ -1,11 +1,12 @@
 package helper;
 
-import static helper.SimulateClickTest.idle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static testutil.Ui.fragment;
+import static testutil.Ui.idle;
 
 import android.app.Activity;
 import android.app.Application;
@@ -75,12 +76,6 @@ public class BoxTest {
         server.stop();
     }
 
-    <T extends Fragment> T dialog(String tag) {
-        activity.getFragmentManager().executePendingTransactions();
-        @SuppressWarnings("unchecked") T d = (T) activity.getFragmentManager().findFragmentByTag(tag);
-        return d;
-    }
-
     /** The SDK's float ball: the view it adds over the game's content. */
     View floatBall() {
         ViewGroup content = activity.findViewById(android.R.id.content);
@@ -91,7 +86,7 @@ public class BoxTest {
     GameHelperBoxDialog tapBall() {
         idle(600);
         floatBall().performClick();
-        GameHelperBoxDialog box = dialog("gameHelperBox");
+        GameHelperBoxDialog box = fragment(activity, "gameHelperBox");
         assertNotNull(box);
         return box;
     }
@@ -138,8 +133,8 @@ public class BoxTest {
         for (String[] route : routes) {
             tapTile(tapBall(), route[0]);
             idle(0);
-            assertNull(route[0], dialog("gameHelperBox"));
-            Fragment panel = dialog(route[1]);
+            assertNull(route[0], fragment(activity, "gameHelperBox"));
+            Fragment panel = fragment(activity, route[1]);
             assertNotNull(route[0], panel);
             ((android.app.DialogFragment) panel).dismiss();
         }
@@ -155,8 +150,8 @@ public class BoxTest {
         FloatPanelManager.floatBarEnabled = true;
         ConfigHolder.config.pipEnabled = 0;
         assertFalse(FloatPanelManager.showPipDialog(activity, null));
-        assertNull(dialog("pipDialog"));
-        assertNull(dialog("simulateClickPanel"));
+        assertNull(fragment(activity, "pipDialog"));
+        assertNull(fragment(activity, "simulateClickPanel"));
 
         // the tap-spot bar (a float bar) open: the auto-click tile asks to leave it first
         LinkerClickCallback linker = LinkerClickCallback.Companion.show(activity, SpaceLinkerConfigStore.getSpaceLinkerConfig(activity));
@@ -173,7 +168,7 @@ public class BoxTest {
         assertFalse(FloatPanelManager.showSimulateClickPanel(activity, false, null));
         GmSimulateClickRecordFloatBar.close(bar);
         assertTrue(FloatPanelManager.showSimulateClickPanel(activity, false, null));
-        assertNull(dialog("gameHelperBox"));
+        assertNull(fragment(activity, "gameHelperBox"));
     }
 
     @Test

@@ -2,16 +2,18 @@ package helper;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static testutil.Ui.fragment;
+import static testutil.Ui.idle;
+import static testutil.Ui.shown;
+import static testutil.Ui.view;
 
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
-import android.app.DialogFragment;
 import android.content.ContentProvider;
 import android.content.ContentResolver;
 import android.content.ContentValues;
@@ -24,7 +26,6 @@ import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.CancellationSignal;
-import android.os.Looper;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
 import android.view.MotionEvent;
@@ -70,7 +71,6 @@ import java.lang.invoke.MethodHandles;
 import java.lang.invoke.MethodType;
 import java.lang.ref.WeakReference;
 import java.lang.reflect.Method;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -98,29 +98,9 @@ public class GameHelperTest {
         YMSdkSession.getInstance(app).setToken(token);
     }
 
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static <T extends View> T view(View root, String name) {
-        return PluginHelper.getInstance(root.getContext()).findViewByName(root, name);
-    }
-
-    private <T extends DialogFragment> T shown(T dialog, String tag) {
-        dialog.show(activity.getFragmentManager(), tag);
-        idle();
-        return dialog;
-    }
-
-    private boolean open(String tag) {
-        activity.getFragmentManager().executePendingTransactions();
-        return activity.getFragmentManager().findFragmentByTag(tag) != null;
-    }
-
     private SpeedDialog speedDialog() {
         GmAcceleratorViewManager.getInstance().showAccelerateDialog(null);
-        idle();
-        return (SpeedDialog) activity.getFragmentManager().findFragmentByTag("gm_accelerate_dialog");
+        return fragment(activity, "gm_accelerate_dialog");
     }
 
     private static void drag(SeekBar bar, int progress) {
@@ -221,11 +201,11 @@ public class GameHelperTest {
         StubServer server = new StubServer(0);
         MetaData.put(app, "base_url", server.baseUrl());
         server.stop();
-        GuideDialogFragment guide = shown(new GuideDialogFragment(), "guide");
+        GuideDialogFragment guide = shown(activity, new GuideDialogFragment(), "guide");
         String url = shadowOf((WebView) view(guide.getGuideView(), "webview")).getLastLoadedUrl();
         assertEquals(server.baseUrl() + "gspeed/c/ldq_tutorial.html?ostype=Android&sdkversion=2.4.7&osversion=35", url);
         view(guide.getGuideView(), "back").performClick();
-        assertFalse(open("guide"));
+        assertNull(fragment(activity, "guide"));
     }
 
     private static void set(TipDialog.Builder builder, String setter, Class<?> type, Object value) throws Throwable {
@@ -242,13 +222,13 @@ public class GameHelperTest {
             set(builder, "setConfirmCallback", Function0.class, (Function0<Unit>) () -> calls.add("confirm") ? Unit.INSTANCE : null);
             set(builder, "setCancelCallback", Function0.class, (Function0<Unit>) () -> calls.add("cancel") ? Unit.INSTANCE : null);
             TipDialog tip = builder.show();
-            idle();
+            idle(0);
             assertEquals("温馨提示", text(view(tip.rootView, "tip")));
             assertEquals("删除这条记录?", text(view(tip.rootView, "content")));
             assertEquals("确定", text(view(tip.rootView, "confirm")));
             assertEquals("取消", text(view(tip.rootView, "cancel")));
             view(tip.rootView, button).performClick();
-            idle();
+            idle(0);
             assertFalse(tip.isAdded());
         }
         assertEquals(List.of("confirm", "cancel"), calls);
@@ -259,7 +239,7 @@ public class GameHelperTest {
         GmVideoModel video = new GmVideoModel();
         video.filePath = "/sdcard/record/a.mp4";
         VideoPlayerFragment.Companion.setVideoModel(video);
-        VideoPlayerFragment player = shown(new VideoPlayerFragment(), "video");
+        VideoPlayerFragment player = shown(activity, new VideoPlayerFragment(), "video");
         View root = player.getRootView();
         VideoView videoView = player.getVideoView();
         ShadowVideoView shadow = shadowOf(videoView);
@@ -271,7 +251,7 @@ public class GameHelperTest {
         assertEquals(ShadowVideoView.START, shadow.getCurrentVideoState());
 
         View controls = view(root, "float_video_record_play_progress_fl");
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        idle(3000);
         assertEquals(View.INVISIBLE, controls.getVisibility());
         videoView.performClick();
         assertEquals(View.VISIBLE, controls.getVisibility());
@@ -284,7 +264,7 @@ public class GameHelperTest {
         bar.setProgress(30_000);
         shadowOf(bar).getOnSeekBarChangeListener().onStopTrackingTouch(bar);
         assertEquals(30_000, videoView.getCurrentPosition());
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        idle(1000);
         assertEquals("00:30", text(player.getCurTimeText()));
 
         view(root, "float_video_record_play_audio_status").performClick();
@@ -297,7 +277,7 @@ public class GameHelperTest {
         assertEquals(View.GONE, replay.getVisibility());
         assertEquals(ShadowVideoView.START, shadow.getCurrentVideoState());
         view(root, "float_video_record_play_replay_back_").performClick();
-        assertFalse(open("video"));
+        assertNull(fragment(activity, "video"));
     }
 
     /** The device's media store: a table the gallery's query runs on. */
@@ -364,7 +344,7 @@ public class GameHelperTest {
         for (int id = 1; id <= 125; id++) {
             store.add(id, id > 120 ? 3 : 1); // the five newest are videos
         }
-        GalleryFragment gallery = shown(new GalleryFragment(), "gallery");
+        GalleryFragment gallery = shown(activity, new GalleryFragment(), "gallery");
         String[] storage = {Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE};
         gallery.onRequestPermissionsResult(586, storage, new int[] {-1, -1});
         assertEquals("存储权限未开启~", ShadowToast.getTextOfLatestToast());
@@ -390,18 +370,18 @@ public class GameHelperTest {
         GalleryFragment.GalleryCompanion.setOnPickListener((uri, name) -> calls.add(uri + " " + name) ? Unit.INSTANCE : null);
         grid.getAdapter().getView(0, null, grid).performClick();
         assertEquals(List.of("content://media/external/images/media/120 IMG_120.jpg"), calls);
-        assertFalse(open("gallery"));
+        assertNull(fragment(activity, "gallery"));
     }
 
     @Test
     public void coverPreviewShowsTheBitmapAndATapClosesIt() {
         Bitmap cover = Bitmap.createBitmap(16, 9, Bitmap.Config.ARGB_8888);
         GalleryPreviewDialog.Companion.setCachedBitmap(new WeakReference<>(cover));
-        GalleryPreviewDialog preview = shown(new GalleryPreviewDialog(), "gm_gallery_preview");
+        GalleryPreviewDialog preview = shown(activity, new GalleryPreviewDialog(), "gm_gallery_preview");
         View photo = view(preview.getView(), "gamehelper_gallery_photoView");
         assertSame(cover, ((BitmapDrawable) ((android.widget.ImageView) photo).getDrawable()).getBitmap());
         photo.performClick();
-        assertFalse(open("gm_gallery_preview"));
+        assertNull(fragment(activity, "gm_gallery_preview"));
     }
 
     @Test
@@ -413,7 +393,7 @@ public class GameHelperTest {
         at.topMargin = 400;
         content.addView(anchor, at);
         activity.setContentView(content);
-        idle();
+        idle(0);
         int[] spot = new int[2];
         anchor.getLocationOnScreen(spot);
 
@@ -421,22 +401,22 @@ public class GameHelperTest {
         tip.setAnchorView(anchor);
         tip.setRejectReason("标题重复");
         tip.setOnRetry(() -> calls.add("retry") ? Unit.INSTANCE : null);
-        shown(tip, "plan_tip");
+        shown(activity, tip, "plan_tip");
         View bubble = view(tip.getView(), "gamehelper_bubble_plan_tip_bubble");
         assertAt(bubble, spot, anchor);
         Spanned message = (Spanned) ((TextView) view(tip.getView(), "gamehelper_bubble_plan_tip")).getText();
         assertTrue(message.toString().contains("拒绝原因：标题重复\n"));
         message.getSpans(0, message.length(), ClickableSpan.class)[0].onClick(bubble);
         assertEquals(List.of("retry"), calls);
-        assertFalse(open("plan_tip"));
+        assertNull(fragment(activity, "plan_tip"));
 
         BubbleDialogFragment hint = new BubbleDialogFragment();
         hint.setAnchorView(anchor);
-        shown(hint, "publish_hint");
+        shown(activity, hint, "publish_hint");
         assertAt(view(hint.getView(), "gamehelper_bubble_publish"), spot, anchor);
         hint.getDialog().getWindow().getDecorView()
                 .dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 5, 5, 0));
-        assertFalse(open("publish_hint"));
+        assertNull(fragment(activity, "publish_hint"));
     }
 
     private void assertAt(View bubble, int[] spot, View anchor) {

@@ -6,12 +6,17 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static testutil.Ui.fragment;
+import static testutil.Ui.idle;
+import static testutil.Ui.shown;
+import static testutil.Ui.text;
+import static testutil.Ui.tip;
+import static testutil.Ui.until;
+import static testutil.Ui.view;
 
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
-import android.app.DialogFragment;
-import android.app.Fragment;
 import android.app.Notification;
 import android.content.Context;
 import android.content.Intent;
@@ -20,7 +25,6 @@ import android.opengl.GLSurfaceView;
 import android.os.Binder;
 import android.os.FileObserver;
 import android.os.IInterface;
-import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.Settings;
 import android.view.InputDevice;
@@ -32,13 +36,11 @@ import android.view.WindowManager;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.cydator.config.ConfigHolder;
 import com.cydator.dialog.PipBoxDialog;
 import com.cydator.dialog.PipGuideDialog;
 import com.cydator.dialog.ScreenRecordDialog;
-import com.cydator.dialog.TipDialog;
 import com.cydator.dialog.VideoPlayerFragment;
 import com.cydator.netcallback.VideoRepository;
 import com.cydator.recordcore.RecordGlobals;
@@ -66,7 +68,6 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.lang.reflect.Proxy;
 import java.nio.file.Files;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -95,58 +96,25 @@ public class MediaTest {
         PipBoxDialog.panelListener = null;
     }
 
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
     private static void settle() {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-    }
-
-    private static <T extends View> T view(View root, String name) {
-        return PluginHelper.getInstance(root.getContext()).findViewByName(root, name);
-    }
-
-    private <T extends DialogFragment> T shown(T dialog, String tag) {
-        dialog.show(activity.getFragmentManager(), tag);
-        idle();
-        return dialog;
-    }
-
-    private Fragment found(String tag) {
-        activity.getFragmentManager().executePendingTransactions();
-        return activity.getFragmentManager().findFragmentByTag(tag);
-    }
-
-    private TipDialog tip() {
-        for (Fragment fragment : activity.getFragmentManager().getFragments()) {
-            if (fragment instanceof TipDialog) return (TipDialog) fragment;
-        }
-        return null;
-    }
-
-    private static String text(View root, String name) {
-        return ((TextView) view(root, name)).getText().toString();
+        idle(2000);
     }
 
     /** The record panel's list once its worker has loaded the videos. */
-    private ListView loaded(ScreenRecordDialog panel) throws InterruptedException {
+    private ListView loaded(ScreenRecordDialog panel) {
         ListView list = view(panel.rootView, "gamehelper_screen_record_list");
         View empty = view(panel.rootView, "gamehelper_screen_record_empty");
-        for (int i = 0; i < 300 && list.getCount() == 0 && empty.getVisibility() != View.VISIBLE; i++) {
-            Thread.sleep(10);
-            idle();
-        }
+        until(() -> list.getCount() > 0 || empty.getVisibility() == View.VISIBLE);
         return list;
     }
 
     /** The record panel's record button, which adds the capture fragment. */
     private ScreenCaptureFragment record() {
-        ScreenRecordDialog panel = shown(new ScreenRecordDialog(), "screenRecordPanel");
+        ScreenRecordDialog panel = shown(activity, new ScreenRecordDialog(), "screenRecordPanel");
         view(panel.rootView, "gamehelper_screen_record_start").performClick();
-        idle();
-        assertNull(found("screenRecordPanel"));
-        return (ScreenCaptureFragment) found("gm_screen_capture");
+        idle(0);
+        assertNull(fragment(activity, "screenRecordPanel"));
+        return (ScreenCaptureFragment) fragment(activity, "gm_screen_capture");
     }
 
     /** Answers the screen capture consent asked for; the service started then, or null. */
@@ -154,7 +122,7 @@ public class MediaTest {
         ShadowActivity.IntentForResult asked = shadowOf(activity).getNextStartedActivityForResult();
         assertEquals(777, asked.requestCode);
         shadowOf(activity).receiveResult(asked.intent, result, data);
-        idle();
+        idle(0);
         if (RecordGlobals.currentRecorder != null) {
             RecordGlobals.currentRecorder.getFileObserver().stopWatching(); // the tests report the file system's events
         }
@@ -187,14 +155,14 @@ public class MediaTest {
         shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO);
         assertTrue(record().isAdded());
         Intent start = consent(Activity.RESULT_OK, projectionData());
-        assertNull(found("gm_screen_capture"));
+        assertNull(fragment(activity, "gm_screen_capture"));
         assertEquals(ScreenRecordService.class.getName(), start.getComponent().getClassName());
         assertTrue(start.getBooleanExtra("audio", false));
         assertEquals(720, start.getIntExtra("resolution", 0));
         assertEquals(RecordGlobals.recordDir, start.getStringExtra("path"));
 
         ServiceController<ScreenRecordService> service = Robolectric.buildService(ScreenRecordService.class, start).create().startCommand(0, 1);
-        idle();
+        idle(0);
         assertEquals("开始录屏，点击通知栏的停止结束录屏", ShadowToast.getTextOfLatestToast());
         Notification notification = shadowOf(service.get()).getLastForegroundNotification();
         service.withIntent(shadowOf(notification.actions[0].actionIntent).getSavedIntent()).startCommand(0, 2);
@@ -205,14 +173,14 @@ public class MediaTest {
         // the recorder's file is closed: the recording is reported saved and listed
         Files.write(new File(records, "ScreenRecord_1.mp4").toPath(), new byte[] {1});
         RecordGlobals.currentRecorder.getFileObserver().onEvent(records, FileObserver.CLOSE_WRITE, "ScreenRecord_1.mp4");
-        idle();
+        idle(0);
         assertEquals("录屏已保存，可在录屏面板查看", ShadowToast.getTextOfLatestToast());
-        ScreenRecordDialog panel = shown(new ScreenRecordDialog(), "screenRecordPanel");
+        ScreenRecordDialog panel = shown(activity, new ScreenRecordDialog(), "screenRecordPanel");
         ListView list = loaded(panel);
         assertEquals(1, list.getCount());
         list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
-        idle();
-        assertTrue(found("gm_video_player") instanceof VideoPlayerFragment);
+        idle(0);
+        assertTrue(fragment(activity, "gm_video_player") instanceof VideoPlayerFragment);
         assertEquals(new File(records, "ScreenRecord_1.mp4").getPath(), VideoPlayerFragment.Companion.getVideoModel().filePath);
     }
 
@@ -227,21 +195,21 @@ public class MediaTest {
         // denied for good: a tip offers the settings (then capture) or recording without audio
         shadowOf(app.getPackageManager()).setShouldShowRequestPermissionRationale(Manifest.permission.RECORD_AUDIO, false);
         record().onRequestPermissionsResult(778, mic, new int[] {-1});
-        idle();
-        assertEquals("检测到麦克风未开启，将无法录制游戏声音，是否开启麦克风权限?", text(tip().rootView, "content"));
-        view(tip().rootView, "confirm").performClick();
+        idle(0);
+        assertEquals("检测到麦克风未开启，将无法录制游戏声音，是否开启麦克风权限?", text(tip(activity).rootView, "content"));
+        view(tip(activity).rootView, "confirm").performClick();
         ShadowActivity.IntentForResult settings = shadowOf(activity).getNextStartedActivityForResult();
         assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, settings.intent.getAction());
         assertEquals("package:" + app.getPackageName(), settings.intent.getDataString());
         shadowOf(activity).receiveResult(settings.intent, Activity.RESULT_CANCELED, null);
-        idle();
+        idle(0);
         // capture refused: nothing is recorded
         assertNull(consent(Activity.RESULT_CANCELED, null));
 
         record().onRequestPermissionsResult(778, mic, new int[] {-1});
-        idle();
-        view(tip().rootView, "cancel").performClick();
-        idle();
+        idle(0);
+        view(tip(activity).rootView, "cancel").performClick();
+        idle(0);
         assertFalse(consent(Activity.RESULT_OK, projectionData()).getBooleanExtra("audio", true));
     }
 
@@ -251,7 +219,7 @@ public class MediaTest {
         record();
         Intent start = consent(Activity.RESULT_OK, new Intent());
         ServiceController<ScreenRecordService> service = Robolectric.buildService(ScreenRecordService.class, start).create().startCommand(0, 1);
-        idle();
+        idle(0);
         assertEquals("录屏失败", ShadowToast.getTextOfLatestToast());
         assertTrue(shadowOf(service.get()).isStoppedBySelf());
     }
@@ -260,14 +228,14 @@ public class MediaTest {
     public void longPressDeletesAVideoOnlyWhenConfirmedAndAnEmptyListSaysSo() throws Exception {
         File video = new File(records, "a.mp4");
         Files.write(video.toPath(), new byte[] {1});
-        ScreenRecordDialog panel = shown(new ScreenRecordDialog(), "screenRecordPanel");
+        ScreenRecordDialog panel = shown(activity, new ScreenRecordDialog(), "screenRecordPanel");
         ListView list = loaded(panel);
         for (String button : new String[] {"cancel", "confirm"}) {
             list.getOnItemLongClickListener().onItemLongClick(list, null, 0, 0);
-            idle();
-            assertEquals("确定删除视频?", text(tip().rootView, "content"));
-            view(tip().rootView, button).performClick();
-            idle();
+            idle(0);
+            assertEquals("确定删除视频?", text(tip(activity).rootView, "content"));
+            view(tip(activity).rootView, button).performClick();
+            idle(0);
         }
         assertFalse(video.exists());
         assertEquals(0, list.getCount());
@@ -275,7 +243,7 @@ public class MediaTest {
         assertEquals(View.VISIBLE, view(panel.rootView, "gamehelper_screen_record_empty").getVisibility());
         assertEquals("删除成功", ShadowToast.getTextOfLatestToast());
 
-        ScreenRecordDialog again = shown(new ScreenRecordDialog(), "screenRecordPanel2");
+        ScreenRecordDialog again = shown(activity, new ScreenRecordDialog(), "screenRecordPanel2");
         assertEquals(0, loaded(again).getCount());
         assertEquals(View.VISIBLE, view(again.rootView, "gamehelper_screen_record_empty").getVisibility());
     }
@@ -324,38 +292,38 @@ public class MediaTest {
         ConfigHolder.config.pipResumeMethods = List.of("requestRender");
         PipBoxDialog.panelListener = () -> calls.add("dismissed");
         ShadowSettings.setCanDrawOverlays(false);
-        PipBoxDialog box = shown(new PipBoxDialog(), "pipDialog");
+        PipBoxDialog box = shown(activity, new PipBoxDialog(), "pipDialog");
         view(box.rootView, "gamehelper_pip_start").performClick();
-        idle();
+        idle(0);
         assertEquals(Settings.ACTION_MANAGE_OVERLAY_PERMISSION, shadowOf(activity).getNextStartedActivity().getAction());
         assertSame(content, game.getParent());
 
         ShadowSettings.setCanDrawOverlays(true);
-        box = shown(new PipBoxDialog(), "pipDialog");
+        box = shown(activity, new PipBoxDialog(), "pipDialog");
         view(box.rootView, "gamehelper_pip_guide").performClick();
-        idle();
-        PipGuideDialog guide = (PipGuideDialog) found("pip_guide");
+        idle(0);
+        PipGuideDialog guide = (PipGuideDialog) fragment(activity, "pip_guide");
         assertTrue(((ImageView) view(guide.rootView, "gamehelper_pip_brand")).getDrawable() != null);
         view(guide.rootView, "gamehelper_pip_close").performClick();
-        idle();
-        assertNull(found("pip_guide"));
+        idle(0);
+        assertNull(fragment(activity, "pip_guide"));
 
         view(box.rootView, "gamehelper_pip_start").performClick();
-        idle();
-        assertNull(found("pipDialog"));
+        idle(0);
+        assertNull(fragment(activity, "pipDialog"));
         assertTrue(calls.contains("dismissed"));
         assertTrue(game.getParent() instanceof GmSpaceGameFloatWindowContainerView);
         assertEquals(WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY, params(dock(game)).type);
         assertTrue(shadowOf(activity).isTaskMovedToBack());
         // the game pauses its view as its task goes back; the float window's game keeps running
         controller.pause();
-        idle();
+        idle(0);
         assertEquals(1, game.resumed);
         assertEquals(1, game.rendered);
 
         GmFloatWindow window = dock(game);
         view(window, "game_float_window_close").performClick();
-        idle();
+        idle(0);
         assertSame(content, game.getParent());
         assertNull(window.getParent());
     }
@@ -366,20 +334,20 @@ public class MediaTest {
         ViewGroup content = (ViewGroup) game.getParent();
         ShadowSettings.setCanDrawOverlays(true);
         VideoRepository.launch(activity);
-        idle();
+        idle(0);
         GmFloatWindow window = dock(game);
         view(window, "game_float_window_expand").performClick();
         Intent front = shadowOf(activity).getNextStartedActivity();
         assertEquals(AppActivity.class.getName(), front.getComponent().getClassName());
         assertTrue((front.getFlags() & Intent.FLAG_ACTIVITY_REORDER_TO_FRONT) != 0);
         controller.pause().resume();
-        idle();
+        idle(0);
         assertSame(content, game.getParent());
         assertNull(window.getParent());
 
         shadowOf(ShadowDisplay.getDefaultDisplay()).setRotation(Surface.ROTATION_90);
         app.sendBroadcast(new Intent(Intent.ACTION_CONFIGURATION_CHANGED));
-        idle();
+        idle(0);
         shadowOf(ShadowDisplay.getDefaultDisplay()).setRotation(Surface.ROTATION_0);
     }
 
@@ -416,7 +384,7 @@ public class MediaTest {
         window.dispatchTouchEvent(event(MotionEvent.ACTION_POINTER_DOWN | second, 0, 60, spans[0], 60));
         for (float span : spans) {
             window.dispatchTouchEvent(event(MotionEvent.ACTION_MOVE, 0, 60, span, 60));
-            idle();
+            idle(0);
         }
         window.dispatchTouchEvent(event(MotionEvent.ACTION_POINTER_UP | second, 0, 60, spans[spans.length - 1], 60));
         window.dispatchTouchEvent(event(MotionEvent.ACTION_UP, 0, 60));

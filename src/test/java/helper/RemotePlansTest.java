@@ -1,15 +1,16 @@
 package helper;
 
 import static helper.SimulateClickTest.click;
-import static helper.SimulateClickTest.idle;
-import static helper.SimulateClickTest.text;
-import static helper.SimulateClickTest.view;
-import static helper.SimulateClickTest.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static testutil.Ui.fragment;
+import static testutil.Ui.idle;
+import static testutil.Ui.text;
+import static testutil.Ui.until;
+import static testutil.Ui.view;
 
 import android.app.Activity;
 import android.app.Application;
@@ -89,12 +90,6 @@ public class RemotePlansTest {
         server.stop();
     }
 
-    <T extends Fragment> T dialog(String tag) {
-        activity.getFragmentManager().executePendingTransactions();
-        @SuppressWarnings("unchecked") T d = (T) activity.getFragmentManager().findFragmentByTag(tag);
-        return d;
-    }
-
     static GmPathRecordList path(String name) {
         GmPathRecordList r = new GmPathRecordList();
         r.setPathRecord(true);
@@ -106,13 +101,13 @@ public class RemotePlansTest {
         return GmSpaceRuleSpUtils.INSTANCE.toJson(path(name));
     }
 
-    static void toast(String text) throws InterruptedException {
-        waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()));
+    static void toast(String text) {
+        until(() -> text.equals(ShadowToast.getTextOfLatestToast()));
     }
 
     SimulateClickPlansDialog plansDialog(int tab) {
         assertTrue(FloatPanelManager.showRemotePlansDialog(activity, tab));
-        return dialog("gmspace_simulate_click_remote_plans_dialog");
+        return fragment(activity, "gmspace_simulate_click_remote_plans_dialog");
     }
 
     static View row(HostFragment page, int position) {
@@ -129,18 +124,18 @@ public class RemotePlansTest {
         published.put("uuid", DeviceIdStore.getUid(app, true)).put("recordId", mine.getId());
         helper.reject(published.getString("id"), "描述不清");
         assertTrue(FloatPanelManager.showSimulateClickPanel(activity, false, null));
-        SimulateClickDialog panel = dialog("simulateClickPanel");
+        SimulateClickDialog panel = fragment(activity, "simulateClickPanel");
         ListView list = view(panel.rootView, "rv_record");
         assertEquals(View.VISIBLE, list.getVisibility());
-        waitFor(() -> "未通过".equals(text(list.getAdapter().getView(1, null, list), "gamehelper_record_item_state")));
+        until(() -> "未通过".equals(text(list.getAdapter().getView(1, null, list), "gamehelper_record_item_state")));
         View row = list.getAdapter().getView(1, null, list);
         assertEquals("打怪", text(row, "gamehelper_record_item_name"));
         assertEquals("挂机", text(list.getAdapter().getView(0, null, list), "gamehelper_record_item_name"));
         click(row, "gamehelper_record_item_state");
-        assertNotNull(dialog("gm_bubble_plan_tip"));
+        assertNotNull(fragment(activity, "gm_bubble_plan_tip"));
 
         click(row, "gamehelper_record_item_run");
-        assertNull(dialog("simulateClickPanel"));
+        assertNull(fragment(activity, "simulateClickPanel"));
         assertEquals("打怪", RecordStore.currentRecord.getName());
         assertNotNull(FloatPanelManager.simulateClickFloatBars.get(AppActivity.class.getName()));
     }
@@ -152,17 +147,17 @@ public class RemotePlansTest {
         helper.add("待审", FIT, content("待审"), 0);
         SimulateClickPlansDialog plans = plansDialog(0);
         HostFragment page = plans.getTab1Fragment();
-        waitFor(() -> page.getPlans().size() == 10);
+        until(() -> page.getPlans().size() == 10);
         assertEquals(View.VISIBLE, plans.getPlanTextView().getVisibility()); // not a reviewer: no tabs
         ListView list = view(page.getView(), "gamehelper_remote_plans_list");
         shadowOf(list).getOnScrollListener().onScroll(list, 8, 2, 10);
-        waitFor(() -> page.getPlans().size() == 12);
+        until(() -> page.getPlans().size() == 12);
 
         click(plans.getView(), "gamehelper_simulate_click_remote_plan_filter");
-        com.cydator.dialog.SimulateClickPlansFilterDialog filter = dialog("gm_simulate_click_plans_filter_dialog");
+        com.cydator.dialog.SimulateClickPlansFilterDialog filter = fragment(activity, "gm_simulate_click_plans_filter_dialog");
         ((RadioButton) view(filter.rootView, "gamehelper_plans_filter_fit")).setChecked(true);
         click(filter.rootView, "gamehelper_plans_filter_confirm");
-        waitFor(() -> page.getPlans().size() == 4 && page.getPlans().get(3).getTitle().equals("适配3"));
+        until(() -> page.getPlans().size() == 4 && page.getPlans().get(3).getTitle().equals("适配3"));
         assertEquals(1, plans.getFilterState());
     }
 
@@ -171,19 +166,19 @@ public class RemotePlansTest {
         String wide = helper.add("宽屏", "1920*1080", content("宽屏"), 1).getString("id");
         String fit = helper.add("适配", FIT, content("适配"), 1).getString("id");
         HostFragment page = plansDialog(0).getTab1Fragment();
-        waitFor(() -> page.getPlans().size() == 2);
+        until(() -> page.getPlans().size() == 2);
         click(row(page, 0), "gamehelper_remote_plan_item_use");
-        click(dialog("gm_simulate_click_resolution_tip_dialog").getView(), "gamehelper_resolution_tip_confirm");
+        click(fragment(activity, "gm_simulate_click_resolution_tip_dialog").getView(), "gamehelper_resolution_tip_confirm");
         assertEquals("宽屏", GmSpaceRuleSpUtils.INSTANCE.getAllRecordList().get(0).getName());
-        SimulateClickDialog panel = dialog("simulateClickPanel");
+        SimulateClickDialog panel = fragment(activity, "simulateClickPanel");
         assertTrue(panel.isFromRemote);
-        assertNull(dialog("gmspace_simulate_click_remote_plans_dialog"));
+        assertNull(fragment(activity, "gmspace_simulate_click_remote_plans_dialog"));
 
         GmResponseRemoteSimulateClickPlanModel plan = page.getPlans().get(1);
         String d = "gamehelper_simulate_click_plan_detail_";
         SimulateClickPlanDetailDialog.plan = plan;
         new SimulateClickPlanDetailDialog().show(activity.getFragmentManager(), "detail");
-        View detail = ((Fragment) dialog("detail")).getView();
+        View detail = ((Fragment) fragment(activity, "detail")).getView();
         assertEquals("适配", text(detail, d + "title"));
         click(detail, d + "good");
         assertEquals("使用过该方案后才可点击~", ShadowToast.getTextOfLatestToast());
@@ -196,17 +191,17 @@ public class RemotePlansTest {
         plan.setUseStatus(0);
         panel.dismissAllowingStateLoss(); // as its entrance to the published plans does
         HostFragment again = plansDialog(0).getTab1Fragment();
-        waitFor(() -> again.getPlans().size() == 2);
+        until(() -> again.getPlans().size() == 2);
         click(row(again, 1), "gamehelper_remote_plan_item_use"); // same ratio: no warning
         assertEquals("适配", GmSpaceRuleSpUtils.INSTANCE.getAllRecordList().get(0).getName());
         GmResponseRemoteSimulateClickPlanModel used = again.getPlans().get(1);
         assertEquals(1, used.getUseStatus());
         SimulateClickPlanDetailDialog.plan = used;
         new SimulateClickPlanDetailDialog().show(activity.getFragmentManager(), "detail2");
-        View detail2 = ((Fragment) dialog("detail2")).getView();
+        View detail2 = ((Fragment) fragment(activity, "detail2")).getView();
         idle(100);
         click(detail2, d + "good");
-        waitFor(() -> helper.plan(fit).optInt("good") == 1 && used.getUseStatus() == 2);
+        until(() -> helper.plan(fit).optInt("good") == 1 && used.getUseStatus() == 2);
         idle(0);
         assertEquals(0xFF07ACB5, ((TextView) view(detail2, d + "good_tv")).getCurrentTextColor());
         click(detail2, d + "bad");
@@ -219,9 +214,9 @@ public class RemotePlansTest {
     public void reviewCodeOpensTheReviewPageWhoseTriedPlanReturnsToIt() throws Exception {
         helper.add("待审方案", FIT, content("待审方案"), 0);
         SimulateClickPlansDialog plans = plansDialog(0);
-        waitFor(() -> plans.getTab1Fragment().getView() != null);
+        until(() -> plans.getTab1Fragment().getView() != null);
         click(plans.getTab1Fragment().getView(), "gamehelper_remote_plans_review_entry");
-        com.cydator.dialog.ReviewCodeInputDialog review = dialog("gm_simulate_click_review_code_dialog");
+        com.cydator.dialog.ReviewCodeInputDialog review = fragment(activity, "gm_simulate_click_review_code_dialog");
         String c = "gamehelper_simulate_click_plan_review_input_code_";
         click(review.rootView, c + "confirm");
         assertEquals("请输入审核码~", ShadowToast.getTextOfLatestToast());
@@ -235,15 +230,15 @@ public class RemotePlansTest {
         assertEquals(View.VISIBLE, plans.getPlanTabLayout().getVisibility());
         assertEquals(1, SimulateClickPlansDialog.selectedTab);
         HostFragment pending = plans.getTab2Fragment();
-        waitFor(() -> pending.getPlans().size() == 1);
+        until(() -> pending.getPlans().size() == 1);
 
         click(row(pending, 0), "gamehelper_remote_plan_item_use");
         assertTrue(RecordStore.currentRecord.isVerify());
-        assertNull(dialog("gmspace_simulate_click_remote_plans_dialog"));
+        assertNull(fragment(activity, "gmspace_simulate_click_remote_plans_dialog"));
         GmSimulateClickRecordFloatBar bar = FloatPanelManager.simulateClickFloatBars.get(AppActivity.class.getName());
         idle(400);
         click(bar, "gamehelper_simulate_click_record_bar_exit");
-        SimulateClickPlansDialog reopened = dialog("gmspace_simulate_click_remote_plans_dialog");
+        SimulateClickPlansDialog reopened = fragment(activity, "gmspace_simulate_click_remote_plans_dialog");
         assertNotNull(reopened);
         assertEquals(1, SimulateClickPlansDialog.selectedTab);
     }
@@ -253,10 +248,10 @@ public class RemotePlansTest {
         GmPathRecordList mine = path("打怪");
         GmSpaceRuleSpUtils.INSTANCE.saveOrUpdatePathRecord(mine);
         assertTrue(FloatPanelManager.showSimulateClickPanel(activity, false, null));
-        SimulateClickDialog panel = dialog("simulateClickPanel");
+        SimulateClickDialog panel = fragment(activity, "simulateClickPanel");
         ListView list = view(panel.rootView, "rv_record");
         click(list.getAdapter().getView(0, null, list), "gamehelper_record_item_publish");
-        PublishPlanDialog publish = dialog("gm_simulate_click_publish_dialog");
+        PublishPlanDialog publish = fragment(activity, "gm_simulate_click_publish_dialog");
         View root = publish.rootView;
         assertEquals("打怪", text(root, "gamehelper_publish_title"));
         click(root, "gamehelper_publish_confirm");
@@ -272,7 +267,7 @@ public class RemotePlansTest {
             Bitmap.createBitmap(32, 18, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         GalleryFragment.GalleryCompanion.getOnPickListener().invoke(Uri.fromFile(picked), "picked.png");
-        waitFor(() -> publish.getCacheFile() != null);
+        until(() -> publish.getCacheFile() != null);
 
         YMSdkSession.getInstance(app).setToken(null); // the upload is refused without a sign-in
         click(root, "gamehelper_publish_confirm");
@@ -288,6 +283,6 @@ public class RemotePlansTest {
         assertTrue(plan.getString("cover").contains("business/assistant/files/"));
         assertEquals("打怪", GmSpaceRuleSpUtils.INSTANCE.fromJson(plan.getString("content")).getName());
         assertEquals(0, plan.getInt("status"));
-        assertNull(dialog("gm_simulate_click_publish_dialog"));
+        assertNull(fragment(activity, "gm_simulate_click_publish_dialog"));
     }
 }

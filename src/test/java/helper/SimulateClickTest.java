@@ -6,18 +6,21 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
+import static testutil.Ui.fragment;
+import static testutil.Ui.idle;
+import static testutil.Ui.text;
+import static testutil.Ui.tip;
+import static testutil.Ui.until;
+import static testutil.Ui.view;
 
 import android.app.Activity;
 import android.app.DialogFragment;
 import android.content.Context;
-import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import com.cydator.dialog.LoopTypeFragment;
 import com.cydator.floatpanel.FloatPanelManager;
@@ -44,10 +47,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 /** The auto-click record bar and tap spots, opened as the panel and the router open them. */
 @RunWith(RobolectricTestRunner.class)
@@ -99,22 +100,6 @@ public class SimulateClickTest {
         for (String key : HINTS) RecordStore.INSTANCE.getPrefs().edit().putBoolean(key, show).commit();
     }
 
-    static void idle(long ms) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
-    }
-
-    static void waitFor(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
-            idle(16);
-            Thread.sleep(5);
-        }
-        assertTrue(done.getAsBoolean());
-    }
-
-    static <T extends View> T view(View root, String name) {
-        return PluginHelper.getInstance(root.getContext()).findViewByName(root, name);
-    }
-
     /** Clicks as a player would: not within half a second of the last click (clicks are throttled). */
     static void click(View root, String name) {
         idle(600);
@@ -131,12 +116,6 @@ public class SimulateClickTest {
 
     ViewGroup decor() {
         return (ViewGroup) activity.getWindow().getDecorView();
-    }
-
-    <T extends DialogFragment> T dialog(String tag) {
-        activity.getFragmentManager().executePendingTransactions();
-        @SuppressWarnings("unchecked") T d = (T) activity.getFragmentManager().findFragmentByTag(tag);
-        return d;
     }
 
     void touch(int action, float x, float y, long down, long at) {
@@ -157,10 +136,6 @@ public class SimulateClickTest {
 
     static boolean shown(View bar, String name) {
         return view(bar, "gamehelper_simulate_click_record_bar_" + name).getVisibility() == View.VISIBLE;
-    }
-
-    static String text(View root, String name) {
-        return ((TextView) view(root, name)).getText().toString();
     }
 
     static GmPathRecordModel gestureModel(float x, float y, long upAt, long total) {
@@ -287,7 +262,7 @@ public class SimulateClickTest {
         record(0, 1, 0).setCountDownSecond("00");
         GmSimulateClickRecordFloatBar bar = bar(true);
         click(bar, "gamehelper_simulate_click_record_bar_setting");
-        LoopTypeFragment settings = dialog("simulate_click_record_setting_dialog");
+        LoopTypeFragment settings = fragment(activity, "simulate_click_record_setting_dialog");
         View root = settings.rootView;
         String p = "gamehelper_simulate_click_setting_";
         ((EditText) view(root, p + "edit_name")).setText("");
@@ -312,7 +287,7 @@ public class SimulateClickTest {
 
         idle(600);
         click(bar, "gamehelper_simulate_click_record_bar_setting");
-        settings = dialog("simulate_click_record_setting_dialog");
+        settings = fragment(activity, "simulate_click_record_setting_dialog");
         ((EditText) view(settings.rootView, p + "edit_name")).setText("不保存");
         click(settings.rootView, p + "exit");
         assertEquals("刷副本", RecordStore.currentRecord.getName());
@@ -328,7 +303,7 @@ public class SimulateClickTest {
         gesture(50, 60);
         click(bar, "gamehelper_simulate_click_record_bar_over");
         click(bar, "gamehelper_simulate_click_record_bar_exit");
-        com.cydator.dialog.TipDialog prompt = findTip();
+        com.cydator.dialog.TipDialog prompt = tip(activity);
         assertEquals("保存提示", text(prompt.rootView, "tip"));
         click(prompt.rootView, "confirm");
         assertEquals("保存成功~", ShadowToast.getTextOfLatestToast());
@@ -343,7 +318,7 @@ public class SimulateClickTest {
         gesture(70, 80);
         click(bar, "gamehelper_simulate_click_record_bar_over");
         click(bar, "gamehelper_simulate_click_record_bar_exit");
-        click(findTip().rootView, "cancel");
+        click(tip(activity).rootView, "cancel");
         assertEquals(1, GmSpaceRuleSpUtils.INSTANCE.getAllRecordList().size());
         assertTrue(FloatPanelManager.simulateClickFloatBars.isEmpty());
 
@@ -352,14 +327,6 @@ public class SimulateClickTest {
         click(bar, "gamehelper_simulate_click_record_bar_exit");
         assertTrue(FloatPanelManager.simulateClickFloatBars.isEmpty());
         assertEquals(1, GmSpaceRuleSpUtils.INSTANCE.getAllRecordList().size());
-    }
-
-    com.cydator.dialog.TipDialog findTip() {
-        activity.getFragmentManager().executePendingTransactions();
-        for (android.app.Fragment f : activity.getFragmentManager().getFragments()) {
-            if (f instanceof com.cydator.dialog.TipDialog && f.isAdded()) return (com.cydator.dialog.TipDialog) f;
-        }
-        throw new AssertionError("no tip dialog");
     }
 
     @Test
@@ -383,12 +350,12 @@ public class SimulateClickTest {
     public void tapSpotsArePlacedDraggedAndReplayedIntoTheGame() throws Exception {
         FloatPanelManager.showSimulateClickPanel(activity, false, null);
         idle(0);
-        DialogFragment panel = dialog("simulateClickPanel");
+        DialogFragment panel = fragment(activity, "simulateClickPanel");
         click(((com.cydator.dialog.SimulateClickDialog) panel).rootView, "create");
         View linkerBar = (View) com.cydator.dialog.ClickTypeDialog.Companion.getCallback();
-        com.cydator.dialog.ClickTypeDialog types = dialog("gm_simulate_click_type_dialog");
+        com.cydator.dialog.ClickTypeDialog types = fragment(activity, "gm_simulate_click_type_dialog");
         click(types.rootView, "single");
-        assertNull(dialog("simulateClickPanel"));
+        assertNull(fragment(activity, "simulateClickPanel"));
         GmSpaceLinkerConfig config = SpaceLinkerConfigStore.getSpaceLinkerConfig(activity);
         GmNormalSimulateClickRecordModel tap = config.getRecordBeanList().get(0);
         GmTouchSpotView spot = SpotViewRegistry.INSTANCE.getSpotView(tap.getTag());
@@ -401,8 +368,8 @@ public class SimulateClickTest {
 
         idle(600);
         click(linkerBar, "gamehelper_linker_bar_add");
-        click(dialog("gm_simulate_click_type_dialog").getView(), "long_click");
-        com.cydator.dialog.LongPressTimeDialog press = dialog("LongPressDialog");
+        click(fragment(activity, "gm_simulate_click_type_dialog").getView(), "long_click");
+        com.cydator.dialog.LongPressTimeDialog press = fragment(activity, "LongPressDialog");
         ((EditText) view(press.rootView, "gamehelper_long_press_time")).setText("");
         click(press.rootView, "gamehelper_long_press_confirm");
         assertEquals("请输入长按时间~", ShadowToast.getTextOfLatestToast());
@@ -414,12 +381,15 @@ public class SimulateClickTest {
         assertEquals(200, hold.getLongTime());
         idle(600);
         click(linkerBar, "gamehelper_linker_bar_add");
-        click(dialog("gm_simulate_click_type_dialog").getView(), "slide_click");
+        click(fragment(activity, "gm_simulate_click_type_dialog").getView(), "slide_click");
         GmNormalSimulateClickRecordModel swipe = config.getRecordBeanList().get(2);
         assertEquals(4, swipe.getType());
 
         click(linkerBar, "gamehelper_linker_bar_play");
-        waitFor(() -> game.downsAndUps().size() >= 6);
+        until(() -> { // the swipe's animation runs on the looper's clock, the replay on real time
+            idle(100);
+            return game.downsAndUps().size() >= 6;
+        });
         click(linkerBar, "gamehelper_linker_bar_play");
         List<String> expected = List.of("0 " + Math.round(tap.getX()) + "," + Math.round(tap.getY()),
                 "1 " + Math.round(tap.getX()) + "," + Math.round(tap.getY()),
@@ -441,7 +411,7 @@ public class SimulateClickTest {
         View linkerBar = com.cydator.sdk.feature.floatview.LinkerClickCallback.Companion.show(activity, config);
         com.cydator.floatbar.TouchSpotFactory.INSTANCE.createLinkerSpot(config, activity, 1, 0, null, null);
         click(linkerBar, "gamehelper_linker_bar_save");
-        DialogFragment name = dialog("InputDialogFragment");
+        DialogFragment name = fragment(activity, "InputDialogFragment");
         assertEquals("方案1", text(name.getView(), "et_input"));
         ((EditText) view(name.getView(), "et_input")).setText("  ");
         click(name.getView(), "save_ok");
@@ -455,9 +425,9 @@ public class SimulateClickTest {
         click(linkerBar, "gamehelper_linker_bar_exit");
 
         FloatPanelManager.showSimulateClickPanel(activity, false, null);
-        android.widget.ListView list = view(((com.cydator.dialog.SimulateClickDialog) dialog("simulateClickPanel")).rootView, "rv_record");
+        android.widget.ListView list = view(((com.cydator.dialog.SimulateClickDialog) fragment(activity, "simulateClickPanel")).rootView, "rv_record");
         click(list.getAdapter().getView(0, null, list), "gamehelper_record_item_rename");
-        DialogFragment rename = dialog("InputDialogFragment");
+        DialogFragment rename = fragment(activity, "InputDialogFragment");
         assertEquals("修改方案名称", text(rename.getView(), "et_tip"));
         ((EditText) view(rename.getView(), "et_input")).setText("刷怪");
         click(rename.getView(), "save_ok");
