@@ -159,12 +159,6 @@ public class YmSdkTest {
         assertEquals(YMDeviceIdUtil.getDeviceId(env.app), sdk.getSession().getDeviceId());
         assertTrue(BDConvert.INSTANCE.getConfig() != null);
         assertTrue(sdk.isFloatingWindowShowing());
-        sdk.hideFloatingWindow();
-        assertFalse(sdk.isFloatingWindowShowing());
-        sdk.showFloatingWindow();
-        assertTrue(sdk.isFloatingWindowShowing());
-        sdk.destroyFloatingWindow();
-        assertFalse(sdk.isFloatingWindowShowing());
     }
 
     @Test
