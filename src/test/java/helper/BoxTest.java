@@ -20,7 +20,6 @@ import com.cydator.config.ConfigHolder;
 import com.cydator.floatpanel.FloatPanelManager;
 import com.cydator.recordcore.RecordStore;
 import com.cydator.recordcore.SpaceLinkerConfigStore;
-import com.cydator.resource.PluginHelper;
 import com.cydator.sdk.feature.floatview.GmSimulateClickRecordFloatBar;
 import com.cydator.sdk.feature.floatview.LinkerClickCallback;
 import com.cydator.sdk.feature.model.GmPathRecordList;
@@ -55,13 +54,7 @@ public class BoxTest {
 
     @Before
     public void setUp() throws Exception {
-        PluginHelper.getInstance(app);
-        FloatPanelManager.floatBarEnabled = false;
-        FloatPanelManager.simulateClickPanel = null;
-        FloatPanelManager.remotePlansDialog = null;
-        FloatPanelManager.simulateClickFloatBars.clear();
-        FloatPanelManager.floatBars.clear();
-        RecordStore.currentRecord = null;
+        SimulateClickTest.noPanels(false);
         YMSdkSession.getInstance(app).setToken("token-1");
         server = new HelperServer("YOUR_PLAN_DATA_KEY", "R-2024").register(new StubServer(0)).start();
         MetaData.pointServersAt(app, server.baseUrl());

@@ -31,7 +31,6 @@ import com.cydator.dialog.SimulateClickPlansDialog;
 import com.cydator.floatpanel.FloatPanelManager;
 import com.cydator.g0.HostFragment;
 import com.cydator.recordcore.RecordStore;
-import com.cydator.resource.PluginHelper;
 import com.cydator.sdk.feature.floatview.GmSimulateClickRecordFloatBar;
 import com.cydator.sdk.feature.model.GmNormalSimulateClickRecordModel;
 import com.cydator.sdk.feature.model.GmPathRecordList;
@@ -70,13 +69,8 @@ public class RemotePlansTest {
 
     @Before
     public void setUp() throws Exception {
-        PluginHelper.getInstance(app);
-        FloatPanelManager.floatBarEnabled = true;
-        FloatPanelManager.simulateClickPanel = null;
-        FloatPanelManager.remotePlansDialog = null;
-        FloatPanelManager.simulateClickFloatBars.clear();
+        SimulateClickTest.noPanels(true);
         SimulateClickPlansDialog.selectedTab = 0;
-        RecordStore.currentRecord = null;
         YMSdkSession.getInstance(app).setToken("token-1");
         helper = new HelperServer("YOUR_PLAN_DATA_KEY", "R-2024");
         server = helper.register(new StubServer(0)).start();

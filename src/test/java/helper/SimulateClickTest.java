@@ -84,16 +84,22 @@ public class SimulateClickTest {
 
     @Before
     public void setUp() {
-        PluginHelper.getInstance(RuntimeEnvironment.getApplication());
-        RecordStore.currentRecord = null;
-        FloatPanelManager.simulateClickFloatBars.clear();
-        FloatPanelManager.floatBarEnabled = true;
-        FloatPanelManager.simulateClickPanel = null;
-        FloatPanelManager.remotePlansDialog = null;
+        noPanels(true);
         activity = Robolectric.buildActivity(AppActivity.class).setup().get();
         game = new Recorder(activity);
         activity.setContentView(game);
         idle(0);
+    }
+
+    /** No panel, bar or record left from an earlier test (Robolectric keeps statics); the float bar switched on or off. */
+    static void noPanels(boolean floatBarEnabled) {
+        PluginHelper.getInstance(RuntimeEnvironment.getApplication());
+        FloatPanelManager.floatBarEnabled = floatBarEnabled;
+        FloatPanelManager.simulateClickPanel = null;
+        FloatPanelManager.remotePlansDialog = null;
+        FloatPanelManager.simulateClickFloatBars.clear();
+        FloatPanelManager.floatBars.clear();
+        RecordStore.currentRecord = null;
     }
 
     static void hints(boolean show) {
