@@ -1,6 +1,8 @@
 package server;
 
 import org.json.JSONArray;
+import static server.StubServer.reply;
+
 import org.json.JSONObject;
 
 import java.nio.charset.StandardCharsets;
@@ -182,9 +184,5 @@ public final class HelperServer {
 
     private static JSONObject body(StubServer.Request request) throws Exception {
         return new JSONObject(request.body.isEmpty() ? "{}" : request.body);
-    }
-
-    private static StubServer.Response reply(int code, String msg, Object data) throws Exception {
-        return StubServer.Response.json(200, new JSONObject().put("code", code).put("msg", msg).put("data", data).toString());
     }
 }

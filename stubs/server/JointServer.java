@@ -1,5 +1,7 @@
 package server;
 
+import static server.StubServer.reply;
+
 import org.json.JSONObject;
 
 import java.math.BigDecimal;
@@ -91,9 +93,5 @@ public final class JointServer {
             hex.append(String.format(Locale.US, "%02X", b & 0xff));
         }
         return hex.toString();
-    }
-
-    private static StubServer.Response reply(int code, String msg, Object data) throws Exception {
-        return StubServer.Response.json(200, new JSONObject().put("code", code).put("msg", msg).put("data", data).toString());
     }
 }

@@ -1,14 +1,14 @@
 package server;
 
+import static server.StubServer.reply;
+
 import org.json.JSONObject;
 
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.UncheckedIOException;
-import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
-import java.util.HashMap;
 import java.util.Map;
 import java.util.Set;
 import java.util.UUID;
@@ -63,7 +63,7 @@ public final class OwnServer {
                 .on("/", request -> html(page(signUp())))
                 .on("/user-agreement", request -> html("<h3>用户协议</h3><p>本游戏的用户协议。</p>"))
                 .on("/privacy-policy", request -> html("<h3>隐私政策</h3><p>本游戏如何收集和使用你的信息。</p>"))
-                .on("/sdk-theme/config", request -> !appId.equals(query(request).get("appId"))
+                .on("/sdk-theme/config", request -> !appId.equals(StubServer.form(request.query).get("appId"))
                         ? reply(404, "应用不存在", JSONObject.NULL)
                         : reply(0, "success", new JSONObject()
                                 .put("floatBallFileVo", new JSONObject().put("url", "sdk-theme/icon.png"))
@@ -71,7 +71,7 @@ public final class OwnServer {
                                 .put("badgeColor", "#FFFFFF").put("badgeBackgroundColor", "#E53935")))
                 .on("/sdk-theme/icon.png", request -> new StubServer.Response(200, "image/png", ICON))
                 .on("/game-order/pay-status", request -> {
-                    Map<String, String> query = query(request);
+                    Map<String, String> query = StubServer.form(request.query);
                     return !tokens.containsKey(String.valueOf(request.header("Authorization")))
                             ? reply(401, "登录已失效", JSONObject.NULL)
                             : reply(0, "success", paidOrders.contains(query.get("orderNo")));
@@ -114,22 +114,6 @@ public final class OwnServer {
                 + "<meta charset=\"utf-8\"><meta name=\"viewport\" content=\"width=device-width\"></head>"
                 + "<body style=\"font-family:sans-serif;text-align:center\">" + body + "</body></html>")
                 .getBytes(StandardCharsets.UTF_8));
-    }
-
-    private static Map<String, String> query(StubServer.Request request) {
-        Map<String, String> values = new HashMap<>();
-        for (String pair : request.query == null ? new String[0] : request.query.split("&")) {
-            int eq = pair.indexOf('=');
-            if (eq > 0) {
-                values.put(URLDecoder.decode(pair.substring(0, eq), StandardCharsets.UTF_8),
-                        URLDecoder.decode(pair.substring(eq + 1), StandardCharsets.UTF_8));
-            }
-        }
-        return values;
-    }
-
-    private static StubServer.Response reply(int code, String msg, Object data) throws Exception {
-        return StubServer.Response.json(200, new JSONObject().put("code", code).put("msg", msg).put("data", data).toString());
     }
 
     /** The float ball's icon: a 48-pixel blue disc on a transparent ground. */

@@ -2,7 +2,6 @@ package server;
 
 import org.json.JSONObject;
 
-import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.security.KeyFactory;
 import java.security.MessageDigest;
@@ -80,7 +79,7 @@ public final class SApiServer {
     }
 
     private StubServer.Response handle(String name, StubServer.Request request) throws Exception {
-        Map<String, String> params = form("GET".equals(request.method) ? request.query : request.body);
+        Map<String, String> params = StubServer.form("GET".equals(request.method) ? request.query : request.body);
         byte[] aesKey = null;
         if (params.containsKey("encrypt_key")) {
             Cipher rsa = Cipher.getInstance("RSA/ECB/PKCS1Padding");
@@ -133,17 +132,5 @@ public final class SApiServer {
             hex.append(String.format("%02x", b & 0xff));
         }
         return hex.toString();
-    }
-
-    private static Map<String, String> form(String text) {
-        Map<String, String> map = new HashMap<>();
-        if (text != null && !text.isEmpty()) {
-            for (String pair : text.split("&")) {
-                int eq = pair.indexOf('=');
-                map.put(URLDecoder.decode(eq < 0 ? pair : pair.substring(0, eq), StandardCharsets.UTF_8),
-                        eq < 0 ? "" : URLDecoder.decode(pair.substring(eq + 1), StandardCharsets.UTF_8));
-            }
-        }
-        return map;
     }
 }

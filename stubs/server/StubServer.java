@@ -4,13 +4,17 @@ import com.sun.net.httpserver.Headers;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
+import org.json.JSONObject;
+
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.Executors;
@@ -56,6 +60,24 @@ public class StubServer {
         public static Response json(int status, String json) {
             return new Response(status, "application/json; charset=utf-8", json.getBytes(StandardCharsets.UTF_8));
         }
+    }
+
+    /** The servers' answer {"code", "msg", "data"}; a null data is left out. */
+    public static Response reply(int code, String msg, Object data) throws Exception {
+        return Response.json(200, new JSONObject().put("code", code).put("msg", msg).put("data", data).toString());
+    }
+
+    /** URL-encoded "k=v&..." (a query or a form body) as a map; null gives an empty one. */
+    public static Map<String, String> form(String text) {
+        Map<String, String> map = new HashMap<>();
+        if (text != null && !text.isEmpty()) {
+            for (String pair : text.split("&")) {
+                int eq = pair.indexOf('=');
+                map.put(URLDecoder.decode(eq < 0 ? pair : pair.substring(0, eq), StandardCharsets.UTF_8),
+                        eq < 0 ? "" : URLDecoder.decode(pair.substring(eq + 1), StandardCharsets.UTF_8));
+            }
+        }
+        return map;
     }
 
     public interface Endpoint {
