@@ -9,7 +9,6 @@ import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
 import java.util.Base64;
 import java.util.Map;
-import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.atomic.AtomicInteger;
@@ -23,7 +22,7 @@ import javax.crypto.spec.SecretKeySpec;
  * all or those of the asker's screen ratio), the publish state of a device's plans (AES cipher
  * text under the key the app decrypts with), the reviewers' code (a valid one allow-lists the
  * device for 24 hours), use and votes, and the cover upload (multipart). Reviewing a plan is a
- * test's own call (approve / reject).
+ * test's own call (reject).
  */
 public final class HelperServer {
     private static final long DAY = 24 * 60 * 60 * 1000L;
@@ -37,8 +36,6 @@ public final class HelperServer {
     private final Map<String, Long> reviewers = new ConcurrentHashMap<>();
     /** "uuid/planId" → 1 used, 2 voted good, 3 voted bad. */
     private final Map<String, Integer> uses = new ConcurrentHashMap<>();
-    /** Uploaded files by name. */
-    public final Set<String> files = ConcurrentHashMap.newKeySet();
     private String baseUrl = "";
 
     public HelperServer(String dataKey, String reviewCode) {
@@ -54,10 +51,6 @@ public final class HelperServer {
                 .put("good", 0).put("bad", 0);
         plans.add(plan);
         return plan;
-    }
-
-    public void approve(String id) throws Exception {
-        plan(id).put("status", 1);
     }
 
     public void reject(String id, String reason) throws Exception {
@@ -162,9 +155,7 @@ public final class HelperServer {
                     if (name == null || !token) {
                         return reply(1, "上传失败", JSONObject.NULL);
                     }
-                    String stored = ids.incrementAndGet() + "-" + name;
-                    files.add(stored);
-                    return reply(0, "success", baseUrl + "business/assistant/files/" + stored);
+                    return reply(0, "success", baseUrl + "business/assistant/files/" + ids.incrementAndGet() + "-" + name);
                 });
     }
 
