@@ -79,10 +79,10 @@ public final class HelperServer {
                 .on(at + "plan/review-code", request -> {
                     JSONObject body = body(request);
                     if (!reviewCode.equals(body.optString("code"))) {
-                        return reply(1, "审核码无效", JSONObject.NULL);
+                        return reply(1, "审核码无效", null);
                     }
                     reviewers.put(body.optString("uuid"), System.currentTimeMillis() + DAY);
-                    return reply(0, "success", JSONObject.NULL);
+                    return reply(0, "success", null);
                 })
                 .on(at + "plan/operate", request -> {
                     JSONObject body = body(request);
@@ -91,20 +91,20 @@ public final class HelperServer {
                     int type = body.optInt("type");
                     int used = uses.getOrDefault(key, 0);
                     if (plan == null || type < 1 || type > 3 || (type == 1 ? used != 0 : used != 1)) {
-                        return reply(1, type == 1 ? "已使用" : "使用过该方案后才可评价", JSONObject.NULL);
+                        return reply(1, type == 1 ? "已使用" : "使用过该方案后才可评价", null);
                     }
                     uses.put(key, type);
                     if (type > 1) {
                         String count = type == 2 ? "good" : "bad";
                         plan.put(count, plan.optInt(count) + 1);
                     }
-                    return reply(0, "success", JSONObject.NULL);
+                    return reply(0, "success", null);
                 })
                 .on(at + "plan/publish", request -> {
                     JSONObject body = body(request);
                     for (String field : new String[] {"title", "author", "described", "cover", "content"}) {
                         if (body.optString(field).trim().isEmpty()) {
-                            return reply(1, "缺少" + field, JSONObject.NULL);
+                            return reply(1, "缺少" + field, null);
                         }
                     }
                     JSONObject plan = new JSONObject().put("id", String.valueOf(ids.incrementAndGet())).put("status", 0)
@@ -121,7 +121,7 @@ public final class HelperServer {
                     boolean reviewer = reviewers.getOrDefault(uuid, 0L) > System.currentTimeMillis();
                     boolean review = body.optBoolean("review");
                     if (review && !reviewer) {
-                        return reply(403, "审核权限已过期，请重新输入审核码", JSONObject.NULL);
+                        return reply(403, "审核权限已过期，请重新输入审核码", null);
                     }
                     JSONArray list = new JSONArray();
                     int page = Math.max(1, body.optInt("page", 1));
@@ -153,7 +153,7 @@ public final class HelperServer {
                         token |= part.contains("name=\"token\"") && !part.endsWith("\r\n\r\n\r\n");
                     }
                     if (name == null || !token) {
-                        return reply(1, "上传失败", JSONObject.NULL);
+                        return reply(1, "上传失败", null);
                     }
                     return reply(0, "success", baseUrl + "business/assistant/files/" + ids.incrementAndGet() + "-" + name);
                 });

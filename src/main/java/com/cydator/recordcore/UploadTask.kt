@@ -4,6 +4,7 @@ import android.content.Context
 import android.net.Uri
 import android.util.Log
 import com.cydator.dialog.UploadDialog
+import com.cydator.dialog.PublishCallback
 import com.cydator.auth.AuthTokens
 import com.cydator.util.DeviceIdStore
 import com.velsator.gamesdk.util.YMMetaDataUtil
@@ -23,7 +24,7 @@ import java.nio.charset.StandardCharsets
 class UploadTask(
     private val context: Context,
     private val imageUri: Uri,
-    private val listener: UploadDialog.UploadResultListener,
+    private val listener: PublishCallback,
     private val fileName: String
 ) : Runnable {
 
@@ -103,8 +104,8 @@ class UploadTask(
 
                 try {
                     val jo = JSONObject(returns)
-                    // A missing or null "data" field gives null and is reported as a failure.
-                    val imgUrl: String? = if (jo.isNull("data")) null else jo.optString("data")
+                    // A missing "data" field gives null and is reported as a failure.
+                    val imgUrl: String? =  jo.optString("data", null)
                     Log.d("gmdebug", ">>>>>>>>>>>>>> getResponse imgUrl " + imgUrl)
                     if (imgUrl == null) {
                         (listener as UploadDialog.UploadResultListener).onFailure("上传失败！")
