@@ -17,7 +17,6 @@ import com.cydator.floatbar.TouchSpotFactory
 import com.cydator.listener.RecordListChangeListener
 import com.cydator.recordcore.RecordStore
 import com.cydator.recordcore.ScaleUpdateListener
-import com.cydator.recordcore.SpotViewRegistry
 import com.cydator.sdk.feature.floatview.GmSimulateClickRecordFloatBar
 import com.cydator.sdk.feature.floatview.LinkerClickCallback
 import com.cydator.sdk.feature.model.GmPathRecordList
@@ -101,13 +100,7 @@ class RecordItemAdapter(
             return
         }
         val config = config ?: return
-        config.tagList.forEach {
-            SpotViewRegistry.removeSpotView(it)
-            SpotViewRegistry.getSwipeSpotView(it)?.remove()
-            SpotViewRegistry.removeSwipeSpotView(it)
-        }
-        config.tagList.clear()
-        config.recordBeanList.clear()
+        LinkerClickCallback.clearSpots(config)
         for (bean in record.recordBeanList) {
             config.recordBeanList.add(bean)
             if (bean.type == 4) LinkerSpotFactory.create(config, activity, bean)

@@ -32,6 +32,17 @@ class LinkerClickCallback private constructor(private val activity: Activity, ov
         /** The bar of config on activity, added the first time. */
         fun show(activity: Activity, config: GmSpaceLinkerConfig): LinkerClickCallback =
             shown.getOrPut(config) { LinkerClickCallback(activity, config) }
+
+        /** Takes config's spots off the screen and forgets them. */
+        fun clearSpots(config: GmSpaceLinkerConfig) {
+            config.tagList.forEach {
+                SpotViewRegistry.removeSpotView(it)
+                SpotViewRegistry.getSwipeSpotView(it)?.remove()
+                SpotViewRegistry.removeSwipeSpotView(it)
+            }
+            config.tagList.clear()
+            config.recordBeanList.clear()
+        }
     }
 
     init {
@@ -80,13 +91,7 @@ class LinkerClickCallback private constructor(private val activity: Activity, ov
     /** Stops the replay, takes the spots off the screen and forgets them. */
     fun exit() {
         setPlaying(false)
-        config.tagList.forEach {
-            SpotViewRegistry.removeSpotView(it)
-            SpotViewRegistry.getSwipeSpotView(it)?.remove()
-            SpotViewRegistry.removeSwipeSpotView(it)
-        }
-        config.tagList.clear()
-        config.recordBeanList.clear()
+        clearSpots(config)
         config.ruleNumber = 0
         shown.remove(config)
         FloatPanelManager.floatBars.remove(activity.javaClass.name)
