@@ -61,10 +61,6 @@ public class GmPathRecordList extends GmSimulateClickRecordBaseModel implements 
         this.recordModelList = recordModelList;
     }
 
-    public long getEndRemainTime() {
-        return endRemainTime;
-    }
-
     public void setEndRemainTime(long endRemainTime) {
         this.endRemainTime = endRemainTime;
     }

@@ -31,10 +31,6 @@ public class GmSimulateClickRecordBaseModel {
         this.name = name;
     }
 
-    public boolean isPathRecord() {
-        return pathRecord;
-    }
-
     public void setPathRecord(boolean pathRecord) {
         this.pathRecord = pathRecord;
     }

@@ -13,8 +13,7 @@ import android.view.View
 
 /** A ring filled clockwise as its progress (0..100) grows. */
 class GmCircleProgressBar(context: Context, attrs: AttributeSet? = null) : View(context, attrs) {
-    var progress = 0f
-        private set
+    private var progress = 0f
     private val paint = Paint(Paint.ANTI_ALIAS_FLAG).apply {
         style = Paint.Style.STROKE
         strokeWidth = 12f
