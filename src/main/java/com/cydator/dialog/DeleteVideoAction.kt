@@ -9,7 +9,7 @@ import android.widget.ListView
 import com.cydator.sdk.feature.adapter.GmRecordVideoAdapter
 import com.cydator.sdk.feature.model.GmVideoModel
 import com.cydator.log.Logger
-import com.cydator.toast.UiHelper.showToastWithDuration
+import com.cydator.toast.UiHelper
 
 import java.io.File
 
@@ -49,9 +49,9 @@ class DeleteVideoAction(
             } else {
                 message = "删除失败"
             }
-            message.showToastWithDuration()
+            UiHelper.showToast(message, activity)
         } catch (e: Exception) {
-            "删除失败".showToastWithDuration()
+            UiHelper.showToast("删除失败", activity)
             // 记录错误日志
             Logger.log(Log.getStackTraceString(e))
         }

@@ -16,9 +16,9 @@ class PipGuideDialog : PayDialogFragment() {
     }
 
     override fun setupViews() {
-        UiHelper.findViewByName("gamehelper_pip_close", rootView).setOnClickListener(PipCloseClickListener(this))
+        UiHelper.findChildWidget("gamehelper_pip_close", rootView).setOnClickListener(PipCloseClickListener(this))
         ConfigHolder.config?.pipBrandFile?.let {
-            (UiHelper.findViewByName("gamehelper_pip_brand", rootView) as ImageView).setImageBitmap(BitmapFactory.decodeFile(it.path))
+            (UiHelper.findChildWidget("gamehelper_pip_brand", rootView) as ImageView).setImageBitmap(BitmapFactory.decodeFile(it.path))
         }
     }
 }
