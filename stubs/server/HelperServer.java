@@ -1,13 +1,14 @@
 package server;
 
 import org.json.JSONArray;
+import static server.StubServer.reply;
+
 import org.json.JSONObject;
 
 import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
 import java.util.Base64;
 import java.util.Map;
-import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.atomic.AtomicInteger;
@@ -21,7 +22,7 @@ import javax.crypto.spec.SecretKeySpec;
  * all or those of the asker's screen ratio), the publish state of a device's plans (AES cipher
  * text under the key the app decrypts with), the reviewers' code (a valid one allow-lists the
  * device for 24 hours), use and votes, and the cover upload (multipart). Reviewing a plan is a
- * test's own call (approve / reject).
+ * test's own call (reject).
  */
 public final class HelperServer {
     private static final long DAY = 24 * 60 * 60 * 1000L;
@@ -35,8 +36,6 @@ public final class HelperServer {
     private final Map<String, Long> reviewers = new ConcurrentHashMap<>();
     /** "uuid/planId" → 1 used, 2 voted good, 3 voted bad. */
     private final Map<String, Integer> uses = new ConcurrentHashMap<>();
-    /** Uploaded files by name. */
-    public final Set<String> files = ConcurrentHashMap.newKeySet();
     private String baseUrl = "";
 
     public HelperServer(String dataKey, String reviewCode) {
@@ -52,10 +51,6 @@ public final class HelperServer {
                 .put("good", 0).put("bad", 0);
         plans.add(plan);
         return plan;
-    }
-
-    public void approve(String id) throws Exception {
-        plan(id).put("status", 1);
     }
 
     public void reject(String id, String reason) throws Exception {
@@ -84,10 +79,10 @@ public final class HelperServer {
                 .on(at + "plan/review-code", request -> {
                     JSONObject body = body(request);
                     if (!reviewCode.equals(body.optString("code"))) {
-                        return reply(1, "审核码无效", JSONObject.NULL);
+                        return reply(1, "审核码无效", null);
                     }
                     reviewers.put(body.optString("uuid"), System.currentTimeMillis() + DAY);
-                    return reply(0, "success", JSONObject.NULL);
+                    return reply(0, "success", null);
                 })
                 .on(at + "plan/operate", request -> {
                     JSONObject body = body(request);
@@ -96,20 +91,20 @@ public final class HelperServer {
                     int type = body.optInt("type");
                     int used = uses.getOrDefault(key, 0);
                     if (plan == null || type < 1 || type > 3 || (type == 1 ? used != 0 : used != 1)) {
-                        return reply(1, type == 1 ? "已使用" : "使用过该方案后才可评价", JSONObject.NULL);
+                        return reply(1, type == 1 ? "已使用" : "使用过该方案后才可评价", null);
                     }
                     uses.put(key, type);
                     if (type > 1) {
                         String count = type == 2 ? "good" : "bad";
                         plan.put(count, plan.optInt(count) + 1);
                     }
-                    return reply(0, "success", JSONObject.NULL);
+                    return reply(0, "success", null);
                 })
                 .on(at + "plan/publish", request -> {
                     JSONObject body = body(request);
                     for (String field : new String[] {"title", "author", "described", "cover", "content"}) {
                         if (body.optString(field).trim().isEmpty()) {
-                            return reply(1, "缺少" + field, JSONObject.NULL);
+                            return reply(1, "缺少" + field, null);
                         }
                     }
                     JSONObject plan = new JSONObject().put("id", String.valueOf(ids.incrementAndGet())).put("status", 0)
@@ -126,7 +121,7 @@ public final class HelperServer {
                     boolean reviewer = reviewers.getOrDefault(uuid, 0L) > System.currentTimeMillis();
                     boolean review = body.optBoolean("review");
                     if (review && !reviewer) {
-                        return reply(403, "审核权限已过期，请重新输入审核码", JSONObject.NULL);
+                        return reply(403, "审核权限已过期，请重新输入审核码", null);
                     }
                     JSONArray list = new JSONArray();
                     int page = Math.max(1, body.optInt("page", 1));
@@ -158,11 +153,9 @@ public final class HelperServer {
                         token |= part.contains("name=\"token\"") && !part.endsWith("\r\n\r\n\r\n");
                     }
                     if (name == null || !token) {
-                        return reply(1, "上传失败", JSONObject.NULL);
+                        return reply(1, "上传失败", null);
                     }
-                    String stored = ids.incrementAndGet() + "-" + name;
-                    files.add(stored);
-                    return reply(0, "success", baseUrl + "business/assistant/files/" + stored);
+                    return reply(0, "success", baseUrl + "business/assistant/files/" + ids.incrementAndGet() + "-" + name);
                 });
     }
 
@@ -182,9 +175,5 @@ public final class HelperServer {
 
     private static JSONObject body(StubServer.Request request) throws Exception {
         return new JSONObject(request.body.isEmpty() ? "{}" : request.body);
-    }
-
-    private static StubServer.Response reply(int code, String msg, Object data) throws Exception {
-        return StubServer.Response.json(200, new JSONObject().put("code", code).put("msg", msg).put("data", data).toString());
     }
 }
