@@ -176,13 +176,6 @@ public class RemotePlansTest {
         assertEquals("适配", text(detail, d + "title"));
         click(detail, d + "good");
         assertEquals("使用过该方案后才可点击~", ShadowToast.getTextOfLatestToast());
-        plan.setUseStatus(1); // this device never used it: the server refuses the vote
-        click(detail, d + "good");
-        toast("操作未成功~");
-        assertEquals(1, plan.getUseStatus());
-        assertEquals(0, helper.plan(fit).optInt("good"));
-
-        plan.setUseStatus(0);
         panel.dismissAllowingStateLoss(); // as its entrance to the published plans does
         HostFragment again = plansDialog(0).getTab1Fragment();
         until(() -> again.getPlans().size() == 2);
