@@ -45,6 +45,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -209,6 +210,25 @@ public class SimulateClickTest {
     }
 
     @Test
+    public void panelCreateOpensTheRecordBarForANewPath() {
+        hints(false);
+        FloatPanelManager.showSimulateClickPanel(activity, false, null);
+        idle(0);
+        click(((com.cydator.dialog.SimulateClickDialog) fragment(activity, "simulateClickPanel")).rootView, "create");
+        click(((com.cydator.dialog.SimulateClickTypeDialog) fragment(activity, "gm_simulate_click_type_dialog")).rootView, "gamehelper_simulate_click_type_path");
+        idle(400);
+        assertNull(fragment(activity, "simulateClickPanel"));
+        GmSimulateClickRecordFloatBar bar = FloatPanelManager.simulateClickFloatBars.get(AppActivity.class.getName());
+        assertTrue(shown(bar, "start_record") && !shown(bar, "play_pause"));
+        press(bar, "gamehelper_simulate_click_record_bar_start_record");
+        press(decor(), "gamehelper_simulate_click_countdown_skip");
+        idle(0);
+        gesture(120, 240);
+        click(bar, "gamehelper_simulate_click_record_bar_over");
+        assertEquals(1, RecordStore.currentRecord.getRecordModelList().size());
+    }
+
+    @Test
     public void replayKeepsTheRecordedTimesLoopsCountAndResumesWherePaused() {
         hints(false);
         record(1, 2, 0);
@@ -358,6 +378,7 @@ public class SimulateClickTest {
         idle(0);
         DialogFragment panel = fragment(activity, "simulateClickPanel");
         click(((com.cydator.dialog.SimulateClickDialog) panel).rootView, "create");
+        click(((com.cydator.dialog.SimulateClickTypeDialog) fragment(activity, "gm_simulate_click_type_dialog")).rootView, "gamehelper_simulate_click_type_spots");
         View linkerBar = (View) com.cydator.dialog.ClickTypeDialog.Companion.getCallback();
         com.cydator.dialog.ClickTypeDialog types = fragment(activity, "gm_simulate_click_type_dialog");
         click(types.rootView, "single");
@@ -390,6 +411,7 @@ public class SimulateClickTest {
         click(fragment(activity, "gm_simulate_click_type_dialog").getView(), "slide_click");
         GmNormalSimulateClickRecordModel swipe = config.getRecordBeanList().get(2);
         assertEquals(4, swipe.getType());
+        assertEquals("3", text(SpotViewRegistry.INSTANCE.getSwipeSpotView(swipe.getTag()), "num"));
 
         click(linkerBar, "gamehelper_linker_bar_play");
         until(() -> { // the swipe's animation runs on the looper's clock, the replay on real time
@@ -412,6 +434,7 @@ public class SimulateClickTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // text as wide as it draws: the name dialog's and the rows' widths
     public void tapSpotsAreSavedUnderANameThatCanBeChanged() {
         GmSpaceLinkerConfig config = SpaceLinkerConfigStore.getSpaceLinkerConfig(activity);
         View linkerBar = com.cydator.sdk.feature.floatview.LinkerClickCallback.Companion.show(activity, config);
@@ -419,6 +442,8 @@ public class SimulateClickTest {
         click(linkerBar, "gamehelper_linker_bar_save");
         DialogFragment name = fragment(activity, "InputDialogFragment");
         assertEquals("方案1", text(name.getView(), "et_input"));
+        idle(0);
+        assertEquals(1, ((android.widget.TextView) view(name.getView(), "save_ok")).getLineCount()); // "保存" whole on a 320dp screen
         ((EditText) view(name.getView(), "et_input")).setText("  ");
         click(name.getView(), "save_ok");
         assertEquals("请输入脚本名称", ShadowToast.getTextOfLatestToast());
@@ -432,6 +457,8 @@ public class SimulateClickTest {
 
         FloatPanelManager.showSimulateClickPanel(activity, false, null);
         android.widget.ListView list = view(((com.cydator.dialog.SimulateClickDialog) fragment(activity, "simulateClickPanel")).rootView, "rv_record");
+        idle(0);
+        assertTrue(view(list.getChildAt(0), "gamehelper_record_item_name").getWidth() > 0); // the row shows the plan's name
         click(list.getAdapter().getView(0, null, list), "gamehelper_record_item_rename");
         DialogFragment rename = fragment(activity, "InputDialogFragment");
         assertEquals("修改方案名称", text(rename.getView(), "et_tip"));

@@ -2,9 +2,7 @@ package com.cydator.dialog
 
 import com.cydator.dialog2.PayDialogFragment
 import com.cydator.callback.FloatViewBase
-import com.cydator.sdk.common.base.inerface.GmtBoxViewListener
 import com.cydator.toast.UiHelper
-import android.content.DialogInterface
 
 /**
  * Offers the click types, and each button hands this dialog to its own listener.
@@ -18,7 +16,6 @@ class ClickTypeDialog : PayDialogFragment() {
     }
 
     override fun setupViews() {
-        listener = boxViewListener
         UiHelper.findChildWidget("single", rootView).setOnClickListener(PlanUseClickListener(this))
         UiHelper.findChildWidget("double_click", rootView).setOnClickListener(ShowTipClickListener(this))
         UiHelper.findChildWidget("long_click", rootView).setOnClickListener(LongPressClickListener(this))
@@ -31,13 +28,5 @@ class ClickTypeDialog : PayDialogFragment() {
          * One static slot shared by every instance, and null until something assigns it.
          */
         var callback: FloatViewBase? = null
-        /** Run when this dialog closes (the panel that opened it closes too). */
-        var onDismissCallback: (() -> Unit)? = null
-        var boxViewListener: GmtBoxViewListener? = null
-    }
-
-    override fun onDismiss(dialog: DialogInterface) {
-        super.onDismiss(dialog)
-        onDismissCallback?.invoke()
     }
 }

@@ -16,7 +16,6 @@ import com.cydator.dialog2.PayDialogFragment
 import com.cydator.floatpanel.FloatPanelManager
 import com.cydator.listener.RecordListChangeListener
 import com.cydator.recordcore.SpaceLinkerConfigStore
-import com.cydator.sdk.feature.floatview.LinkerClickCallback
 import com.cydator.sdk.common.base.inerface.GmtBoxViewListener
 import com.cydator.sdk.feature.adapter.RecordItemAdapter
 import com.cydator.sdk.feature.http.HttpApi
@@ -102,11 +101,10 @@ class SimulateClickDialog : PayDialogFragment() {
         UiHelper.setOnClick(UiHelper.findChildWidget("create", rootView)) {
             // Marks the shared config unsaved before a new record flow starts.
             linkerConfig.isSaved = false
-            ClickTypeDialog.onDismissCallback = DismissLambda(this)
-            // The spots go into the linker config through its float bar.
-            ClickTypeDialog.callback = LinkerClickCallback.show(activity, linkerConfig)
-            ClickTypeDialog.boxViewListener = panelListener
-            ClickTypeDialog().show(activity.fragmentManager,"gm_simulate_click_type_dialog")
+            SimulateClickTypeDialog.onDismissCallback = DismissLambda(this)
+
+            SimulateClickTypeDialog.boxViewListener = panelListener
+            SimulateClickTypeDialog().show(activity.fragmentManager,"gm_simulate_click_type_dialog")
         }
 
 

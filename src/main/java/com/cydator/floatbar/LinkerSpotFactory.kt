@@ -2,6 +2,7 @@ package com.cydator.floatbar
 
 import android.app.Activity
 import android.view.ViewGroup
+import android.widget.TextView
 import com.cydator.recordcore.DisplayUtils
 import com.cydator.recordcore.SpotViewRegistry
 import com.cydator.sdk.feature.model.GmNormalSimulateClickRecordModel
@@ -29,6 +30,7 @@ object LinkerSpotFactory {
         val view = GmTouchSwipeSpotView(activity, model, RecordPositionListener(config, model.tag))
         view.config = config
         view.end.config = config
+        listOf(view, view.end).forEach { (UiHelper.findWidgetView(it, "num") as TextView).text = model.name }
         val decor = activity.window.decorView as ViewGroup
         decor.addView(view)
         decor.addView(view.end)
