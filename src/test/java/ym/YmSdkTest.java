@@ -7,6 +7,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static ym.YmTestEnv.activity;
+import static testutil.Ui.idle;
 import static testutil.Ui.until;
 import static testutil.Ui.withText;
 
@@ -290,6 +291,10 @@ public class YmSdkTest {
         GameSDKManager.getInstance().onBackPressed();
         assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
         assertEquals("确定退出游戏吗？", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        assertFalse(game.isFinishing());
+        ShadowAlertDialog.getLatestAlertDialog().getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        idle(0);
+        assertTrue(game.isFinishing());
     }
 
     @Test

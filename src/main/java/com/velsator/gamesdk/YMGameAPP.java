@@ -300,6 +300,12 @@ public class YMGameAPP {
             }
 
             @Override
+            public void onExitApp() {
+                // The player confirmed the channel's exit: the game ends.
+                activity.finish();
+            }
+
+            @Override
             public void onChangeAccount() {
                 getSession().clearLoginInfo();
             }
