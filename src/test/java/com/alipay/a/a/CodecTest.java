@@ -59,6 +59,7 @@ public class CodecTest {
         public List<Item> items;
         public Set<Color> colors;
         public String[] codes;
+        public int[] points;
         public Map<Color, Item> byColor;
         public List<List<Integer>> grid;
     }
@@ -67,7 +68,7 @@ public class CodecTest {
             + "\"paid\":true,\"grade\":\"B\",\"boxed\":7,\"created\":1700000000000,\"color\":\"GREEN\","
             + "\"main\":{\"name\":\"pen\",\"count\":2},\"items\":[{\"name\":\"ink\",\"count\":1},{\"name\":\"cap\"}],"
             + "\"colors\":[\"RED\",\"GREEN\"],\"codes\":[\"x\",\"y\"],\"byColor\":{\"RED\":{\"name\":\"red\",\"count\":4}},"
-            + "\"grid\":[[1,2],[3]]}";
+            + "\"grid\":[[1,2],[3]],\"points\":[3,1,2]}";
 
     private static Item item(String name, int count) {
         Item item = new Item();
@@ -91,6 +92,7 @@ public class CodecTest {
         o.items = Arrays.asList(item("ink", 1), item("cap", 0));
         o.colors = EnumSet.of(Color.RED, Color.GREEN);
         o.codes = new String[] {"x", "y"};
+        o.points = new int[] {3, 1, 2};
         o.byColor = new HashMap<Color, Item>();
         o.byColor.put(Color.RED, item("red", 4));
         o.grid = Arrays.asList(Arrays.asList(1, 2), Arrays.asList(3));
