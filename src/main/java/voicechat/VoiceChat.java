@@ -19,6 +19,8 @@ public class VoiceChat {
 	private static boolean isStop = false;
 	private static int startVol = 3;
 	private static int stopVolNum = 0;
+	/** The current recording's poll thread: one left from an earlier recording stops counting. */
+	private static volatile Thread mPollThread;
 	public interface OnRecordFinishListener {
 		public void onRecordFinish(int nResult, float duration, String filePath);
 	}
@@ -39,13 +41,14 @@ public class VoiceChat {
 	
 	/**
 	 * Polls every 100 ms while isRecording. mTime grows by 0.1 per tick, so the default 120 s
-	 * limit is reached after 1200 ticks. The loop ends when reset clears isRecording.
+	 * limit is reached after 1200 ticks. The loop ends when reset clears isRecording, or when a
+	 * newer recording has started its own thread.
 	 */
 	private static Runnable mGetVolume = new Runnable()
 	{
 		public void run()
 		{
-			while(isRecording)
+			while(isRecording && Thread.currentThread() == mPollThread)
 			{
 				try{
 					// With a positive startVol, recording counts as started once the volume
@@ -82,6 +85,8 @@ public class VoiceChat {
 						VoiceRecorder.bAtuoRecord = true;
 
 					Thread.sleep(100);
+					if (Thread.currentThread() != mPollThread)
+						break;
 					mTime += 0.1f;
 					
 					if(!isCancel && !isStop && mTime >= MAX_REC_TIME)
@@ -100,7 +105,8 @@ public class VoiceChat {
 		public void onPrepared() {
 			// Set before the thread starts, otherwise the poll loop would exit at once.
 			isRecording = true;
-			new Thread(mGetVolume).start();
+			mPollThread = new Thread(mGetVolume);
+			mPollThread.start();
 		}
 	};
 	/** * 说明： 在Activity创建时调用 */

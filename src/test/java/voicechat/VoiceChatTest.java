@@ -53,6 +53,13 @@ public class VoiceChatTest {
         assertEquals(0, results.get(0)[0]);
         assertTrue((float) results.get(0)[1] >= 0.2f);
         assertEquals(file.getPath(), results.get(0)[2]);
+
+        long start = System.nanoTime();
+        VoiceChat.startRecord(file.getPath(), 0); // again at once, as auto-record does from the finish callback
+        Thread.sleep(600);
+        VoiceChat.getCurRecordTime();
+        assertTrue(time[0] + " s", time[0] <= (System.nanoTime() - start) / 1e9f + 0.1f); // one poll thread counts
+        VoiceChat.stopRecord();
     }
 
     @Test
