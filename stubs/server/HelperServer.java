@@ -21,8 +21,8 @@ import javax.crypto.spec.SecretKeySpec;
  * which can't be had here: published auto-click plans (publish, review, list a page at a time,
  * all or those of the asker's screen ratio), the publish state of a device's plans (AES cipher
  * text under the key the app decrypts with), the reviewers' code (a valid one allow-lists the
- * device for 24 hours), use and votes, and the cover upload (multipart). Reviewing a plan is a
- * test's own call (reject).
+ * device for 24 hours), use and votes, and the cover upload (multipart), each uploaded file then
+ * served at the URL handed out. Reviewing a plan is a test's own call (reject).
  */
 public final class HelperServer {
     private static final long DAY = 24 * 60 * 60 * 1000L;
@@ -144,18 +144,25 @@ public final class HelperServer {
                     String type = String.valueOf(request.header("Content-Type"));
                     String boundary = type.substring(type.indexOf("boundary=") + 9);
                     String name = null;
+                    byte[] file = null;
                     boolean token = false;
-                    for (String part : request.body.split("--" + java.util.regex.Pattern.quote(boundary))) {
+                    // One char a byte, so the file's bytes come out whole.
+                    String raw = new String(request.bytes, StandardCharsets.ISO_8859_1);
+                    for (String part : raw.split("--" + java.util.regex.Pattern.quote(boundary))) {
                         int at2 = part.indexOf("filename=\"");
                         if (part.contains("name=\"file\"") && at2 >= 0 && part.indexOf("\r\n\r\n") + 4 < part.length() - 2) {
-                            name = part.substring(at2 + 10, part.indexOf('"', at2 + 10));
+                            name = new String(part.substring(at2 + 10, part.indexOf('"', at2 + 10)).getBytes(StandardCharsets.ISO_8859_1), StandardCharsets.UTF_8);
+                            file = part.substring(part.indexOf("\r\n\r\n") + 4, part.length() - 2).getBytes(StandardCharsets.ISO_8859_1);
                         }
                         token |= part.contains("name=\"token\"") && !part.endsWith("\r\n\r\n\r\n");
                     }
                     if (name == null || !token) {
                         return reply(1, "上传失败", null);
                     }
-                    return reply(0, "success", baseUrl + "business/assistant/files/" + ids.incrementAndGet() + "-" + name);
+                    String path = "business/assistant/files/" + ids.incrementAndGet() + "-" + name;
+                    byte[] cover = file;
+                    server.on("/" + path, get -> new StubServer.Response(200, "application/octet-stream", cover));
+                    return reply(0, "success", baseUrl + path);
                 });
     }
 

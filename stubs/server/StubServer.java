@@ -31,13 +31,16 @@ public class StubServer {
         public final String query;
         public final Headers headers;
         public final String body;
+        /** The body as sent, byte for byte (a file in a multipart body). */
+        public final byte[] bytes;
 
-        Request(HttpExchange exchange, String body) {
+        Request(HttpExchange exchange, byte[] bytes) {
             method = exchange.getRequestMethod();
             path = exchange.getRequestURI().getPath();
             query = exchange.getRequestURI().getRawQuery();
             headers = exchange.getRequestHeaders();
-            this.body = body;
+            this.body = new String(bytes, StandardCharsets.UTF_8);
+            this.bytes = bytes;
         }
 
         public String header(String name) {
@@ -121,7 +124,7 @@ public class StubServer {
             in.transferTo(body);
             Endpoint endpoint = endpoints.get(exchange.getRequestURI().getPath());
             response = endpoint == null ? Response.json(404, "{\"code\":404,\"msg\":\"not found\"}")
-                    : endpoint.handle(new Request(exchange, body.toString(StandardCharsets.UTF_8)));
+                    : endpoint.handle(new Request(exchange, body.toByteArray()));
         } catch (Exception e) {
             response = Response.json(500, "{\"code\":500,\"msg\":\"" + e.getClass().getSimpleName() + "\"}");
         }

@@ -1,6 +1,7 @@
 package helper;
 
 import static helper.SimulateClickTest.click;
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -268,6 +269,9 @@ public class RemotePlansTest {
         assertEquals("打怪", plan.getString("title"));
         assertEquals(mine.getId(), plan.getString("recordId"));
         assertTrue(plan.getString("cover").contains("business/assistant/files/"));
+        try (java.io.InputStream cover = new java.net.URL(plan.getString("cover")).openStream()) { // served for the detail to load
+            assertArrayEquals(java.nio.file.Files.readAllBytes(publish.getCacheFile().toPath()), cover.readAllBytes());
+        }
         assertEquals("打怪", GmSpaceRuleSpUtils.INSTANCE.fromJson(plan.getString("content")).getName());
         assertEquals(0, plan.getInt("status"));
         assertNull(fragment(activity, "gm_simulate_click_publish_dialog"));
