@@ -2,6 +2,7 @@ package com.alipay.a.a;
 
 import com.cydator.json.JsonObject;
 import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
 import java.lang.reflect.Type;
 import java.util.Map;
 import java.util.TreeMap;
@@ -66,14 +67,14 @@ public final class g implements i, j {
 
             Class<?> clazz;
             for(clazz = target.getClass(); !clazz.equals(Object.class); clazz = clazz.getSuperclass()) {
-                // getDeclaredFields also returns static fields, so those are encoded too.
+                // getDeclaredFields also returns static fields; those belong to the class, not the bean.
                 Field[] fields = clazz.getDeclaredFields();
                 if (fields != null && fields.length > 0) {
                     for(int i = 0; i < fields.length; ++i) {
                         Field field = fields[i];
                         Object val = null;
                         // Skip the outer-instance reference of inner classes.
-                        if (field != null && !"this$0".equals(field.getName())) {
+                        if (field != null && !"this$0".equals(field.getName()) && !Modifier.isStatic(field.getModifiers())) {
                             boolean isAccess = field.isAccessible();
                             field.setAccessible(true);
                             Object value = field.get(target);

@@ -46,6 +46,7 @@ public class CodecTest {
     }
 
     public static class Order {
+        public static final long serialVersionUID = 1L;
         public String id;
         public int qty;
         public long total;
