@@ -131,6 +131,7 @@ public class PrivacyManager {
         try {
             inputStream = act.getAssets().open(filename);
             str = getString(inputStream);
+            inputStream.close();
         } catch (IOException e1) {
             e1.printStackTrace();
         }

@@ -167,7 +167,7 @@ public class VoiceChat {
 		}
 	}
 	/** * 说明：结束录音 */
-	public static void stopRecord() {
+	public static synchronized void stopRecord() {
 		if (isCancel || isStop)
 			return;
 		// Set before any callback, so a stop arriving from the polling thread during this call

@@ -285,9 +285,9 @@ public class Localpush implements InterfacePush {
 		@SuppressLint("NewApi")
 		@Override
 		public void onActivityResult(int requestCode, int resultCode, Intent data) {
-			 // Runs after returning from another activity. Only request code 1001 schedules the
-			 // saved request again.
-			 if(requestCode == 1001) {
+			 // Runs after returning from another activity. Only request code 1000 (the settings
+			 // opened from the permission prompt) schedules the saved request again.
+			 if(requestCode == 1000) {
 							NotificationManagerCompat notification =   NotificationManagerCompat.from(mContext);
 							boolean isEnabled =notification.areNotificationsEnabled();
 							 if(isEnabled){

@@ -270,14 +270,13 @@ public class UserYouGu implements InterfaceUser {
 			jsonExData.put("zoneName", roleInfo.groupName.replaceAll("&","区"));
 			jsonExData.put("roleCTime", roleInfo.roleCTime);
 			jsonExData.put("roleVip", roleInfo.vipLv);
+			final JSONObject roleData = jsonExData;
 			PluginWrapper.runOnMainThread(new Runnable() {
 				
 				@Override
 				public void run() {
-					// The runnable reads the field when it runs, not when it is posted. A second
-					// call before then replaces jsonExData, so the earlier data may never be
-					// submitted.
-					YouGuWrapper.submitRoleInfo(jsonExData);
+					// The data posted with this call, even if a later call replaces jsonExData first.
+					YouGuWrapper.submitRoleInfo(roleData);
 				}
 			});
 		} catch (JSONException e) {

@@ -189,12 +189,13 @@ public class YouGuWrapper{
                     IAPWrapper.onPayResult(IAPYouGu.IAP(), 1, "pay failed:" + result.toString());
                     msg = "支付失败";
                     break;
-                // The type is set to EXIT before submitting so isNewRole goes out as "0". exitGame
-                // must come last because it ends the process.
+                // The type is set to EXIT before submitting so isNewRole goes out as "0"; with no
+                // role submitted yet there is nothing to report. exitGame must come last because
+                // it ends the process.
                 case 9:
                 case 10:
                     changeRoleInfoType(RoleInfoType.EXIT);
-                    submitRoleInfo(mData);
+                    if (mData != null) submitRoleInfo(mData);
                     exitGame();
                     switch (action) {
                         case 9:
@@ -328,10 +329,10 @@ public class YouGuWrapper{
                 roleInfo.put("isNewRole", "0");
             }
 
-            // The platform gets setRoleInfo only when the role id differs from the last one sent.
-            // Level and name checks still run on every call. An account switch clears
+            // The platform gets setRoleInfo when the role id differs from the last one sent, and
+            // on exit. Level and name checks still run on every call. An account switch clears
             // curSubmitRoleId, so the same role is sent again afterwards.
-            if (!roleId.equals(curSubmitRoleId)) {
+            if (!roleId.equals(curSubmitRoleId) || mRoleInfoType == RoleInfoType.EXIT) {
                 curSubmitRoleId = roleId;
                 SYSDKPlatform.getInstance().setRoleInfo(roleInfo);
                 UserYouGu.LogD("YouGuWrapper submit role info " + roleInfo);

@@ -177,6 +177,14 @@ public class PluginsTest {
         user.submitRoleData(role("r2", "Cy", "5", "roleUp"));
         assertEquals("LOGIN", roleType());
         until(() -> env.joint.roles.containsKey(uid + "/r2"));
+        JSONObject r3 = role("r3", "Di", "4", "login"), r4 = role("r4", "Ed", "6", "login");
+        Thread gameThread = new Thread(() -> {
+            user.submitRoleData(r3);
+            user.submitRoleData(r4);
+        });
+        gameThread.start();
+        gameThread.join();
+        until(() -> env.joint.roles.containsKey(uid + "/r3") && env.joint.roles.containsKey(uid + "/r4"));
 
         user.ShowBtSuperStore("{\"storeId\":3}");
         assertEquals(2, results.size());
@@ -220,6 +228,15 @@ public class PluginsTest {
         assertTrue(shadowOf(game).getNextStartedActivity().hasCategory(Intent.CATEGORY_HOME));
         assertFalse(YMGameAPP.getInstance().isFloatingWindowShowing());
         assertEquals(0, ExitTrap.exitCodeOf(user::noSdkExit));
+    }
+
+    @Test
+    public void exitBeforeAnyRoleStillEndsTheGame() {
+        start();
+        login();
+        user.exit();
+        assertEquals(0, ExitTrap.exitCodeOf(() -> until(() -> false)));
+        assertTrue(game.isFinishing());
     }
 
     @Test

@@ -45,9 +45,8 @@ public final class SPlatformWrapper extends PlatformBase {
 
     @Override
     protected void initSdk() {
-        // Returns early only once login is enabled. Before that, each call posts another SDK
-        // build.
-        if (initStarted && loginEnabled) {
+        // Returns early once a build is under way or done; a failed build lets the next call try again.
+        if (initStarted) {
             return;
         }
         initStarted = true;
@@ -73,6 +72,7 @@ public final class SPlatformWrapper extends PlatformBase {
                     // A throwable may carry no message, so toString keeps the failure text
                     // non-null.
                     final String msg = t.getMessage() != null ? t.getMessage() : t.toString();
+                    initStarted = false;
                     notifyInitFailed(PlatformResult.initError(msg));
                 }
             }

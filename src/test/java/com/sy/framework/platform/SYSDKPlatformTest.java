@@ -121,6 +121,16 @@ public class SYSDKPlatformTest {
     }
 
     @Test
+    public void loginsAskedForDuringInitBuildTheSdkOnce() {
+        platform.doLogin();
+        platform.doLogin();
+        assertEquals("1 {}", action(0));
+        assertTrue(action(1).startsWith("3 "));
+        idle(500);
+        assertEquals(2, actions.size());
+    }
+
+    @Test
     public void failuresComeBackAsTheFailureActionsWithCodeAndMessage() throws Exception {
         platform.doPay(pay("o1"));
         platform.doExit();
