@@ -119,6 +119,24 @@ public class BoxTest {
     }
 
     @Test
+    public void boxShowsTheTilesOfEachMixWithRemotePlans() {
+        int[][] on = {{1, 0, 1, 1}, {1, 0, 1, 0}, {0, 0, 1, 1}, {1, 0, 0, 0}, {0, 0, 0, 0}}; // speed, click, pip, record
+        String[] names = {"加速器", "连点器", "小窗模式", "游戏录屏"};
+        for (int[] mix : on) {
+            ConfigHolder.config.speedEnabled = mix[0];
+            ConfigHolder.config.simulateClickEnabled = mix[1];
+            ConfigHolder.config.pipEnabled = mix[2];
+            ConfigHolder.config.screenRecordEnabled = mix[3];
+            List<String> titles = new ArrayList<>();
+            for (int i = 0; i < 4; i++) if (mix[i] == 1) titles.add(names[i]);
+            titles.add("挂机助手");
+            GameHelperBoxDialog box = tapBall();
+            assertEquals(titles, tileTitles(box));
+            box.dismiss();
+        }
+    }
+
+    @Test
     public void eachTileClosesTheBoxAndOpensItsPanel() {
         String[][] routes = {{"加速器", "gm_accelerate_dialog"}, {"连点器", "simulateClickPanel"},
                 {"小窗模式", "pipDialog"}, {"游戏录屏", "screenRecordPanel"},

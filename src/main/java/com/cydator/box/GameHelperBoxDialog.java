@@ -129,7 +129,10 @@ public class GameHelperBoxDialog extends PayDialogFragment {
                 View box4 = box_layout_1.inflate();
                 View box5 = box_layout_2.inflate();
                 if (isRemotePlanEnabled) {
-                    if (isSpeedEnabled && isPipEnabled) {
+                    if (!isSimulateClickEnabled) {
+                        bindDualItems(box4, GameHelperBoxDialog.getAccelerateItems(false), new AccelerateDialogAction(this), GameHelperBoxDialog.getPipItems(false), new DismissApplyAction(this));
+                        bindDualItems(box5, GameHelperBoxDialog.getScreenRecordItems(false), new DismissCheckAction(this), GameHelperBoxDialog.getRemotePlanItems(false), new DismissOpenSettingsAction(this));
+                    } else if (isSpeedEnabled && isPipEnabled) {
                         bindDualItems(box4, GameHelperBoxDialog.getAccelerateItems(false), new AccelerateDialogAction(this), GameHelperBoxDialog.getAutoClickItems(false), new BlockedStateAction(this));
                         bindDualItems(box5, GameHelperBoxDialog.getPipItems(false), new DismissApplyAction(this), GameHelperBoxDialog.getRemotePlanItems(false), new DismissOpenSettingsAction(this));
                     } else if (isSpeedEnabled && isScreenRecordEnabled) {
@@ -154,14 +157,20 @@ public class GameHelperBoxDialog extends PayDialogFragment {
                     box_layout_2.setLayoutResource(UiHelper.getLayoutId("gamehelper_menu_single_item"));
                     View box22 = box_layout_2.inflate();
                     // Remote plan takes the full-width row. The dual row holds the other two
-                    // tiles, and auto-click fills in wherever speed is off.
+                    // tiles, in the same order as with two tiles.
                     if (isRemotePlanEnabled) {
-                        if (isSpeedEnabled) {
+                        if (isSpeedEnabled && isSimulateClickEnabled) {
                             bindDualItems(box6, GameHelperBoxDialog.getAccelerateItems(false), new AccelerateDialogAction(this), GameHelperBoxDialog.getAutoClickItems(false), new BlockedStateAction(this));
-                        } else if (isPipEnabled) {
+                        } else if (isSpeedEnabled && isPipEnabled) {
+                            bindDualItems(box6, GameHelperBoxDialog.getAccelerateItems(false), new AccelerateDialogAction(this), GameHelperBoxDialog.getPipItems(false), new DismissApplyAction(this));
+                        } else if (isSpeedEnabled && isScreenRecordEnabled) {
+                            bindDualItems(box6, GameHelperBoxDialog.getAccelerateItems(false), new AccelerateDialogAction(this), GameHelperBoxDialog.getScreenRecordItems(false), new DismissCheckAction(this));
+                        } else if (isSimulateClickEnabled && isPipEnabled) {
                             bindDualItems(box6, GameHelperBoxDialog.getAutoClickItems(false), new BlockedStateAction(this), GameHelperBoxDialog.getPipItems(false), new DismissApplyAction(this));
-                        } else if (isScreenRecordEnabled) {
+                        } else if (isSimulateClickEnabled && isScreenRecordEnabled) {
                             bindDualItems(box6, GameHelperBoxDialog.getAutoClickItems(false), new BlockedStateAction(this), GameHelperBoxDialog.getScreenRecordItems(false), new DismissCheckAction(this));
+                        } else if (isPipEnabled && isScreenRecordEnabled) {
+                            bindDualItems(box6, GameHelperBoxDialog.getPipItems(false), new DismissApplyAction(this), GameHelperBoxDialog.getScreenRecordItems(false), new DismissCheckAction(this));
                         }
                         bindSingleItem(box22, GameHelperBoxDialog.getRemotePlanItems(true), new DismissOpenSettingsAction(this));
                     } else {
@@ -204,6 +213,12 @@ public class GameHelperBoxDialog extends PayDialogFragment {
                         bindDualItems(box7, GameHelperBoxDialog.getPipItems(false), new DismissApplyAction(this), GameHelperBoxDialog.getScreenRecordItems(false), new DismissCheckAction(this));
                     } else if (isSimulateClickEnabled && isRemotePlanEnabled) {
                         bindDualItems(box7, GameHelperBoxDialog.getAutoClickItems(false), new BlockedStateAction(this), GameHelperBoxDialog.getRemotePlanItems(false), new DismissOpenSettingsAction(this));
+                    } else if (isSpeedEnabled && isRemotePlanEnabled) {
+                        bindDualItems(box7, GameHelperBoxDialog.getAccelerateItems(false), new AccelerateDialogAction(this), GameHelperBoxDialog.getRemotePlanItems(false), new DismissOpenSettingsAction(this));
+                    } else if (isPipEnabled && isRemotePlanEnabled) {
+                        bindDualItems(box7, GameHelperBoxDialog.getPipItems(false), new DismissApplyAction(this), GameHelperBoxDialog.getRemotePlanItems(false), new DismissOpenSettingsAction(this));
+                    } else if (isScreenRecordEnabled && isRemotePlanEnabled) {
+                        bindDualItems(box7, GameHelperBoxDialog.getScreenRecordItems(false), new DismissCheckAction(this), GameHelperBoxDialog.getRemotePlanItems(false), new DismissOpenSettingsAction(this));
                     }
                 } else if (featureSize == 1) {
                     // One tile: the first stub switches to the single-item layout before it is
@@ -218,6 +233,8 @@ public class GameHelperBoxDialog extends PayDialogFragment {
                         bindSingleItem(box8, GameHelperBoxDialog.getPipItems(true), new DismissApplyAction(this));
                     } else if (isScreenRecordEnabled) {
                         bindSingleItem(box8, GameHelperBoxDialog.getScreenRecordItems(true), new DismissCheckAction(this));
+                    } else if (isRemotePlanEnabled) {
+                        bindSingleItem(box8, GameHelperBoxDialog.getRemotePlanItems(true), new DismissOpenSettingsAction(this));
                     }
                 }
             }
