@@ -113,6 +113,7 @@ public class YmWebTest {
         ShadowWebView page = shadowOf(dialog.webView);
         assertEquals(env.server.baseUrl(), page.getLastLoadedUrl());
         assertSame(page.getJavascriptInterface("Android"), page.getJavascriptInterface("AndroidSDK"));
+        assertEquals(android.webkit.WebSettings.MIXED_CONTENT_NEVER_ALLOW, dialog.webView.getSettings().getMixedContentMode());
         idle(100);
         assertTrue(page.getLastEvaluatedJavascript(), page.getLastEvaluatedJavascript().contains("window.SDK_CONFIG={app_id:'1001',"
                 + "channel_id:'0',platform:'0',device_id:'" + YMSdkSession.getInstance(env.app).getDeviceId() + "'}"));
@@ -182,10 +183,14 @@ public class YmWebTest {
         start(true);
         login();
         PaymentOverlay.JsBridge page = pay("cp1", "6");
-        assertEquals(env.server.baseUrl() + "#/pages/pay/pay", shadowOf(payOverlay().webView).getLastLoadedUrl());
+        android.webkit.WebView web = payOverlay().webView;
+        assertEquals(env.server.baseUrl() + "#/pages/pay/pay", shadowOf(web).getLastLoadedUrl());
+        assertEquals(android.webkit.WebSettings.MIXED_CONTENT_NEVER_ALLOW, web.getSettings().getMixedContentMode());
         page.paymentSuccess("{\"orderId\":\"cp1\",\"amount\":\"30\"}");
         assertEquals("success {\"orderId\":\"cp1\",\"amount\":\"30\"}", calls.next());
         assertNull(payOverlay());
+        idle(300);
+        assertTrue(shadowOf(web).wasDestroyCalled());
         assertEquals(List.of("purchase", "gift", "钻石", "cp1", 1, "in_app_pay", "¥", true, 30), ConvertReportHelper.events.get(1));
     }
 

@@ -58,7 +58,7 @@ public final class LoginDialog extends Dialog {
         settings.setDatabaseEnabled(true);
         settings.setUseWideViewPort(true);
         settings.setLoadWithOverviewMode(true);
-        settings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+        settings.setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
 
         JsBridge bridge = new JsBridge();
         // 同时注册 Android / AndroidSDK 两个通道

@@ -106,7 +106,7 @@ public final class PaymentOverlay extends FrameLayout {
         set.setUseWideViewPort(true);
         set.setAllowFileAccess(true);
         set.setAllowContentAccess(true);
-        set.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+        set.setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             webView.setRendererPriorityPolicy(WebView.RENDERER_PRIORITY_IMPORTANT, false);
         }
@@ -481,7 +481,7 @@ public final class PaymentOverlay extends FrameLayout {
         PaySdkHolder.payInfo = null;
         PaySdkHolder.callback = null;
         if (v != null) {
-            v.postDelayed(new Runnable() {
+            OrderHttpUtil.mainHandler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     try {
