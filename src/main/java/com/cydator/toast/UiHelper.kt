@@ -279,7 +279,7 @@ object UiHelper {
         (findWidgetView(view, "toast_text") as TextView).text = this
         Toast(context).apply {
             duration = Toast.LENGTH_LONG
-            setGravity(Gravity.CENTER, 0, 0)
+            setGravity(gravity, 0, 0)
             setView(view)
             show()
         }
