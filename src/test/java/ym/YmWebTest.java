@@ -11,12 +11,15 @@ import static testutil.Ui.until;
 import static testutil.Ui.withText;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.GradientDrawable;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.TextView;
 
 import com.bytedance.ads.convert.event.ConvertReportHelper;
@@ -26,6 +29,7 @@ import com.velsator.gamesdk.GameAPP;
 import com.velsator.gamesdk.GameSDKInitializer;
 import com.velsator.gamesdk.YMGameAPP;
 import com.velsator.gamesdk.YMGameSdk;
+import com.velsator.gamesdk.YMMCallback;
 import com.velsator.gamesdk.floating.YMFloatingWindowManager;
 import com.velsator.gamesdk.internal.YMSdkSession;
 import com.velsator.gamesdk.pay.YMPayInfo;
@@ -44,6 +48,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowWebView;
 
+import java.lang.reflect.Constructor;
 import java.lang.reflect.Field;
 import java.util.List;
 
@@ -280,6 +285,38 @@ public class YmWebTest {
         until(() -> !again.statusChecking);
         assertSame(again, payOverlay());
         assertEquals(2, calls.lines.size());
+    }
+
+    private static Object field(Object owner, String name) throws Exception {
+        Field field = owner.getClass().getDeclaredField(name);
+        field.setAccessible(true);
+        return field.get(owner);
+    }
+
+    /** The SDK's own login dialog (YMLoginWebDialog), shown. */
+    private Dialog ymLoginDialog() throws Exception {
+        Constructor<?> make = Class.forName("com.velsator.gamesdk.login.YMLoginWebDialog")
+                .getDeclaredConstructor(Activity.class, YMMCallback.class);
+        make.setAccessible(true);
+        Dialog dialog = (Dialog) make.newInstance(game.get(), calls);
+        dialog.show();
+        return dialog;
+    }
+
+    @Test
+    public void ymLoginDialogReportsACancelAndTakesSuccessUrlsOnlyFromTheLoginPage() throws Exception {
+        start(true);
+        ymLoginDialog().cancel();
+        idle(0);
+        assertEquals(List.of("loginCancel"), calls.lines);
+
+        WebView web = (WebView) field(ymLoginDialog(), "mWebView");
+        WebViewClient client = shadowOf(web).getWebViewClient();
+        web.loadUrl("https://example.com/help");
+        assertFalse(client.shouldOverrideUrlLoading(web, "https://example.com/login_success?user_id=u9&token=t9"));
+        web.loadUrl(env.server.baseUrl());
+        assertTrue(client.shouldOverrideUrlLoading(web, env.server.baseUrl() + "login_success?user_id=u1&token=t1"));
+        assertEquals(List.of("loginCancel", "loginSuccess u1"), calls.lines);
     }
 
     @Test

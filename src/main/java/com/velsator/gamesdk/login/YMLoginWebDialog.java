@@ -2,6 +2,7 @@ package com.velsator.gamesdk.login;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.DialogInterface;
 import android.graphics.Color;
 import android.net.Uri;
 import android.os.Build;
@@ -41,6 +42,12 @@ final class YMLoginWebDialog extends Dialog {
 
     private void init() {
         requestWindowFeature(Window.FEATURE_NO_TITLE);
+        setOnCancelListener(new OnCancelListener() {
+            @Override
+            public void onCancel(DialogInterface dialog) {
+                handleLoginCancel();
+            }
+        });
         setContentView(createContentView());
 
         Window window = getWindow();
@@ -123,7 +130,7 @@ final class YMLoginWebDialog extends Dialog {
             return false;
         }
 
-        if (url.contains("login_success")) {
+        if (url.contains("login_success") && isLoginPageOrigin()) {
             Uri uri = Uri.parse(url);
             String userId = uri.getQueryParameter("user_id");
             String token = uri.getQueryParameter("token");
