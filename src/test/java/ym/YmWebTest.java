@@ -18,6 +18,7 @@ import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.GradientDrawable;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.TextView;
@@ -29,6 +30,7 @@ import com.velsator.gamesdk.GameAPP;
 import com.velsator.gamesdk.GameSDKInitializer;
 import com.velsator.gamesdk.YMGameAPP;
 import com.velsator.gamesdk.YMGameSdk;
+import com.velsator.gamesdk.YMGameSdkCallback;
 import com.velsator.gamesdk.YMMCallback;
 import com.velsator.gamesdk.floating.YMFloatingWindowManager;
 import com.velsator.gamesdk.internal.YMSdkSession;
@@ -50,6 +52,7 @@ import org.robolectric.shadows.ShadowWebView;
 
 import java.lang.reflect.Constructor;
 import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 import java.util.List;
 
 import server.OwnServer;
@@ -317,6 +320,52 @@ public class YmWebTest {
         web.loadUrl(env.server.baseUrl());
         assertTrue(client.shouldOverrideUrlLoading(web, env.server.baseUrl() + "login_success?user_id=u1&token=t1"));
         assertEquals(List.of("loginCancel", "loginSuccess u1"), calls.lines);
+    }
+
+    /** The SDK's own pay overlay (YMPayWebOverlay) for an order, its page loaded. */
+    private ViewGroup ymPayOverlay(String orderId) throws Exception {
+        Method set = Class.forName("com.velsator.gamesdk.pay.YMPayCallbackHolder")
+                .getDeclaredMethod("set", YMPayInfo.class, YMGameSdkCallback.class);
+        set.setAccessible(true);
+        set.invoke(null, new YMPayInfo().setOrderId(orderId).setPayable("6"), calls);
+        Method show = Class.forName("com.velsator.gamesdk.pay.YMPayWebOverlay").getDeclaredMethod("show", Activity.class);
+        show.setAccessible(true);
+        show.invoke(null, game.get());
+        ViewGroup content = game.get().findViewById(android.R.id.content);
+        ViewGroup overlay = (ViewGroup) content.getChildAt(content.getChildCount() - 1);
+        WebView web = (WebView) field(overlay, "webView");
+        shadowOf(web).getWebViewClient().onPageStarted(web, web.getUrl(), null);
+        return overlay;
+    }
+
+    @Test
+    public void ymPayOverlayReportsATapOutsideAndEndsOnTheMainThreadForABridgeCall() throws Exception {
+        start(true);
+        ((ViewGroup) ymPayOverlay("cp1").getChildAt(1)).getChildAt(1).performClick();
+        idle(0);
+        assertEquals(List.of("failure -10 用户关闭支付"), calls.lines);
+
+        ViewGroup overlay = ymPayOverlay("cp2");
+        WebView web = (WebView) field(overlay, "webView");
+        assertEquals(WebSettings.MIXED_CONTENT_NEVER_ALLOW, web.getSettings().getMixedContentMode());
+        Object bridge = shadowOf(web).getJavascriptInterface("Android");
+        Method failed = bridge.getClass().getMethod("paymentFailed", String.class, String.class);
+        failed.setAccessible(true);
+        Throwable[] thrown = new Throwable[1];
+        idle(0);
+        Thread bridgeThread = new Thread(() -> {
+            try {
+                failed.invoke(bridge, "5", "余额不足");
+            } catch (Throwable e) {
+                thrown[0] = e;
+            }
+        });
+        bridgeThread.start();
+        bridgeThread.join();
+        idle(0);
+        assertNull(thrown[0]);
+        assertEquals(List.of("failure -10 用户关闭支付", "failure 5 余额不足"), calls.lines);
+        assertNull(overlay.getParent());
     }
 
     @Test

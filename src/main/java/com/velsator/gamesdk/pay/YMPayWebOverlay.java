@@ -8,6 +8,8 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.net.Uri;
 import android.os.Build;
+import android.os.Handler;
+import android.os.Looper;
 import android.text.TextUtils;
 import android.view.View;
 import android.view.ViewGroup;
@@ -131,7 +133,7 @@ final class YMPayWebOverlay extends FrameLayout {
         settings.setAllowFileAccess(true);
         settings.setAllowContentAccess(true);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            settings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+            settings.setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
         }
         webView.addJavascriptInterface(new Bridge(), "Android");
         webView.setWebChromeClient(new WebChromeClient());
@@ -303,7 +305,7 @@ final class YMPayWebOverlay extends FrameLayout {
     }
 
     private void handlePaymentClose() {
-        dismissOnly();
+        handlePaymentFailed(-10, "用户关闭支付");
     }
 
     private void dismissOnly() {
@@ -320,7 +322,7 @@ final class YMPayWebOverlay extends FrameLayout {
         }
         YMPayCallbackHolder.clear();
         if (destroyWebView != null) {
-            destroyWebView.postDelayed(new Runnable() {
+            new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     try {
@@ -346,7 +348,12 @@ final class YMPayWebOverlay extends FrameLayout {
             if (!isPayPage(pageUrl)) {
                 return;
             }
-            handlePaymentSuccess(data);
+            activity.runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    handlePaymentSuccess(data);
+                }
+            });
         }
 
         @JavascriptInterface
@@ -354,7 +361,12 @@ final class YMPayWebOverlay extends FrameLayout {
             if (!isPayPage(pageUrl)) {
                 return;
             }
-            handlePaymentSuccess("");
+            activity.runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    handlePaymentSuccess("");
+                }
+            });
         }
 
         @JavascriptInterface
@@ -362,7 +374,12 @@ final class YMPayWebOverlay extends FrameLayout {
             if (!isPayPage(pageUrl)) {
                 return;
             }
-            handlePaymentFailed(-1, errorMsg);
+            activity.runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    handlePaymentFailed(-1, errorMsg);
+                }
+            });
         }
 
         @JavascriptInterface
@@ -376,7 +393,13 @@ final class YMPayWebOverlay extends FrameLayout {
             } catch (Exception ignore) {
                 // 兼容错误码非 int 的支付端。
             }
-            handlePaymentFailed(code, errorMsg);
+            final int failCode = code;
+            activity.runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    handlePaymentFailed(failCode, errorMsg);
+                }
+            });
         }
 
         @JavascriptInterface
@@ -384,7 +407,12 @@ final class YMPayWebOverlay extends FrameLayout {
             if (!isPayPage(pageUrl)) {
                 return;
             }
-            handlePaymentSuccess(payInfo == null ? "" : payInfo.toSuccessData());
+            activity.runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    handlePaymentSuccess(payInfo == null ? "" : payInfo.toSuccessData());
+                }
+            });
         }
     }
 }
