@@ -99,11 +99,14 @@ public final class YMGameSdk {
     }
 
     /**
-     * Synchronized so that two config updates cannot rebuild the adapter at the same time.
+     * Takes the class lock, which the first init holds around its doInit, so that no two inits
+     * or config updates rebuild the adapter at the same time.
      */
-    private synchronized void updateConfig(YMGameSdkConfig newConfig) {
-        mConfig = newConfig;
-        doInit();
+    private void updateConfig(YMGameSdkConfig newConfig) {
+        synchronized (YMGameSdk.class) {
+            mConfig = newConfig;
+            doInit();
+        }
     }
 
     // ─── 公开 API ──────────────────────────────────────────────────────────────
