@@ -502,7 +502,7 @@ public class YMGameAPP {
                         }
                     });
             // No dialog was needed, so the deferred steps run here instead.
-            // initDeviceIdIfPrivacyAgreed is called only from onContinue.
+            // The device id was already set by initFromManifest above, consent being stored.
             if (!showingPrivacy) {
                 YMBDConvertManager.init(mInitContext, bdConvertConfig);
             }
