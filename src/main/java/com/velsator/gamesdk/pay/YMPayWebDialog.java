@@ -68,7 +68,7 @@ final class YMPayWebDialog extends Dialog {
         setOnCancelListener(new OnCancelListener() {
             @Override
             public void onCancel(DialogInterface dialog) {
-                // 返回键或系统取消：仅关闭支付窗口。
+                // 返回键或系统取消：关闭支付窗口并回调失败。
                 handlePaymentClose();
             }
         });
@@ -156,7 +156,7 @@ final class YMPayWebDialog extends Dialog {
         settings.setUseWideViewPort(true);
         settings.setLoadWithOverviewMode(true);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            settings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+            settings.setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
         }
 
         mWebView.addJavascriptInterface(new Bridge(), "Android");
@@ -331,7 +331,7 @@ final class YMPayWebDialog extends Dialog {
     }
 
     private void handlePaymentClose() {
-        dismissOnly();
+        handlePaymentFailed(-10, "用户关闭支付");
     }
 
     private void dismissOnly() {
@@ -365,7 +365,12 @@ final class YMPayWebDialog extends Dialog {
             if (!isPayPage(mPageUrl)) {
                 return;
             }
-            YMPayWebDialog.this.handlePaymentSuccess(data);
+            mActivity.runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    YMPayWebDialog.this.handlePaymentSuccess(data);
+                }
+            });
         }
 
         @JavascriptInterface
@@ -373,7 +378,12 @@ final class YMPayWebDialog extends Dialog {
             if (!isPayPage(mPageUrl)) {
                 return;
             }
-            YMPayWebDialog.this.handlePaymentSuccess("");
+            mActivity.runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    YMPayWebDialog.this.handlePaymentSuccess("");
+                }
+            });
         }
 
         @JavascriptInterface
@@ -387,7 +397,13 @@ final class YMPayWebDialog extends Dialog {
             } catch (Exception ignore) {
                 // 兼容错误码非 int 的支付端。
             }
-            YMPayWebDialog.this.handlePaymentFailed(code, errorMsg);
+            final int failCode = code;
+            mActivity.runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    YMPayWebDialog.this.handlePaymentFailed(failCode, errorMsg);
+                }
+            });
         }
 
         @JavascriptInterface
@@ -395,7 +411,12 @@ final class YMPayWebDialog extends Dialog {
             if (!isPayPage(mPageUrl)) {
                 return;
             }
-            YMPayWebDialog.this.handlePaymentFailed(-1, errorMsg);
+            mActivity.runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    YMPayWebDialog.this.handlePaymentFailed(-1, errorMsg);
+                }
+            });
         }
 
         @JavascriptInterface
@@ -403,8 +424,12 @@ final class YMPayWebDialog extends Dialog {
             if (!isPayPage(mPageUrl)) {
                 return;
             }
-            YMPayWebDialog.this.handlePaymentSuccess(
-                    mPayInfo == null ? "" : mPayInfo.toSuccessData());
+            mActivity.runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    YMPayWebDialog.this.handlePaymentSuccess(mPayInfo == null ? "" : mPayInfo.toSuccessData());
+                }
+            });
         }
     }
 }
