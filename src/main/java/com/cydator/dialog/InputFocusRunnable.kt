@@ -12,7 +12,7 @@ class InputFocusRunnable(
     private val editText: EditText
 ) : Runnable {
     override fun run() {
-        val imm = dialog.activity?.getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
-        imm.showSoftInput(editText, InputMethodManager.SHOW_IMPLICIT)
+        val imm = dialog.activity?.getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager?
+        imm?.showSoftInput(editText, InputMethodManager.SHOW_IMPLICIT)
     }
 }

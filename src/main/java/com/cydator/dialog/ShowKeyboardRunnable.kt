@@ -21,6 +21,6 @@ internal class ShowKeyboardRunnable(
             null
         }
 
-        (inputManager as InputMethodManager).showSoftInput(editText, InputMethodManager.SHOW_IMPLICIT)
+        (inputManager as InputMethodManager?)?.showSoftInput(editText, InputMethodManager.SHOW_IMPLICIT)
     }
 }
