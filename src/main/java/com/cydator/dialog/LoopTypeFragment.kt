@@ -190,6 +190,7 @@ class LoopTypeFragment : PayDialogFragment() {
         runModeTabs[1].setOnClickListener {
             runType = 1
             RecordStore.currentRecord?.runType = 1
+            RecordStore.currentRecord?.apply { hour = hourEdit.text.toString(); minute = minuteEdit.text.toString(); second = secondEdit.text.toString() }
             highlightTab(runModeTabs, 1)
             resetTab(runModeTabs, 0)
             resetTab(runModeTabs, 2)
@@ -200,6 +201,7 @@ class LoopTypeFragment : PayDialogFragment() {
         runModeTabs[2].setOnClickListener {
             runType = 2
             RecordStore.currentRecord?.runType = 2
+            RecordStore.currentRecord?.apply { countDownHour = hourEdit.text.toString(); countDownMinute = minuteEdit.text.toString(); countDownSecond = secondEdit.text.toString() }
             highlightTab(runModeTabs, 2)
             resetTab(runModeTabs, 0)
             resetTab(runModeTabs, 1)
@@ -208,8 +210,8 @@ class LoopTypeFragment : PayDialogFragment() {
 
         hourEdit = UiHelper.findChildWidget("gamehelper_simulate_click_setting_hour_edit", this.rootView) as EditText
         // These setText calls run before the watcher is attached. They must: the watcher touches
-        // minuteEdit, which is not assigned until later. With runType 0 the fields stay empty, and
-        // switching tabs later does not refill them.
+        // minuteEdit, which is not assigned until later. With runType 0 the fields stay empty.
+        // Switching tabs keeps what the fields show and stores it as the new tab's times.
         RecordStore.currentRecord?.let {
             if (runType == 1) {
                 hourEdit.setText(it.hour)
