@@ -9,8 +9,8 @@ import kotlin.jvm.internal.Ref
 
 class SpotAnimationRunnable(private val record: Ref.ObjectRef<GmNormalSimulateClickRecordModel>, private val differX: Ref.FloatRef, private val differY: Ref.FloatRef,
     private val spotView: GmTouchSpotView, callbackFunc: (()->Unit)?) : Runnable {
-    // 传入的回调不会被保存，动画始终以空回调运行
-    private val callbackFunc: (() -> Unit)? = null
+    // 传入的回调交给播放器，动画结束时调用
+    private val callbackFunc: (() -> Unit)? = callbackFunc
 
     /**
      * Each run starts a new 500 ms animator from 0 to 1, and every frame reaches the player
