@@ -367,6 +367,8 @@ open class GalleryFragment: DialogFragment() {
 
             } catch (e: Exception) {
                 Log.d("dqs" , TextBuilder.of(">>>>>>>>>>> ").append(e.message).toString())
+            } finally {
+                cursor!!.close()
             }
         }
 
