@@ -35,8 +35,8 @@ import java.util.Locale
  */
 class VideoPlayerFragment : DialogFragment() {
     var rootView: View? = null
-    lateinit var progressHandler: Handler
-    lateinit var stateHandler: Handler
+    var progressHandler = Handler(Looper.getMainLooper())
+    var stateHandler = Handler(Looper.getMainLooper())
 
     var videoView: VideoView? = null
     var seekBar: SeekBar? = null
@@ -73,7 +73,8 @@ class VideoPlayerFragment : DialogFragment() {
     override fun onCreateView(inflater: LayoutInflater?, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         rootView = PluginHelper.getInstance(activity)?.inflateLayout("gamehelper_float_video_record_play")
 
-        // If the layout can't be inflated, null is returned before any handler or view is set up.
+        // If the layout can't be inflated, null is returned before any view is set up; the handlers
+        // then stay plain ones without callbacks.
         val root = rootView ?: return rootView
 
         // Both handlers use the main looper so their callbacks may touch views.
