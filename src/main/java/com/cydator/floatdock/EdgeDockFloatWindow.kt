@@ -394,9 +394,9 @@ class EdgeDockFloatWindow(private val dismissCallback: (() -> Unit)? = null) : B
      */
     private inner class PinchZoomListener : ScaleGestureDetector.SimpleOnScaleGestureListener() {
         override fun onScale(detector: ScaleGestureDetector): Boolean {
-            // The factor accumulates across events but is applied to the current width each time,
-            // so it scales the present size. The result is clamped again to the min and max sizes.
-            scaleFactor *= detector.scaleFactor
+            // Each event's own factor is applied to the current width, so it scales the present
+            // size. The result is clamped again to the min and max sizes.
+            scaleFactor = detector.scaleFactor
             // 限制缩放范围
             scaleFactor = scaleFactor.coerceIn(0.8f, 1.2f)
 
