@@ -126,12 +126,12 @@ class EdgeDockFloatWindow(private val dismissCallback: (() -> Unit)? = null) : B
                         snapToEdge()
                     }
                 }
-                // The old width is divided by the new height because a rotation swaps the two. For
-                // example, x=540 on a 1080-wide portrait screen gives 0.5, and in a 2340x1080
-                // landscape that becomes ceil(0.5*(2340 - width)), so the window keeps the same
-                // fraction of free space.
-                val rationX = windowParams.x * 1.0 / new_height
-                val rationY = windowParams.y * 1.0 / new_width
+                // The old width is the new height because a rotation swaps the two. For example,
+                // x=390 for a 300-wide window on a 1080-wide portrait screen gives 0.5, and in a
+                // 2340x1080 landscape that becomes ceil(0.5*(2340 - width)), so the window keeps
+                // the same fraction of free space.
+                val rationX = windowParams.x * 1.0 / (new_height - containerWindowWidth)
+                val rationY = windowParams.y * 1.0 / (new_width - containerWindowHeight)
                 windowParams.x = ceil(rationX * (new_width - containerWindowWidth)).toInt()
                 windowParams.y = ceil(rationY * (new_height - containerWindowHeight)).toInt()
                 Logger.log(
