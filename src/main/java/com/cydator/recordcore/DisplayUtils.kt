@@ -95,9 +95,10 @@ object DisplayUtils {
         display.getMetrics(metrics)
         val height = metrics.heightPixels
         val width = metrics.widthPixels
-        // App area plus bar must fit in the real height, and the app area must be smaller on some
-        // axis; real 2400, app 2274, bar 126 gives true.
-        return getNavigationBarHeight(context) + height <= realHeight &&
+        // App area plus bar must fit in the real height, or in the real width for a bar at the
+        // side, and the app area must be smaller on some axis; real 2400, app 2274, bar 126 gives
+        // true.
+        return (getNavigationBarHeight(context) + height <= realHeight || getNavigationBarHeight(context) + width <= realWidth) &&
                 (realWidth - width > 0 || realHeight - height > 0)
     }
 }
