@@ -27,7 +27,7 @@ open class WindowCallbackRegistry {
      * before passing them on.
      */
     class WindowCallbackWrapper(
-        private val wrappedCallback: Window.Callback
+        val wrappedCallback: Window.Callback
     ) : Window.Callback {
 
         override fun dispatchGenericMotionEvent(event: MotionEvent): Boolean {

@@ -119,6 +119,9 @@ class GmSimulateClickRecordFloatBar : LinearLayout,
             }
             bar.elapsedTicker?.cancel()
             bar.pathRecordSpotView.release()
+            GmLifecycleUtils.application.unregisterActivityLifecycleCallbacks(bar)
+            val hostWindow = (bar.context as Activity).window
+            (hostWindow.callback as? WindowCallbackWrapper)?.let { hostWindow.callback = it.wrappedCallback }
         }
 
         // 运行、暂停或继续
@@ -591,9 +594,11 @@ class GmSimulateClickRecordFloatBar : LinearLayout,
     }
 
     /**
-     * Fires for any destroyed activity in the application, not only the host.
+     * Fires for any destroyed activity in the application; only the host's (the bar's context)
+     * stops the timers and the spot view.
      */
     override fun onActivityDestroyed(activity: Activity) {
+        if (activity !== context) return
         this.handler.removeCallbacksAndMessages(null)
         pathRecordSpotView.release()
         if (this.elapsedTicker != null) {
