@@ -24,7 +24,8 @@ class CoverDownloader(
             conn.connect()
             // decodeStream returns null for undecodable data. That null is stored and still
             // posted.
-            fragment.coverBitmap = BitmapFactory.decodeStream(conn.getInputStream())
+            fragment.coverBitmap = conn.getInputStream().use { BitmapFactory.decodeStream(it) }
+            conn.disconnect()
             Handler(Looper.getMainLooper()).post(SetCoverRunnable(fragment, coverView))
         } catch (e: Exception) {
             e.printStackTrace()
