@@ -28,7 +28,7 @@ import java.io.File
 
 /**
  * Fragment that asks for microphone permission and then screen capture consent, and starts the
- * recording service; it removes itself only after capture is granted.
+ * recording service; it removes itself once capture consent is answered.
  */
 class ScreenCaptureFragment : Fragment() {
     override fun onActivityCreated(savedInstanceState: Bundle?) {
@@ -73,11 +73,11 @@ class ScreenCaptureFragment : Fragment() {
             requestScreenCapture()
             return
         }
-        // A denied consent leaves both pendingConfig and the fragment in place.
-        if (requestCode == 777 && resultCode == Activity.RESULT_OK) {
+        // A denied consent starts nothing, but also clears pendingConfig and removes the fragment.
+        if (requestCode == 777) {
             // pendingConfig is cast to RecordSettings, so any other RecordRequestCallback type
             // throws here.
-            if (pendingConfig != null) {
+            if (resultCode == Activity.RESULT_OK && pendingConfig != null) {
                 val builder = pendingConfig as RecordSettings
                 // Audio is on only with the microphone grant, so declining it still records video.
                 val audioEnabled = Build.VERSION.SDK_INT >= 23 && builder.activity.checkSelfPermission(
@@ -227,7 +227,7 @@ class ScreenCaptureFragment : Fragment() {
                 }
             }
 
-            // Runs after any granted capture; commitAllowingStateLoss lets removal happen even
+            // Runs after any consent answer; commitAllowingStateLoss lets removal happen even
             // after state was saved.
             pendingConfig = null
             fragmentManager!!.beginTransaction().remove(this).commitAllowingStateLoss()
@@ -272,7 +272,7 @@ class ScreenCaptureFragment : Fragment() {
 
     companion object {
         /**
-         * Static slot read when capture is granted and cleared after any granted capture.
+         * Static slot read when capture is granted and cleared once consent is answered.
          */
         @JvmField
         var pendingConfig: RecordRequestCallback? = null
