@@ -283,6 +283,7 @@ public class GameHelperTest {
     /** The device's media store: a table the gallery's query runs on. */
     public static class MediaStoreProvider extends ContentProvider {
         final SQLiteDatabase db = SQLiteDatabase.create(null);
+        final List<Cursor> cursors = new ArrayList<>();
 
         @Override
         public boolean onCreate() {
@@ -305,11 +306,13 @@ public class GameHelperTest {
 
         @Override
         public Cursor query(Uri uri, String[] projection, Bundle args, CancellationSignal signal) {
-            return db.rawQuery("SELECT " + String.join(",", projection) + " FROM files WHERE "
+            Cursor cursor = db.rawQuery("SELECT " + String.join(",", projection) + " FROM files WHERE "
                     + args.getString(ContentResolver.QUERY_ARG_SQL_SELECTION) + " ORDER BY "
                     + args.getString(ContentResolver.QUERY_ARG_SQL_SORT_ORDER) + " LIMIT "
                     + args.getString(ContentResolver.QUERY_ARG_SQL_LIMIT),
                     args.getStringArray(ContentResolver.QUERY_ARG_SQL_SELECTION_ARGS));
+            cursors.add(cursor);
+            return cursor;
         }
 
         @Override
@@ -366,6 +369,7 @@ public class GameHelperTest {
         assertEquals(1, images.get(119).id);
         assertFalse(gallery.getHasMore());
         assertEquals(4, gallery.getPage());
+        for (Cursor cursor : store.cursors) assertTrue(cursor.isClosed()); // one query a page, each closed
 
         GalleryFragment.GalleryCompanion.setOnPickListener((uri, name) -> calls.add(uri + " " + name) ? Unit.INSTANCE : null);
         grid.getAdapter().getView(0, null, grid).performClick();

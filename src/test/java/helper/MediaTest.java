@@ -437,4 +437,17 @@ public class MediaTest {
         assertEquals(105, params(window).width);
         assertEquals(160, params(window).height);
     }
+
+    @Test
+    public void pinchingInAfterPinchingOutShrinksTheWindow() {
+        GameView game = game();
+        ShadowSettings.setCanDrawOverlays(true);
+        VideoRepository.launch(activity);
+        settle();
+        GmFloatWindow window = dock(game);
+        pinch(window, 200, 300, 360);
+        int wider = params(window).width;
+        pinch(window, 300, 350, 340);
+        assertTrue(params(window).width + " < " + wider, params(window).width < wider);
+    }
 }

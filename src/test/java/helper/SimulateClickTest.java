@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 import static testutil.Ui.fragment;
 import static testutil.Ui.idle;
 import static testutil.Ui.text;
@@ -24,6 +25,7 @@ import android.widget.EditText;
 
 import com.cydator.dialog.LoopTypeFragment;
 import com.cydator.floatpanel.FloatPanelManager;
+import com.cydator.recordcore.DisplayUtils;
 import com.cydator.recordcore.RecordStore;
 import com.cydator.recordcore.SpaceLinkerConfigStore;
 import com.cydator.recordcore.SpotViewRegistry;
@@ -45,11 +47,17 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDisplay;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.List;
+
+import kotlin.Unit;
+import kotlin.jvm.internal.Ref;
 
 /** The auto-click record bar and tap spots, opened as the panel and the router open them. */
 @RunWith(RobolectricTestRunner.class)
@@ -317,6 +325,66 @@ public class SimulateClickTest {
         ((EditText) view(settings.rootView, p + "edit_name")).setText("不保存");
         click(settings.rootView, p + "exit");
         assertEquals("刷副本", RecordStore.currentRecord.getName());
+    }
+
+    @Test
+    public void countdownTabTakesTheTimesTheFieldsShow() {
+        hints(false);
+        GmPathRecordList r = record(0, 1, 1);
+        r.setHour("10");
+        r.setMinute("30");
+        GmSimulateClickRecordFloatBar bar = bar(true);
+        click(bar, "gamehelper_simulate_click_record_bar_setting");
+        View root = ((LoopTypeFragment) fragment(activity, "simulate_click_record_setting_dialog")).rootView;
+        click(root, "gamehelper_simulate_click_setting_run_mode_countdown");
+        click(root, "gamehelper_simulate_click_setting_save");
+        GmPathRecordList saved = (GmPathRecordList) GmSpaceRuleSpUtils.INSTANCE.getAllRecordList().get(0);
+        assertEquals(List.of("10", "30"), List.of(saved.getCountDownHour(), saved.getCountDownMinute()));
+    }
+
+    @Test
+    public void barStopsOnlyWithItsOwnActivityAndForgetsTheAppWhenClosed() {
+        hints(false);
+        record(0, 1, 0);
+        GmSimulateClickRecordFloatBar bar = bar(true);
+        GmSimulateClickRecordFloatBar.togglePlay(bar);
+        idle(0);
+        Robolectric.buildActivity(Activity.class).create().destroy(); // another of the app's activities
+        assertEquals(1, bar.getPathRecordSpotView().getRecordMode()); // still playing
+        GmSimulateClickRecordFloatBar.close(bar);
+        List<?> callbacks = ReflectionHelpers.getField(RuntimeEnvironment.getApplication(), "mActivityLifecycleCallbacks");
+        assertFalse(callbacks.contains(bar));
+    }
+
+    @Test
+    public void keyboardRequestsOfAClosedDialogDoNothing() {
+        new com.cydator.dialog.InputFocusRunnable(new com.cydator.dialog.InputDialogFragment(), new EditText(activity)).run();
+        new com.cydator.dialog.ShowKeyboardRunnable(new com.cydator.dialog.InputDialogFragment(), new EditText(activity)).run();
+        new com.cydator.dialog.ShowKeyboardRunnable2(new com.cydator.dialog.PublishPlanDialog(), new EditText(activity)).run();
+    }
+
+    @Test
+    public void swipeAnimationCallsItsCallbackWhenDone() {
+        Ref.ObjectRef<GmNormalSimulateClickRecordModel> swipe = new Ref.ObjectRef<>();
+        swipe.element = new GmNormalSimulateClickRecordModel();
+        GmTouchSpotView spot = new GmTouchSpotView(activity, 0, 0, 0, new com.cydator.floatbar.RecordPositionListener(new GmSpaceLinkerConfig(), null));
+        List<String> calls = new ArrayList<>();
+        new com.cydator.floatbar.SpotAnimationRunnable(swipe, new Ref.FloatRef(), new Ref.FloatRef(), spot, () -> calls.add("done") ? Unit.INSTANCE : null).run();
+        idle(600);
+        assertEquals(List.of("done"), calls);
+    }
+
+    @Test
+    @Config(qualifiers = "land")
+    public void landscapeWidthLeavesOutASideNavigationBar() {
+        Context app = RuntimeEnvironment.getApplication();
+        int bar = DisplayUtils.INSTANCE.getNavigationBarHeight(app);
+        ShadowDisplay display = shadowOf(ShadowDisplay.getDefaultDisplay());
+        display.setRealWidth(800);
+        display.setRealHeight(480);
+        display.setWidth(800 - bar);
+        display.setHeight(480);
+        assertEquals(800 - bar, DisplayUtils.INSTANCE.getScreenWidth(app));
     }
 
     @Test
