@@ -126,12 +126,12 @@ class EdgeDockFloatWindow(private val dismissCallback: (() -> Unit)? = null) : B
                         snapToEdge()
                     }
                 }
-                // The old width is divided by the new height because a rotation swaps the two. For
-                // example, x=540 on a 1080-wide portrait screen gives 0.5, and in a 2340x1080
-                // landscape that becomes ceil(0.5*(2340 - width)), so the window keeps the same
-                // fraction of free space.
-                val rationX = windowParams.x * 1.0 / new_height
-                val rationY = windowParams.y * 1.0 / new_width
+                // The old width is the new height because a rotation swaps the two. For example,
+                // x=390 for a 300-wide window on a 1080-wide portrait screen gives 0.5, and in a
+                // 2340x1080 landscape that becomes ceil(0.5*(2340 - width)), so the window keeps
+                // the same fraction of free space.
+                val rationX = windowParams.x * 1.0 / (new_height - containerWindowWidth)
+                val rationY = windowParams.y * 1.0 / (new_width - containerWindowHeight)
                 windowParams.x = ceil(rationX * (new_width - containerWindowWidth)).toInt()
                 windowParams.y = ceil(rationY * (new_height - containerWindowHeight)).toInt()
                 Logger.log(
@@ -394,9 +394,9 @@ class EdgeDockFloatWindow(private val dismissCallback: (() -> Unit)? = null) : B
      */
     private inner class PinchZoomListener : ScaleGestureDetector.SimpleOnScaleGestureListener() {
         override fun onScale(detector: ScaleGestureDetector): Boolean {
-            // The factor accumulates across events but is applied to the current width each time,
-            // so it scales the present size. The result is clamped again to the min and max sizes.
-            scaleFactor *= detector.scaleFactor
+            // Each event's own factor is applied to the current width, so it scales the present
+            // size. The result is clamped again to the min and max sizes.
+            scaleFactor = detector.scaleFactor
             // 限制缩放范围
             scaleFactor = scaleFactor.coerceIn(0.8f, 1.2f)
 
