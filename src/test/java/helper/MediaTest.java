@@ -436,16 +436,7 @@ public class MediaTest {
         pinch(window, 12800, 6400, 3200, 1600, 800, 400, 200);
         assertEquals(105, params(window).width);
         assertEquals(160, params(window).height);
-    }
-
-    @Test
-    public void pinchingInAfterPinchingOutShrinksTheWindow() {
-        GameView game = game();
-        ShadowSettings.setCanDrawOverlays(true);
-        VideoRepository.launch(activity);
-        settle();
-        GmFloatWindow window = dock(game);
-        pinch(window, 200, 300, 360);
+        pinch(window, 200, 300, 360); // pinching in a little after pinching out shrinks it
         int wider = params(window).width;
         pinch(window, 300, 350, 340);
         assertTrue(params(window).width + " < " + wider, params(window).width < wider);
