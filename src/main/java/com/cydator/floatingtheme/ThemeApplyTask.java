@@ -24,17 +24,17 @@ public final class ThemeApplyTask implements Runnable {
         // Runs on the main thread, posted by ThemeLoadTask, because it touches the floating view.
         YMFloatingWindowManager.FloatingThemeCallback themeCallback =
                 (YMFloatingWindowManager.FloatingThemeCallback) callback;
-        if (data != null && themeCallback.this$0.mFloatingIconView != null) {
+        if (data != null && themeCallback.manager.mFloatingIconView != null) {
             Bitmap bitmap = data.bitmap;
             // 图片下载失败或已回收时沿用当前悬浮球图片
             if (bitmap != null && !bitmap.isRecycled()) {
-                themeCallback.this$0.mFloatingIconView.setImageBitmap(data.bitmap);
+                themeCallback.manager.mFloatingIconView.setImageBitmap(data.bitmap);
                 YMSdkLogger.d("悬浮球图片已更新");
             }
         }
         // Runs even when data is null. The loading flag is reset on every path, including a failed
         // request.
-        themeCallback.this$0.updateBadge(data);
-        themeCallback.this$0.mThemeLoading = false;
+        themeCallback.manager.updateBadge(data);
+        themeCallback.manager.mThemeLoading = false;
     }
 }

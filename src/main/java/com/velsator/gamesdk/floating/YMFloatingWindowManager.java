@@ -26,12 +26,12 @@ import com.velsator.gamesdk.YMGameAPP;
  */
 public final class YMFloatingWindowManager {
 
-    /** Handed to ThemeLoadTask; ThemeApplyTask reaches the manager through this$0. */
+    /** Handed to ThemeLoadTask; ThemeApplyTask reaches the manager through it. */
     public static final class FloatingThemeCallback implements ThemeApi.ThemeCallback {
-        public final YMFloatingWindowManager this$0;
+        public final YMFloatingWindowManager manager;
 
         FloatingThemeCallback(YMFloatingWindowManager manager) {
-            this$0 = manager;
+            this.manager = manager;
         }
     }
 
