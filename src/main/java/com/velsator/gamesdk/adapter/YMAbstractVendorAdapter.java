@@ -47,7 +47,7 @@ public abstract class YMAbstractVendorAdapter implements YMIVendorAdapter, YMIAp
     public abstract void login(YMGameSdkCallback callback);
 
     @Override
-    public abstract void pay(String payable, int appServerIdentifier, YMGameSdkCallback callback);
+    public abstract void pay(String productId, int productCount, YMGameSdkCallback callback);
 
     @Override
     public abstract void exit(YMGameSdkCallback callback);
