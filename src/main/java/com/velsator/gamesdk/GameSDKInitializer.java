@@ -13,8 +13,8 @@ import com.velsator.gamesdk.role.YMRoleInfo;
 public class GameSDKInitializer {
     private final YMGameAPP ymGameAPP;
 
-    public GameSDKInitializer(YMGameAPP yMGameAPP) {
-        this.ymGameAPP = yMGameAPP;
+    public GameSDKInitializer(YMGameAPP ymGameAPP) {
+        this.ymGameAPP = ymGameAPP;
     }
 
     /**
@@ -23,10 +23,10 @@ public class GameSDKInitializer {
      */
     public static YMGameSdkCallback emptyPayCallback() {
         return new YMGameSdkCallback() {
-            public void onFailure(int i, String str) {
+            public void onFailure(int code, String message) {
             }
 
-            public void onSuccess(String str) {
+            public void onSuccess(String result) {
             }
         };
     }
@@ -36,30 +36,30 @@ public class GameSDKInitializer {
      * defaults, not set to "". Only four role fields are copied.
      */
     public static YMPayInfo toYmPayInfo(GameRoleBean gameRoleBean, GameOrderInfo gameOrderInfo) {
-        YMPayInfo yMPayInfo = new YMPayInfo();
+        YMPayInfo payInfo = new YMPayInfo();
         if (gameOrderInfo != null) {
-            yMPayInfo.setOrderId(gameOrderInfo.getOrderID())
+            payInfo.setOrderId(gameOrderInfo.getOrderID())
                     .setItemId(gameOrderInfo.getItemId())
                     .setItemName(gameOrderInfo.getItemName())
                     .setPayable(gameOrderInfo.getPayable());
         }
         if (gameRoleBean != null) {
-            yMPayInfo.setRoleId(gameRoleBean.getRoleId())
+            payInfo.setRoleId(gameRoleBean.getRoleId())
                     .setRoleName(gameRoleBean.getRoleName())
                     .setServerId(gameRoleBean.getServerId())
                     .setServerName(gameRoleBean.getServerName());
         }
-        return yMPayInfo;
+        return payInfo;
     }
 
     public static YMRoleInfo toYmRoleInfo(GameRoleBean gameRoleBean) {
-        YMRoleInfo yMRoleInfo = new YMRoleInfo();
+        YMRoleInfo roleInfo = new YMRoleInfo();
         // A null bean gives an empty YMRoleInfo instead of throwing, so the report call still goes
         // ahead.
         if (gameRoleBean == null) {
-            return yMRoleInfo;
+            return roleInfo;
         }
-        return yMRoleInfo.setRoleId(gameRoleBean.getRoleId())
+        return roleInfo.setRoleId(gameRoleBean.getRoleId())
                 .setRoleBalance(gameRoleBean.getRoleBalance())
                 .setRolePower(gameRoleBean.getRolePower())
                 .setVipLevel(gameRoleBean.getVipLevel())
@@ -95,44 +95,44 @@ public class GameSDKInitializer {
     }
 
     /**
-     * Each event is passed through unchanged. Every handler checks for null, so a null mCallback
+     * Each event is passed through unchanged. Every handler checks for null, so a null callback
      * lets login run with its results dropped.
      */
-    public GameSDKInitializer showLogin(Activity activity, final MCallback mCallback) {
+    public GameSDKInitializer showLogin(Activity activity, final MCallback callback) {
         this.ymGameAPP.login(activity, new YMMCallback() {
-            public void onDataUploadFailure(int i, String str) {
-                if (mCallback != null) {
-                    mCallback.onDataUploadFailure(i, str);
+            public void onDataUploadFailure(int code, String message) {
+                if (callback != null) {
+                    callback.onDataUploadFailure(code, message);
                 }
             }
 
-            public void onDataUploadSuccess(String str) {
-                if (mCallback != null) {
-                    mCallback.onDataUploadSuccess(str);
+            public void onDataUploadSuccess(String message) {
+                if (callback != null) {
+                    callback.onDataUploadSuccess(message);
                 }
             }
 
             public void onLoginCancel() {
-                if (mCallback != null) {
-                    mCallback.onLoginCancel();
+                if (callback != null) {
+                    callback.onLoginCancel();
                 }
             }
 
-            public void onLoginFailure(int i, String str) {
-                if (mCallback != null) {
-                    mCallback.onLoginFailure(i, str);
+            public void onLoginFailure(int code, String message) {
+                if (callback != null) {
+                    callback.onLoginFailure(code, message);
                 }
             }
 
-            public void onLoginSuccess(String str, String str2, String str3) {
-                if (mCallback != null) {
-                    mCallback.onLoginSuccess(str, str2, str3);
+            public void onLoginSuccess(String gameUid, String loginToken, String extra) {
+                if (callback != null) {
+                    callback.onLoginSuccess(gameUid, loginToken, extra);
                 }
             }
 
-            public void onRegisterSuccess(String str) {
-                if (mCallback != null) {
-                    mCallback.onRegisterSuccess(str);
+            public void onRegisterSuccess(String userId) {
+                if (callback != null) {
+                    callback.onRegisterSuccess(userId);
                 }
             }
         });

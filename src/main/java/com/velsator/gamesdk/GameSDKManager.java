@@ -59,7 +59,7 @@ public final class GameSDKManager {
         YMHuaYouSdkManager.getInstance().onBackPressed();
     }
 
-    public void onRequestPermissionsResult(int i, String[] strArr, int[] iArr) {
-        YMHuaYouSdkManager.getInstance().onRequestPermissionsResult(i, strArr, iArr);
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        YMHuaYouSdkManager.getInstance().onRequestPermissionsResult(requestCode, permissions, grantResults);
     }
 }
