@@ -288,13 +288,13 @@ public final class YMHuaYouSdkManager {
             public void run() {
                 try {
                     String result = new JointApiClient(config).reportRole(channelUid, roleInfo);
-                    final RoleInfo roleInfo2 = buildChannelRole(roleInfo);
+                    final RoleInfo channelRole = buildChannelRole(roleInfo);
                     mainHandler.post(new Runnable() {
                         @Override
                         public void run() {
                             WsdkManger manager = sdkManager;
                             if (manager != null) {
-                                manager.setRoleInfo(roleInfo2);
+                                manager.setRoleInfo(channelRole);
                             }
                         }
                     });
