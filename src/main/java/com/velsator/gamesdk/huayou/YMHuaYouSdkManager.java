@@ -564,7 +564,6 @@ public final class YMHuaYouSdkManager {
         final String username = userInfo.getUsername();
         final String token = value(userInfo.getToken(), "");
         final int generation = ++loginGeneration;
-        final boolean isChange = switchUser;
         executor.execute(new Runnable() {
             @Override
             public void run() {
@@ -579,7 +578,7 @@ public final class YMHuaYouSdkManager {
                             }
                             channelUid = username;
                             channelToken = token;
-                            if (isChange) {
+                            if (switchUser) {
                                 callback.onChangeAccount();
                             }
                             callback.onLoginSuccess(username, token, username);
