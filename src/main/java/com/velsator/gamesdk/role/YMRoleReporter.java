@@ -76,7 +76,7 @@ public final class YMRoleReporter {
      * connecting if the base URL or token is empty. Failures are only logged, never returned or
      * retried.
      */
-    final void doReport(Context context, com.velsator.gamesdk.role.YMRoleInfo roleInfo) {
+    final void doReport(Context context, YMRoleInfo roleInfo) {
 
         YMSdkSession session = YMSdkSession.getInstance(context);
 
@@ -203,7 +203,7 @@ public final class YMRoleReporter {
      * @param context  上下文
      * @param roleInfo 角色信息
      */
-    public void reportRole(final Context context, final com.velsator.gamesdk.role.YMRoleInfo roleInfo) {
+    public void reportRole(final Context context, final YMRoleInfo roleInfo) {
 
         // These checks run on the caller's thread, so null input is rejected before any thread
         // starts.
