@@ -368,7 +368,7 @@ final class YMPayWebDialog extends Dialog {
             mActivity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    YMPayWebDialog.this.handlePaymentSuccess(data);
+                    handlePaymentSuccess(data);
                 }
             });
         }
@@ -381,7 +381,7 @@ final class YMPayWebDialog extends Dialog {
             mActivity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    YMPayWebDialog.this.handlePaymentSuccess("");
+                    handlePaymentSuccess("");
                 }
             });
         }
@@ -401,7 +401,7 @@ final class YMPayWebDialog extends Dialog {
             mActivity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    YMPayWebDialog.this.handlePaymentFailed(failCode, errorMsg);
+                    handlePaymentFailed(failCode, errorMsg);
                 }
             });
         }
@@ -414,7 +414,7 @@ final class YMPayWebDialog extends Dialog {
             mActivity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    YMPayWebDialog.this.handlePaymentFailed(-1, errorMsg);
+                    handlePaymentFailed(-1, errorMsg);
                 }
             });
         }
@@ -427,7 +427,7 @@ final class YMPayWebDialog extends Dialog {
             mActivity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    YMPayWebDialog.this.handlePaymentSuccess(mPayInfo == null ? "" : mPayInfo.toSuccessData());
+                    handlePaymentSuccess(mPayInfo == null ? "" : mPayInfo.toSuccessData());
                 }
             });
         }
