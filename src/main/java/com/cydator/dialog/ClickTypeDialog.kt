@@ -16,10 +16,10 @@ class ClickTypeDialog : PayDialogFragment() {
     }
 
     override fun setupViews() {
-        UiHelper.findChildWidget("single", rootView).setOnClickListener(PlanUseClickListener(this))
-        UiHelper.findChildWidget("double_click", rootView).setOnClickListener(ShowTipClickListener(this))
+        UiHelper.findChildWidget("single", rootView).setOnClickListener(SingleClickListener(this))
+        UiHelper.findChildWidget("double_click", rootView).setOnClickListener(DoubleClickListener(this))
         UiHelper.findChildWidget("long_click", rootView).setOnClickListener(LongPressClickListener(this))
-        UiHelper.findChildWidget("slide_click", rootView).setOnClickListener(FloatViewClickListener(this))
+        UiHelper.findChildWidget("slide_click", rootView).setOnClickListener(SlideClickListener(this))
         UiHelper.findChildWidget("cancel", rootView).setOnClickListener(CloseClickListener(this))
     }
 

@@ -5,7 +5,7 @@ import android.view.View
 import com.cydator.floatbar.TouchSpotFactory
 import com.cydator.sdk.feature.floatview.LinkerClickCallback
 
-class PlanUseClickListener(private val dialog: ClickTypeDialog) : View.OnClickListener {
+class SingleClickListener(private val dialog: ClickTypeDialog) : View.OnClickListener {
     override fun onClick(view: View?) {
         // The callback is read from ClickTypeDialog's companion; when it is null no spot is
         // created, but the dialog is still dismissed.

@@ -6,10 +6,10 @@ import com.cydator.floatbar.LinkerSpotFactory
 import com.cydator.sdk.feature.floatview.LinkerClickCallback
 
 /**
- * 悬浮控件点击监听器
+ * 滑动点击监听器
  * 功能：按当前配置交给 LinkerSpotFactory 处理后关闭弹窗
  */
-class FloatViewClickListener(private val fragment: ClickTypeDialog) : View.OnClickListener {
+class SlideClickListener(private val fragment: ClickTypeDialog) : View.OnClickListener {
     override fun onClick(v: View?) {
         val callback = ClickTypeDialog.callback
         if (callback != null) {
