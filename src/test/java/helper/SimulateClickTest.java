@@ -360,7 +360,7 @@ public class SimulateClickTest {
     public void keyboardRequestsOfAClosedDialogDoNothing() {
         new com.cydator.dialog.InputFocusRunnable(new com.cydator.dialog.InputDialogFragment(), new EditText(activity)).run();
         new com.cydator.dialog.ShowKeyboardRunnable(new com.cydator.dialog.InputDialogFragment(), new EditText(activity)).run();
-        new com.cydator.dialog.ShowKeyboardRunnable2(new com.cydator.dialog.PublishPlanDialog(), new EditText(activity)).run();
+        new com.cydator.dialog.PublishKeyboardRunnable(new com.cydator.dialog.PublishPlanDialog(), new EditText(activity)).run();
     }
 
     @Test

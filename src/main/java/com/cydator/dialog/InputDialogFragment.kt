@@ -62,7 +62,7 @@ class InputDialogFragment : BaseBottomDialog<InputDialogFragment>() {
         // InputFocusRunnable runs 100 ms later, after the focus request above.
         text.postDelayed(InputFocusRunnable(this, text), 100)
 
-        UiHelper.findChildWidget("save_cancel", view).setOnClickListener(DismissClickListener2(this))
+        UiHelper.findChildWidget("save_cancel", view).setOnClickListener(InputCancelClickListener(this))
         UiHelper.findChildWidget("save_ok", view).setOnClickListener(SaveRuleClickListener(text, this))
     }
 

@@ -21,7 +21,7 @@ class ReviewCodeInputDialog : PayDialogFragment() {
     override fun setupViews() {
         val etCode = UiHelper.findChildWidget("gamehelper_simulate_click_plan_review_input_code_et_input", rootView) as EditText
         UiHelper.findChildWidget("gamehelper_simulate_click_plan_review_input_code_cancel", rootView)
-            .setOnClickListener(DismissClickListener5(this))
+            .setOnClickListener(ReviewCodeCancelClickListener(this))
         UiHelper.setOnClick(UiHelper.findChildWidget("gamehelper_simulate_click_plan_review_input_code_confirm", rootView)) {
             // Trimmed first so a whitespace-only code fails the empty check.
             val code = etCode.text.trim().toString()

@@ -22,8 +22,8 @@ class SimulateClickPlansFilterDialog : PayDialogFragment() {
         (if (selectedFilter == 1) fit else all).isChecked = true
         (UiHelper.findChildWidget("gamehelper_plans_filter_group", rootView) as RadioGroup)
             .setOnCheckedChangeListener(FitModeCheckedListener(all, fit))
-        UiHelper.findChildWidget("gamehelper_plans_filter_confirm", rootView).setOnClickListener(ConfirmClickListener2(this))
-        UiHelper.findChildWidget("gamehelper_plans_filter_cancel", rootView).setOnClickListener(DismissClickListener4(this))
+        UiHelper.findChildWidget("gamehelper_plans_filter_confirm", rootView).setOnClickListener(PlansFilterConfirmClickListener(this))
+        UiHelper.findChildWidget("gamehelper_plans_filter_cancel", rootView).setOnClickListener(PlansFilterCancelClickListener(this))
     }
 
     override fun onCancel(dialog: DialogInterface) {
