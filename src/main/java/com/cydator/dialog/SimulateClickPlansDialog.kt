@@ -91,7 +91,7 @@ class SimulateClickPlansDialog : DialogFragment() {
             view,
             "gamehelper_simulate_click_remote_verify_tab",
         ) as TextView
-        tab2.setOnClickListener(TabClickListener(this))
+        tab2.setOnClickListener(ReviewTabClickListener(this))
         planTabLayout =
             UiHelper.findChildWidget("gamehelper_simulate_click_remote_plan_tab_ll", view) as LinearLayout
         planTextView = UiHelper.findChildWidget("gamehelper_simulate_click_remote_plan_tv", view)
@@ -106,12 +106,12 @@ class SimulateClickPlansDialog : DialogFragment() {
         ).setOnClick {
             val fragmentManager = activity.fragmentManager
             // The filter dialog's inputs and callbacks are static, so they are set before it is
-            // shown. A chosen filter reloads both pages through PanelIndexLambda.
+            // shown. A chosen filter reloads both pages through FilterSelectedLambda.
             SimulateClickPlansFilterDialog.selectedFilter = filterState
             SimulateClickPlansFilterDialog.onCancel = {
                 tab1Fragment.loadLatestExternalData()
             }
-            SimulateClickPlansFilterDialog.onFilterSelected = PanelIndexLambda(this)
+            SimulateClickPlansFilterDialog.onFilterSelected = FilterSelectedLambda(this)
             val filterDialog = SimulateClickPlansFilterDialog()
             filterDialog.sizeRatio = 0.75
             filterDialog.show(fragmentManager, "gm_simulate_click_plans_filter_dialog")

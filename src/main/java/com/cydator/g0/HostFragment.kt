@@ -14,7 +14,7 @@ import com.cydator.callback.NetCallback
 import com.cydator.dialog.DismissAfterCallback
 import com.cydator.dialog.ResolutionTipDialog
 import com.cydator.dialog.ReviewCodeInputDialog
-import com.cydator.dialog.ShowLoadedLambda
+import com.cydator.dialog.ShowReviewTabLambda
 import com.cydator.dialog.SimulateClickPlanDetailDialog
 import com.cydator.dialog.SimulateClickPlansDialog
 import com.cydator.recordcore.DisplayUtils
@@ -74,7 +74,7 @@ open class HostFragment : Fragment() {
         val reviewEntry = UiHelper.findWidgetView(view, "gamehelper_remote_plans_review_entry")
         reviewEntry.visibility = if (review) View.GONE else View.VISIBLE
         UiHelper.setOnClick(reviewEntry) {
-            ReviewCodeInputDialog.onConfirm = ShowLoadedLambda(parentFragment as SimulateClickPlansDialog)
+            ReviewCodeInputDialog.onConfirm = ShowReviewTabLambda(parentFragment as SimulateClickPlansDialog)
             ReviewCodeInputDialog().show(activity.fragmentManager, "gm_simulate_click_review_code_dialog")
         }
         refresh()

@@ -3,7 +3,7 @@ package com.cydator.dialog
 import android.view.View
 
 // Hides the plan text view, shows the tab layout and selects tab 1.
-internal class ShowLoadedLambda(
+internal class ShowReviewTabLambda(
     private val host: SimulateClickPlansDialog
 ) : Function0<Unit> {
     override fun invoke() {
