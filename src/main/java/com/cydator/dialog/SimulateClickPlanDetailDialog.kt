@@ -33,20 +33,20 @@ class SimulateClickPlanDetailDialog : DialogFragment() {
         var plan: GmResponseRemoteSimulateClickPlanModel? = null
 
         @JvmStatic
-        fun submitVote(s: SimulateClickPlanDetailDialog, originVote: Int, selectState: Int): Boolean {
+        fun submitVote(dialog: SimulateClickPlanDetailDialog, originVote: Int, selectState: Int): Boolean {
             val voteText=
                 when(originVote){
                     0 -> "使用过该方案后才可点击~"
                     1 -> {
                         HttpApi.doSimulateClickRemotePlanOperate(
-                            GmSimulateClickRemotePlanOperateModel.create(s.activity).apply {
+                            GmSimulateClickRemotePlanOperateModel.create(dialog.activity).apply {
                                 id = plan?.id
                                 // selectState 0 is the good button and maps to type 2, otherwise
                                 // 3, matching updateVoteState where 2 highlights good and 3
                                 // highlights bad.
                                 type = if (selectState == 0) 2 else 3
                             },
-                            SimulateClickCallback(s,selectState))
+                            PlanVoteCallback(dialog,selectState))
                         return true
                     }
                     else -> "您已经点过好用或不好用了~"
@@ -138,9 +138,9 @@ class SimulateClickPlanDetailDialog : DialogFragment() {
         // A missing useStatus is treated as 0, never used.
         updateVoteState(plan?.useStatus ?: 0)
 
-        UiHelper.setOnClick(UiHelper.findViewByName("gamehelper_simulate_click_plan_detail_good", view), PlanVoteLambda(this))
+        UiHelper.setOnClick(UiHelper.findViewByName("gamehelper_simulate_click_plan_detail_good", view), GoodVoteClick(this))
 
-        UiHelper.setOnClick(UiHelper.findViewByName("gamehelper_simulate_click_plan_detail_bad", view), UseStatusClick(this))
+        UiHelper.setOnClick(UiHelper.findViewByName("gamehelper_simulate_click_plan_detail_bad", view), BadVoteClick(this))
 
         Log.d("dqs", ">>>>>>>>>>>>>>>详情封面 ${plan?.cover}")
 
