@@ -17,6 +17,6 @@ class VideoListLoader(
         // Loads on the calling thread, so this runnable must be started off the main thread.
         val videos = VideoRepository.loadVideos()
         // The adapter and views are touched only in the posted runnable, on the main looper.
-        Handler(Looper.getMainLooper()).post(SpacePipConfigStore(videos, emptyView, listView, videoAdapter))
+        Handler(Looper.getMainLooper()).post(ShowVideosRunnable(videos, emptyView, listView, videoAdapter))
     }
 }

@@ -45,7 +45,7 @@ class VideoPlayerFragment : DialogFragment() {
     var statusIcon: ImageView? = null
     var mediaPlayer: MediaPlayer? = null
 
-    var isPaused = false
+    var isMuted = false
     var savedPosition = 0
     /**
      * progressMsg goes to progressHandler; hideMsg goes to stateHandler.
@@ -97,7 +97,7 @@ class VideoPlayerFragment : DialogFragment() {
         statusIcon = playToggleBtn
 
         // 重播点击事件
-        replayButton.setOnClickListener(HideParentClickListener(replayLayout, this))
+        replayButton.setOnClickListener(ReplayClickListener(replayLayout, this))
 
         curTimeText = UiHelper.findWidgetView(root, "float_video_record_play_progress_curTime") as TextView
         totalTimeText = UiHelper.findWidgetView(root, "float_video_record_play_progress_totalTime") as TextView

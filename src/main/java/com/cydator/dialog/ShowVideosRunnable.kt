@@ -7,7 +7,7 @@ import com.cydator.sdk.feature.adapter.GmRecordVideoAdapter
 import com.cydator.sdk.feature.model.GmVideoModel
 
 /** On the main thread: shows the loaded videos in the list, or the empty view when there are none. */
-class SpacePipConfigStore(
+class ShowVideosRunnable(
     private val videos: List<GmVideoModel>,
     private val emptyView: LinearLayout,
     private val listView: ListView,
