@@ -23,7 +23,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 
-import com.cydator.dialog.LoopTypeFragment;
+import com.cydator.dialog.SimulateClickSettingDialog;
 import com.cydator.floatpanel.FloatPanelManager;
 import com.cydator.recordcore.DisplayUtils;
 import com.cydator.recordcore.RecordStore;
@@ -296,7 +296,7 @@ public class SimulateClickTest {
         record(0, 1, 0).setCountDownSecond("00");
         GmSimulateClickRecordFloatBar bar = bar(true);
         click(bar, "gamehelper_simulate_click_record_bar_setting");
-        LoopTypeFragment settings = fragment(activity, "simulate_click_record_setting_dialog");
+        SimulateClickSettingDialog settings = fragment(activity, "simulate_click_record_setting_dialog");
         View root = settings.rootView;
         String p = "gamehelper_simulate_click_setting_";
         ((EditText) view(root, p + "edit_name")).setText("");
@@ -335,7 +335,7 @@ public class SimulateClickTest {
         r.setMinute("30");
         GmSimulateClickRecordFloatBar bar = bar(true);
         click(bar, "gamehelper_simulate_click_record_bar_setting");
-        View root = ((LoopTypeFragment) fragment(activity, "simulate_click_record_setting_dialog")).rootView;
+        View root = ((SimulateClickSettingDialog) fragment(activity, "simulate_click_record_setting_dialog")).rootView;
         click(root, "gamehelper_simulate_click_setting_run_mode_countdown");
         click(root, "gamehelper_simulate_click_setting_save");
         GmPathRecordList saved = (GmPathRecordList) GmSpaceRuleSpUtils.INSTANCE.getAllRecordList().get(0);

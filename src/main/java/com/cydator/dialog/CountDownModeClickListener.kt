@@ -9,7 +9,7 @@ import com.cydator.toast.UiHelper
  * 倒计时模式点击监听器
  */
 class CountDownModeClickListener(
-    private val dialog: LoopTypeFragment,
+    private val dialog: SimulateClickSettingDialog,
     private val countdownSettings: View
 ) : View.OnClickListener {
     override fun onClick(v: View) {

@@ -9,7 +9,7 @@ import com.cydator.toast.UiHelper
  * 功能：切换到对应循环方式并保存到当前录制
  */
 class LoopTypeClickListener(
-    private val owner: LoopTypeFragment,
+    private val owner: SimulateClickSettingDialog,
     private val loopView: View
 ) : View.OnClickListener {
     override fun onClick(v: View?) {

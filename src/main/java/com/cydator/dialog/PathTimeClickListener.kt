@@ -4,7 +4,7 @@ import android.view.View
 import com.cydator.recordcore.RecordStore
 import com.cydator.toast.UiHelper
 
-class PathTimeClickListener(private val dialog: LoopTypeFragment, private val timeLayout: View) : View.OnClickListener {
+class PathTimeClickListener(private val dialog: SimulateClickSettingDialog, private val timeLayout: View) : View.OnClickListener {
     public override fun onClick(v: View?) {
         // Tab styling changes only when switching from another mode; clicking mode 1 again leaves
         // the highlight untouched.

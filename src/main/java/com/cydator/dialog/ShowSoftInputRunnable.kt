@@ -9,7 +9,7 @@ import android.widget.EditText
  * 用于显示软键盘
  * 当用户需要输入时，会显示软键盘
  */
-class ShowSoftInputRunnable(private val dialogFragment: LoopTypeFragment, private val editText: EditText) : Runnable {
+class ShowSoftInputRunnable(private val dialogFragment: SimulateClickSettingDialog, private val editText: EditText) : Runnable {
 
     /**
      * 运行显示软键盘的函数

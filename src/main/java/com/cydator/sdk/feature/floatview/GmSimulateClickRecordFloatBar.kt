@@ -27,7 +27,7 @@ import android.widget.LinearLayout
 import android.widget.ProgressBar
 import android.widget.TextView
 import com.cydator.callback.SpotViewCallback
-import com.cydator.dialog.LoopTypeFragment
+import com.cydator.dialog.SimulateClickSettingDialog
 import com.cydator.floatbar.FloatBarCloseHandler
 import com.cydator.floatbar.FloatBarLoadRecordAction
 import com.cydator.floatbar.FloatBarPlayClickHandler
@@ -271,8 +271,8 @@ class GmSimulateClickRecordFloatBar : LinearLayout,
             val activity = mContext.get()
             if (activity != null) {
                 // The dialog reads this static callback, so it must be set before show().
-                LoopTypeFragment.saveCallback = FloatBarLoadRecordAction(bar)
-                LoopTypeFragment().show(
+                SimulateClickSettingDialog.saveCallback = FloatBarLoadRecordAction(bar)
+                SimulateClickSettingDialog().show(
                     activity.fragmentManager,
                     "simulate_click_record_setting_dialog"
                 )

@@ -18,7 +18,7 @@ import com.cydator.sdk.feature.model.GmPathRecordList
 import com.cydator.sdk.feature.utils.GmSpaceRuleSpUtils
 import com.cydator.toast.UiHelper
 
-class LoopTypeFragment : PayDialogFragment() {
+class SimulateClickSettingDialog : PayDialogFragment() {
 
     /**
      * Captured when the fragment is constructed. Every watcher below writes straight into
