@@ -107,7 +107,7 @@ open class GalleryFragment: DialogFragment() {
         }
 
         val gridView = UiHelper.findWidgetView(view, "gamehelper_grid_view") as GridView
-        adapter = GmGalleryGridAdapter(activity, mediaList, ValueHolder(this))
+        adapter = GmGalleryGridAdapter(activity, mediaList, GalleryPickHandler(this))
         gridView.adapter = adapter
 
         gridView.setOnScrollListener(object: AbsListView.OnScrollListener{
