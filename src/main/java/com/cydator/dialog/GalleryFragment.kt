@@ -168,9 +168,9 @@ open class GalleryFragment: DialogFragment() {
         if(requestCode == this.requestCode) {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 // The permissions are re-checked directly instead of reading grantResults.
-                var view = (activity.checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED &&
+                var granted = (activity.checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED &&
                         activity.checkSelfPermission(Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED)
-                if (!view) {
+                if (!granted) {
                     UiHelper.showToastWithDurationAndGravity("存储权限未开启~",
                         Toast.LENGTH_SHORT, 1)
                 }else{
@@ -200,23 +200,23 @@ open class GalleryFragment: DialogFragment() {
         val sizeIndex = data.getColumnIndexOrThrow(projection[6])
         val bucketIndex = data.getColumnIndexOrThrow(projection[7])
         val nameIndex = data.getColumnIndexOrThrow(projection[8])
-        val bucketId = data.getColumnIndexOrThrow(projection[9])
+        val bucketIdIndex = data.getColumnIndexOrThrow(projection[9])
         val dateAddedIndex = data.getColumnIndexOrThrow(projection[10])
         val orientationIndex = data.getColumnIndexOrThrow(projection[11])
 
         val id = data.getLong(idIndex)
         val dateAdded = data.getLong(dateAddedIndex)
-        var mineType = data.getString(mimeTypeIndex)
+        var mimeType = data.getString(mimeTypeIndex)
         val realPath = data.getString(pathIndex)
         // From API 29 the path is a content URI built from the row id under the collection
         // matching the MIME prefix. Older versions use the file path.
-        var fileText = if (Build.VERSION.SDK_INT >= 29) {
+        var path = if (Build.VERSION.SDK_INT >= 29) {
             // 兼容 Android 10
-            val mediaUri = if (mineType?.startsWith("image") == true) {
+            val mediaUri = if (mimeType?.startsWith("image") == true) {
                 MediaStore.Images.Media.EXTERNAL_CONTENT_URI
-            } else if (mineType?.startsWith("video") == true) {
+            } else if (mimeType?.startsWith("video") == true) {
                 MediaStore.Video.Media.EXTERNAL_CONTENT_URI
-            } else if (mineType?.startsWith("audio") == true) {
+            } else if (mimeType?.startsWith("audio") == true) {
                 MediaStore.Audio.Media.EXTERNAL_CONTENT_URI
             } else {
                 MediaStore.Files.getContentUri("external")
@@ -227,19 +227,19 @@ open class GalleryFragment: DialogFragment() {
         }
 
         // A missing MIME type is treated as JPEG.
-        mineType = if (TextUtils.isEmpty(mineType)) "image/jpeg" else mineType
+        mimeType = if (TextUtils.isEmpty(mimeType)) "image/jpeg" else mimeType
         // A wildcard image type is resolved from the file extension, then from the JDK file name
         // map, and finally falls back to JPEG.
-        if (mineType.endsWith("image/*")) {
+        if (mimeType.endsWith("image/*")) {
             var extension = MimeTypeMap.getFileExtensionFromUrl(realPath)
-            mineType = MimeTypeMap.getSingleton().getMimeTypeFromExtension(extension.lowercase(Locale.getDefault()))
-            if(TextUtils.isEmpty(mineType)){
+            mimeType = MimeTypeMap.getSingleton().getMimeTypeFromExtension(extension.lowercase(Locale.getDefault()))
+            if(TextUtils.isEmpty(mimeType)){
                 var file = File(realPath)
-                mineType = URLConnection.getFileNameMap().getContentTypeFor(file.name)
+                mimeType = URLConnection.getFileNameMap().getContentTypeFor(file.name)
             }
-            mineType = if (TextUtils.isEmpty(mineType)) "image/jpeg" else mineType
+            mimeType = if (TextUtils.isEmpty(mimeType)) "image/jpeg" else mimeType
         }
-        if (mineType.endsWith("image/*")) {
+        if (mimeType.endsWith("image/*")) {
             return null
         }
 
@@ -257,7 +257,7 @@ open class GalleryFragment: DialogFragment() {
         val size = data.getLong(sizeIndex)
         val parentName = data.getString(bucketIndex);
         var name = data.getString(nameIndex)
-        val bucket = data.getLong(bucketId)
+        val bucketId = data.getLong(bucketIdIndex)
 
         // Without a display name, the name is the text after the last slash: "/DCIM/a.jpg" gives
         // "a.jpg". No slash, or any exception, gives an empty name.
@@ -266,8 +266,7 @@ open class GalleryFragment: DialogFragment() {
                 // 从路径中取文件名
                 var lastIndexOf = realPath.lastIndexOf("/")
                 if (lastIndexOf != -1) {
-                    var substring = realPath.substring(lastIndexOf + 1, realPath.length)
-                    substring
+                    realPath.substring(lastIndexOf + 1, realPath.length)
                 } else {
                    ""
                 }
@@ -281,13 +280,13 @@ open class GalleryFragment: DialogFragment() {
 
         val item = GmLocalMedia.create()
         item.id = id;
-        item.bucketId = bucket
-        item.path = fileText
+        item.bucketId = bucketId
+        item.path = path
         item.realPath = realPath
         item.fileName = name
         item.parentFolderName = parentName
         item.duration = duration
-        item.mimeType = mineType
+        item.mimeType = mimeType
         item.width = width
         item.height = height
         item.size = size
@@ -313,20 +312,20 @@ open class GalleryFragment: DialogFragment() {
         if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
             val selection = MediaStore.Files.FileColumns.MEDIA_TYPE + "=?"
             // Only rows of MEDIA_TYPE_IMAGE are selected.
-            val searchVideo = arrayOf(MediaStore.Files.FileColumns.MEDIA_TYPE_IMAGE.toString())
+            val selectionArgs = arrayOf(MediaStore.Files.FileColumns.MEDIA_TYPE_IMAGE.toString())
 
-            val limit = (page - 1) * pageSize
+            val offset = (page - 1) * pageSize
             val bundle = Bundle().apply {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O){
 
                     //获取图片
                     putString(ContentResolver.QUERY_ARG_SQL_SELECTION, selection)
-                    putStringArray(ContentResolver.QUERY_ARG_SQL_SELECTION_ARGS, searchVideo)
+                    putStringArray(ContentResolver.QUERY_ARG_SQL_SELECTION_ARGS, selectionArgs)
                     //排序
                     putString(ContentResolver.QUERY_ARG_SQL_SORT_ORDER, sortOrder)
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
                         // For page 3 this reads "50 offset 100".
-                        putString(ContentResolver.QUERY_ARG_SQL_LIMIT, "${pageSize} offset ${limit}")
+                        putString(ContentResolver.QUERY_ARG_SQL_LIMIT, "${pageSize} offset ${offset}")
                     }
                 }
             }
