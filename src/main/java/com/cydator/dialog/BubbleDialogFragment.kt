@@ -81,7 +81,7 @@ class BubbleDialogFragment : DialogFragment() {
                 WindowManager.LayoutParams.MATCH_PARENT,
                 WindowManager.LayoutParams.MATCH_PARENT)
             // A transparent background leaves only the bubble visible over the full-screen window.
-            dialog.window!!.setBackgroundDrawable(ColorDrawable(0))
+            dialog.window!!.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
             dialog.window!!.decorView.setOnTouchListener(OutsideTouchListener(this))
         }
     }

@@ -62,7 +62,7 @@ class BubbleTipDialog : DialogFragment() {
 
         dialog.window?.clearFlags(WindowManager.LayoutParams.FLAG_ALT_FOCUSABLE_IM)
         dialog.window?.setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN)
-        dialog.requestWindowFeature(STYLE_NO_TITLE)
+        dialog.requestWindowFeature(Window.FEATURE_NO_TITLE)
         val view = UiHelper.inflateLayoutView("gamehelper_bubble_plan_tip")
         val bubbleLayout = UiHelper.findWidgetView(view, "gamehelper_bubble_plan_tip_bubble") as GmBubbleView
         bubbleLayout.setBackGroundColor(Color.parseColor("#FF283847"))
@@ -113,7 +113,7 @@ class BubbleTipDialog : DialogFragment() {
             return
         }
         getDialog()?.window?.setLayout(WindowManager.LayoutParams.MATCH_PARENT,WindowManager.LayoutParams.MATCH_PARENT);
-        getDialog()?.window?.setFlags(512,512)
+        getDialog()?.window?.setFlags(WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS,WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS)
         val attrs = dialogWindow.attributes
         // Clearing the dim flag keeps the content behind the bubble undimmed.
         attrs.flags = (attrs.flags and WindowManager.LayoutParams.FLAG_DIM_BEHIND.inv())

@@ -210,7 +210,7 @@ open class GalleryFragment: DialogFragment() {
         val realPath = data.getString(pathIndex)
         // From API 29 the path is a content URI built from the row id under the collection
         // matching the MIME prefix. Older versions use the file path.
-        var path = if (Build.VERSION.SDK_INT >= 29) {
+        var path = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             // 兼容 Android 10
             val mediaUri = if (mimeType?.startsWith("image") == true) {
                 MediaStore.Images.Media.EXTERNAL_CONTENT_URI

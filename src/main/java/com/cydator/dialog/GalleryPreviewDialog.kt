@@ -2,6 +2,7 @@ package com.cydator.dialog
 
 import android.app.DialogFragment
 import android.graphics.Bitmap
+import android.graphics.Color
 import android.graphics.drawable.ColorDrawable
 import android.os.Build
 import android.os.Bundle
@@ -55,7 +56,7 @@ class GalleryPreviewDialog : DialogFragment() {
             WindowManager.LayoutParams.MATCH_PARENT,
             WindowManager.LayoutParams.MATCH_PARENT)
         // A transparent background leaves only the photo visible over the full-screen window.
-        window?.setBackgroundDrawable(ColorDrawable(0))
+        window?.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
         // WindowInsetsController exists only from API 30 (R), and older versions fall back to the
         // systemUiVisibility flags.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {

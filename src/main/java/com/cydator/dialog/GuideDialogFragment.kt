@@ -1,6 +1,7 @@
 package com.cydator.dialog
 
 import android.app.DialogFragment
+import android.graphics.Color
 import android.graphics.drawable.ColorDrawable
 import android.os.Bundle
 import android.view.LayoutInflater
@@ -95,7 +96,7 @@ class GuideDialogFragment : DialogFragment() {
             // The attributes are written back so that dimAmount takes effect.
             window.attributes = layoutParams
             // A transparent background removes the default dialog frame behind the layout.
-            window.setBackgroundDrawable(ColorDrawable(0))
+            window.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
         }
     }
 }

@@ -3,11 +3,13 @@ package com.cydator.dialog2;
 import android.app.DialogFragment;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.content.res.Configuration;
 import android.os.Bundle;
 import android.util.DisplayMetrics;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.Window;
 import android.view.WindowManager;
 
 import com.cydator.sdk.common.base.inerface.GmtBoxViewListener;
@@ -50,9 +52,9 @@ public abstract class PayDialogFragment extends DialogFragment
 
         getDialog().getWindow().setBackgroundDrawable(uiHelper.getDrawableByName("gamehelper_layout_main_accelerate"));
         getDialog().setCanceledOnTouchOutside(true);
-        getDialog().getWindow().clearFlags(131072);
+        getDialog().getWindow().clearFlags(WindowManager.LayoutParams.FLAG_ALT_FOCUSABLE_IM);
 
-        getDialog().requestWindowFeature(1);
+        getDialog().requestWindowFeature(Window.FEATURE_NO_TITLE);
 
         // Runs after rootView is assigned, so subclasses can look up child views from it.
         setupViews();
@@ -91,8 +93,8 @@ public abstract class PayDialogFragment extends DialogFragment
         layoutParams.width = (int) (sizeRatio * minScreenSize);
         if(this.squareInLandscape && uiHelper != null){
             // Height is only forced to match the width when the configuration orientation is not
-            // 1.
-            if(PluginHelper.appContext.getResources().getConfiguration().orientation != 1){
+            // portrait.
+            if(PluginHelper.appContext.getResources().getConfiguration().orientation != Configuration.ORIENTATION_PORTRAIT){
                 layoutParams.height = (int) (sizeRatio * minScreenSize);
             }
         }
