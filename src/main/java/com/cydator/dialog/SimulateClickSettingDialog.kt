@@ -52,7 +52,6 @@ class SimulateClickSettingDialog : PayDialogFragment() {
 
         val nameCount = UiHelper.findChildWidget("gamehelper_simulate_click_setting_name_count", this.rootView) as TextView
         val nameInput = UiHelper.findChildWidget("gamehelper_simulate_click_setting_edit_name", this.rootView) as EditText
-        val countView = nameCount
         // The name watcher is attached before setText below, so the initial text also fills the
         // counter and is written back to the record.
         nameInput.addTextChangedListener(object : TextWatcher {
@@ -63,7 +62,7 @@ class SimulateClickSettingDialog : PayDialogFragment() {
             override fun onTextChanged(sequence: CharSequence?, start: Int, before: Int, count: Int) {
                 // The counter only shows the length against 30. This watcher does not cut longer
                 // input.
-                countView.text = "${sequence?.length ?: 0}/30"
+                nameCount.text = "${sequence?.length ?: 0}/30"
                 RecordStore.currentRecord?.name = sequence?.toString().orEmpty()
             }
 

@@ -12,7 +12,6 @@ public final class TouchConsumer implements View.OnTouchListener {
 
     @Override // android.view.View.OnTouchListener
     public final boolean onTouch(View view, MotionEvent motionEvent) {
-        SimulateClickTypeDialog.Companion companion = SimulateClickTypeDialog.Companion;
         // Consumes every touch event
         return true;
     }

@@ -74,9 +74,6 @@ public abstract class PayDialogFragment extends DialogFragment
     public void onStart() {
         super.onStart();
         // Both fields are filled in onCreateView, which the framework calls before onStart.
-        Context context = this.context;
-        View rootView = this.rootView;
-
         WindowManager windowManager = (WindowManager)
                 context.getSystemService(Context.WINDOW_SERVICE);
         DisplayMetrics displayMetrics = new DisplayMetrics();
