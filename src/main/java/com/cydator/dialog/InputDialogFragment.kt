@@ -25,13 +25,13 @@ class InputDialogFragment : BaseBottomDialog<InputDialogFragment>() {
     @SuppressLint("ServiceCast")
     override fun onBindView(view: View) {
 
-        var name = UiHelper.findChildWidget("et_tip", view) as TextView
+        var tip = UiHelper.findChildWidget("et_tip", view) as TextView
         // An empty recordId means a new script; any other value means renaming an existing plan.
-        name.text = if(InputDialogFragment.recordId.isEmpty()) "请填写脚本名称" else "修改方案名称"
+        tip.text = if(InputDialogFragment.recordId.isEmpty()) "请填写脚本名称" else "修改方案名称"
 
         var count = UiHelper.findChildWidget("et_count", view) as TextView
-        var text = UiHelper.findChildWidget("et_input", view) as EditText
-        text.addTextChangedListener(object: TextWatcher{
+        var input = UiHelper.findChildWidget("et_input", view) as EditText
+        input.addTextChangedListener(object: TextWatcher{
             override fun afterTextChanged(s: Editable?) {
             }
 
@@ -57,13 +57,13 @@ class InputDialogFragment : BaseBottomDialog<InputDialogFragment>() {
             }
         })
         // Set after the watcher is attached, so the counter already reflects the prefilled name.
-        text.setText(InputDialogFragment.recordName)
-        text.requestFocus()
+        input.setText(InputDialogFragment.recordName)
+        input.requestFocus()
         // InputFocusRunnable runs 100 ms later, after the focus request above.
-        text.postDelayed(InputFocusRunnable(this, text), 100)
+        input.postDelayed(InputFocusRunnable(this, input), 100)
 
         UiHelper.findChildWidget("save_cancel", view).setOnClickListener(InputCancelClickListener(this))
-        UiHelper.findChildWidget("save_ok", view).setOnClickListener(SaveRuleClickListener(text, this))
+        UiHelper.findChildWidget("save_ok", view).setOnClickListener(SaveRuleClickListener(input, this))
     }
 
     companion object InputDialogCompanion {

@@ -71,8 +71,8 @@ class SimulateClickDialog : PayDialogFragment() {
         ConfigHolder.config?.file?.let {
             (UiHelper.findChildWidget("gamehelper_autoclick_brand", rootView) as ImageView).setImageBitmap(BitmapFactory.decodeFile(it.path))
         }
-        val iv2 = UiHelper.findChildWidget("img_empty", rootView) as ImageView
-        val tv = UiHelper.findChildWidget("tv_text", rootView) as TextView
+        val ivEmpty = UiHelper.findChildWidget("img_empty", rootView) as ImageView
+        val tvEmpty = UiHelper.findChildWidget("tv_text", rootView) as TextView
         UiHelper.findChildWidget("guide", rootView).setOnClickListener(GuideClickListener(this))
 
         val remotePlansPanelEntrance = UiHelper.findChildWidget("gamehelper_remote_plans_panle_entrance_ll", rootView)
@@ -110,15 +110,15 @@ class SimulateClickDialog : PayDialogFragment() {
 
         // 根据列表有无数据 做特别处理
         if (recordList.isNotEmpty()) {
-            iv2.visibility = View.GONE
-            tv.visibility = View.GONE
+            ivEmpty.visibility = View.GONE
+            tvEmpty.visibility = View.GONE
             rv.visibility = View.VISIBLE
             // With records present, the top entrance hides and only the list footer remains.
             remotePlansPanelEntrance.visibility = View.GONE
             ra.notifyDataSetChanged()
         } else {
-            iv2.visibility = View.VISIBLE
-            tv.visibility = View.VISIBLE
+            ivEmpty.visibility = View.VISIBLE
+            tvEmpty.visibility = View.VISIBLE
             if (ConfigHolder.config?.remotePlansEnabled == 1) {
                 remotePlansPanelEntrance.visibility = View.VISIBLE
             }
@@ -129,7 +129,7 @@ class SimulateClickDialog : PayDialogFragment() {
         ra.setConfig(linkerConfig)
         // The adapter reports list changes so the empty state can be toggled again.
         ra.setCallBack(
-            RecordListCallback(iv2, tv, rv, remotePlansPanelEntrance, this)
+            RecordListCallback(ivEmpty, tvEmpty, rv, remotePlansPanelEntrance, this)
         )
         Log.d("dqs", ">>>>>>>>>>>>>>>>>isFromRemote ${isFromRemote}")
         if (isFromRemote) {
