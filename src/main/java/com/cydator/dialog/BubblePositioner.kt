@@ -30,10 +30,10 @@ class BubblePositioner(
      */
     override fun run() {
         // 锚点视图不存在时直接返回
-        val root = anchorView ?: return
+        val anchor = anchorView ?: return
 
         val location = IntArray(2)
-        root.getLocationOnScreen(location)
+        anchor.getLocationOnScreen(location)
 
         // 用于计算尖角偏移量的 32dp
         val edge = UiHelper.dpToPx(32f, host.activity)
@@ -52,13 +52,13 @@ class BubblePositioner(
         if (orientation == Configuration.ORIENTATION_PORTRAIT) {
             // Puts the bubble's right edge 14dp past the anchor's right edge. Example: anchor x
             // 100, width 40, container 200, 14dp = 28px gives x = -32.
-            container.x = (location[0] * 1f - container.width) + root.width +
+            container.x = (location[0] * 1f - container.width) + anchor.width +
                     UiHelper.dpToPx(14f, host.activity)
             container.y = location[1].toFloat() - UiHelper.dpToPx(10f, host.activity)
         } else {
             // 横屏模式
             // 1. 气泡X坐标 = 锚点右边X - 气泡宽度 ✅ 使气泡围绕锚点右边展开
-            container.x = (location[0] * 1f - container.width) + root.width +
+            container.x = (location[0] * 1f - container.width) + anchor.width +
                     UiHelper.dpToPx(14f, host.activity)
 
             // 2. 气泡Y坐标 = 锚点Y - 气泡顶部余量

@@ -20,7 +20,7 @@ class TipDialog : PayDialogFragment() {
     }
 
     override fun setupViews() {
-        val cancel_bt = UiHelper.findViewByName("cancel", rootView) as TextView
+        val cancelBt = UiHelper.findViewByName("cancel", rootView) as TextView
         val confirmBt = UiHelper.findViewByName("confirm", rootView) as TextView
 
         // Read when views are built, not when show() was called, so a create() in between changes
@@ -29,7 +29,7 @@ class TipDialog : PayDialogFragment() {
         (UiHelper.findViewByName("content", rootView) as TextView).text = config.content
         (UiHelper.findViewByName("tip", rootView) as TextView).text = config.title
 
-        cancel_bt.setText(config.cancelText)
+        cancelBt.setText(config.cancelText)
         confirmBt.setText(config.confirmText)
         // -1 means "not set" and keeps the layout's own colour; opaque white is also -1 as an ARGB
         // int, so it cannot be chosen here.
@@ -37,7 +37,7 @@ class TipDialog : PayDialogFragment() {
             confirmBt.setTextColor(config.confirmTextColor)
         }
 
-        cancel_bt.setOnClickListener {
+        cancelBt.setOnClickListener {
             config.cancelCallback?.invoke()
             dismissAllowingStateLoss()
         }
@@ -57,20 +57,20 @@ class TipDialog : PayDialogFragment() {
     class Builder {
         /**
          * 设置取消按钮文字
-         * @param cancleTv 取消按钮要显示的文字内容
+         * @param cancelTv 取消按钮要显示的文字内容
          * @return builder对象
          */
-        fun setCancelText(cancleTv: String): Builder {
-            cancelText = cancleTv
+        fun setCancelText(cancelTv: String): Builder {
+            cancelText = cancelTv
             return this
         }
 
         /**
-         * @param onCancle 点击取消按钮时执行的方法
+         * @param onCancel 点击取消按钮时执行的方法
          * @return builder对象
          */
-        fun setCancelCallback(onCancle :() -> Unit ): Builder {
-            cancelCallback = onCancle
+        fun setCancelCallback(onCancel :() -> Unit ): Builder {
+            cancelCallback = onCancel
             return this
         }
 
