@@ -11,7 +11,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.cydator.config.ConfigHolder;
-import com.cydator.dialog2.PayDialogFragment;
+import com.cydator.dialog2.PluginDialogFragment;
 import com.cydator.log.Logger;
 import com.cydator.model.IconFiles;
 import com.cydator.sdk.common.base.inerface.GmtFeature;
@@ -23,7 +23,7 @@ import java.io.File;
  * Feature box. It shows one tile per feature that is both listed in featureList and switched on in
  * ConfigHolder.config. The tiles are laid out in up to three rows taken from ViewStubs.
  */
-public class GameHelperBoxDialog extends PayDialogFragment {
+public class GameHelperBoxDialog extends PluginDialogFragment {
     /**
      * Features the host offers; set this before setupViews runs. If it is null, no tiles are
      * inflated. Every entry is counted, so a feature listed twice adds two to the count.

@@ -17,7 +17,7 @@ import android.widget.TextView;
 
 import com.cydator.auth.AuthTokens;
 import com.cydator.config.ConfigHolder;
-import com.cydator.dialog2.PayDialogFragment;
+import com.cydator.dialog2.PluginDialogFragment;
 import com.cydator.log.Logger;
 import com.cydator.model.IconFiles;
 import com.cydator.sdk.gamehelper.GameSpeedHelper;
@@ -28,7 +28,7 @@ import com.cydator.text.TextBuilder;
  * Speed picker dialog. Level 0 means x0.5 and levels 1 to maxSpeedLevel mean that whole multiple.
  * The seek bar works in finer steps of speedScale per level.
  */
-public class SpeedDialog extends PayDialogFragment {
+public class SpeedDialog extends PluginDialogFragment {
     public LinearLayout topLayout;
     public int speedLevel;
     public int speedScale = 10;

@@ -1,13 +1,13 @@
 package com.cydator.dialog
 
-import com.cydator.dialog2.PayDialogFragment
+import com.cydator.dialog2.PluginDialogFragment
 import com.cydator.callback.FloatViewBase
 import com.cydator.toast.UiHelper
 
 /**
  * Offers the click types, and each button hands this dialog to its own listener.
  */
-class ClickTypeDialog : PayDialogFragment() {
+class ClickTypeDialog : PluginDialogFragment() {
     /**
      * The layout is named by string, so this must match the layout file name.
      */

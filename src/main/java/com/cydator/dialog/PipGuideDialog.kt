@@ -3,14 +3,14 @@ package com.cydator.dialog
 import android.graphics.BitmapFactory
 import android.widget.ImageView
 import com.cydator.config.ConfigHolder
-import com.cydator.dialog2.PayDialogFragment
+import com.cydator.dialog2.PluginDialogFragment
 import com.cydator.toast.UiHelper
 
 /**
  * The brand image is replaced only when a pip brand file is configured; otherwise the layout
  * default stays.
  */
-class PipGuideDialog : PayDialogFragment() {
+class PipGuideDialog : PluginDialogFragment() {
     override fun getLayoutName(): String {
         return "gamehelper_pip_guide_dialog"
     }

@@ -1,12 +1,12 @@
 package com.cydator.dialog
 
 import android.widget.EditText
-import com.cydator.dialog2.PayDialogFragment
+import com.cydator.dialog2.PluginDialogFragment
 import com.cydator.sdk.feature.http.HttpApi
 import com.cydator.sdk.feature.model.GmSimulateClickPlanReviewCodeModel
 import com.cydator.toast.UiHelper
 
-class ReviewCodeInputDialog : PayDialogFragment() {
+class ReviewCodeInputDialog : PluginDialogFragment() {
     companion object {
         /**
          * Static hook, so the instance that set it last owns it; nothing here clears it.

@@ -2,7 +2,7 @@ package com.cydator.dialog
 
 import android.widget.LinearLayout
 import android.widget.ListView
-import com.cydator.dialog2.PayDialogFragment
+import com.cydator.dialog2.PluginDialogFragment
 import com.cydator.recordcore.RecordSettings
 import com.cydator.recordui.ScreenCaptureFragment
 import com.cydator.sdk.feature.adapter.GmRecordVideoAdapter
@@ -14,7 +14,7 @@ import kotlin.jvm.internal.Ref
  * The screen-record panel: the recorded videos (a tap plays one, a long press deletes it) and
  * the record button, which closes the panel and starts recording through ScreenCaptureFragment.
  */
-class ScreenRecordDialog : PayDialogFragment() {
+class ScreenRecordDialog : PluginDialogFragment() {
     override fun getLayoutName(): String = "gamehelper_screen_record_dialog"
 
     override fun setupViews() {

@@ -12,7 +12,7 @@ import com.google.gson.Gson
 import com.cydator.callback.NetCallback
 import com.cydator.config.ConfigHolder
 import com.cydator.util.AesCipher
-import com.cydator.dialog2.PayDialogFragment
+import com.cydator.dialog2.PluginDialogFragment
 import com.cydator.floatpanel.FloatPanelManager
 import com.cydator.listener.RecordListChangeListener
 import com.cydator.recordcore.SpaceLinkerConfigStore
@@ -31,7 +31,7 @@ import com.cydator.toast.UiHelper
  * Bottom dialog listing saved click records plus server-published plans. panelListener is a shared
  * static, so the listener assigned last receives dismiss events.
  */
-class SimulateClickDialog : PayDialogFragment() {
+class SimulateClickDialog : PluginDialogFragment() {
     companion object {
         @JvmField
         var panelListener: GmtBoxViewListener? = null

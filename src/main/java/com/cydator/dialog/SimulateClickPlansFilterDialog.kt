@@ -3,11 +3,11 @@ package com.cydator.dialog
 import android.content.DialogInterface
 import android.widget.RadioButton
 import android.widget.RadioGroup
-import com.cydator.dialog2.PayDialogFragment
+import com.cydator.dialog2.PluginDialogFragment
 import com.cydator.toast.UiHelper
 
 /** Filters the published plans: all (0) or those that fit this screen (1). */
-class SimulateClickPlansFilterDialog : PayDialogFragment() {
+class SimulateClickPlansFilterDialog : PluginDialogFragment() {
     companion object {
         var selectedFilter = 0
         var onCancel: (() -> Unit)? = null

@@ -11,14 +11,14 @@ import android.view.inputmethod.InputMethodManager
 import android.widget.EditText
 import android.widget.FrameLayout
 import android.widget.TextView
-import com.cydator.dialog2.PayDialogFragment
+import com.cydator.dialog2.PluginDialogFragment
 import com.cydator.text.TextBuilder
 import com.cydator.recordcore.RecordStore
 import com.cydator.sdk.feature.model.GmPathRecordList
 import com.cydator.sdk.feature.utils.GmSpaceRuleSpUtils
 import com.cydator.toast.UiHelper
 
-class SimulateClickSettingDialog : PayDialogFragment() {
+class SimulateClickSettingDialog : PluginDialogFragment() {
 
     /**
      * Captured when the fragment is constructed. Every watcher below writes straight into

@@ -1,7 +1,7 @@
 package com.cydator.dialog
 
 import android.content.DialogInterface
-import com.cydator.dialog2.PayDialogFragment
+import com.cydator.dialog2.PluginDialogFragment
 import com.cydator.recordcore.SpaceLinkerConfigStore
 import com.cydator.sdk.common.base.inerface.GmtBoxViewListener
 import com.cydator.sdk.feature.floatview.GmSimulateClickRecordFloatBar
@@ -12,7 +12,7 @@ import com.cydator.toast.UiHelper
  * The panel's create: the choice between the two auto-click modes, tap spots (the linker bar, then
  * the click type) or a new path recording (the record bar). Closing it runs onDismissCallback.
  */
-class SimulateClickTypeDialog : PayDialogFragment() {
+class SimulateClickTypeDialog : PluginDialogFragment() {
     override fun getLayoutName() = "gamehelper_simulate_click_type_dialog"
 
     override fun setupViews() {

@@ -2,10 +2,10 @@ package com.cydator.dialog
 
 import android.app.FragmentManager
 import android.widget.TextView
-import com.cydator.dialog2.PayDialogFragment
+import com.cydator.dialog2.PluginDialogFragment
 import com.cydator.toast.UiHelper
 
-class TipDialog : PayDialogFragment() {
+class TipDialog : PluginDialogFragment() {
     companion object {
         /**
          * Shared by every TipDialog: setupViews reads this at view setup, so only the Builder most

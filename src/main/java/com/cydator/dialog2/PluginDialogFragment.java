@@ -19,7 +19,7 @@ import com.cydator.resource.PluginHelper;
  * Base for plugin-styled dialogs. Subclasses name their layout and wire views, and this class
  * sizes the window in onStart.
  */
-public abstract class PayDialogFragment extends DialogFragment
+public abstract class PluginDialogFragment extends DialogFragment
 {
     public View rootView;
 
