@@ -86,7 +86,7 @@ class VideoPlayerFragment : DialogFragment() {
 
         // 初始化进度容器
         val progressContainer = UiHelper.findWidgetView(root, "float_video_record_play_progress_fl") as FrameLayout
-        stateHandler = Handler(Looper.getMainLooper(), ProgressHandlerCallback(this, progressContainer))
+        stateHandler = Handler(Looper.getMainLooper(), HideControlsCallback(this, progressContainer))
 
         // 初始化操作按钮
         val replayButton = UiHelper.findWidgetView(root, "float_video_record_play_replay") as LinearLayout
