@@ -18,7 +18,7 @@ class PublishClickListener(
     private val descInput: EditText
 ) : View.OnClickListener {
     override fun onClick(v: View?) {
-        val publishUser = GmSimulateClickPlanPublishModel.create(fragment.activity)
+        val publishModel = GmSimulateClickPlanPublishModel.create(fragment.activity)
         val title = titleInput.text.trim()
         // Checks run in order, and only the first failing message is shown.
         val errorMsg = when {
@@ -36,7 +36,7 @@ class PublishClickListener(
                         UploadTask(
                             activity,
                             Uri.fromFile(file),
-                            PublishCallback(publishUser, titleInput, authorInput, descInput, fragment),
+                            PublishCallback(publishModel, titleInput, authorInput, descInput, fragment),
                             fragment.pendingText
                         )
                     ).start()
