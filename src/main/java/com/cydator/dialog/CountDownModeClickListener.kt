@@ -13,7 +13,6 @@ class CountDownModeClickListener(
     private val countdownSettings: View
 ) : View.OnClickListener {
     override fun onClick(v: View) {
-        // 实现倒计时模式点击逻辑
         val oldRunType = dialog.runType
         // Tab styles change only when switching into run type 2 from another type.
         if (oldRunType != 2) {
