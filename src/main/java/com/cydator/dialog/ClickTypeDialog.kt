@@ -1,13 +1,13 @@
 package com.cydator.dialog
 
-import com.cydator.dialog2.PayDialogFragment
+import com.cydator.dialog2.PluginDialogFragment
 import com.cydator.callback.FloatViewBase
 import com.cydator.toast.UiHelper
 
 /**
  * Offers the click types, and each button hands this dialog to its own listener.
  */
-class ClickTypeDialog : PayDialogFragment() {
+class ClickTypeDialog : PluginDialogFragment() {
     /**
      * The layout is named by string, so this must match the layout file name.
      */
@@ -16,10 +16,10 @@ class ClickTypeDialog : PayDialogFragment() {
     }
 
     override fun setupViews() {
-        UiHelper.findChildWidget("single", rootView).setOnClickListener(PlanUseClickListener(this))
-        UiHelper.findChildWidget("double_click", rootView).setOnClickListener(ShowTipClickListener(this))
+        UiHelper.findChildWidget("single", rootView).setOnClickListener(SingleClickListener(this))
+        UiHelper.findChildWidget("double_click", rootView).setOnClickListener(DoubleClickListener(this))
         UiHelper.findChildWidget("long_click", rootView).setOnClickListener(LongPressClickListener(this))
-        UiHelper.findChildWidget("slide_click", rootView).setOnClickListener(FloatViewClickListener(this))
+        UiHelper.findChildWidget("slide_click", rootView).setOnClickListener(SlideClickListener(this))
         UiHelper.findChildWidget("cancel", rootView).setOnClickListener(CloseClickListener(this))
     }
 

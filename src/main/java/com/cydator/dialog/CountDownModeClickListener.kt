@@ -9,11 +9,10 @@ import com.cydator.toast.UiHelper
  * 倒计时模式点击监听器
  */
 class CountDownModeClickListener(
-    private val dialog: LoopTypeFragment,
+    private val dialog: SimulateClickSettingDialog,
     private val countdownSettings: View
 ) : View.OnClickListener {
     override fun onClick(v: View) {
-        // 实现倒计时模式点击逻辑
         val oldRunType = dialog.runType
         // Tab styles change only when switching into run type 2 from another type.
         if (oldRunType != 2) {

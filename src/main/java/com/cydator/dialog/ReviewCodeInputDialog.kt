@@ -1,12 +1,12 @@
 package com.cydator.dialog
 
 import android.widget.EditText
-import com.cydator.dialog2.PayDialogFragment
+import com.cydator.dialog2.PluginDialogFragment
 import com.cydator.sdk.feature.http.HttpApi
 import com.cydator.sdk.feature.model.GmSimulateClickPlanReviewCodeModel
 import com.cydator.toast.UiHelper
 
-class ReviewCodeInputDialog : PayDialogFragment() {
+class ReviewCodeInputDialog : PluginDialogFragment() {
     companion object {
         /**
          * Static hook, so the instance that set it last owns it; nothing here clears it.
@@ -21,7 +21,7 @@ class ReviewCodeInputDialog : PayDialogFragment() {
     override fun setupViews() {
         val etCode = UiHelper.findChildWidget("gamehelper_simulate_click_plan_review_input_code_et_input", rootView) as EditText
         UiHelper.findChildWidget("gamehelper_simulate_click_plan_review_input_code_cancel", rootView)
-            .setOnClickListener(DismissClickListener5(this))
+            .setOnClickListener(ReviewCodeCancelClickListener(this))
         UiHelper.setOnClick(UiHelper.findChildWidget("gamehelper_simulate_click_plan_review_input_code_confirm", rootView)) {
             // Trimmed first so a whitespace-only code fails the empty check.
             val code = etCode.text.trim().toString()

@@ -3,11 +3,11 @@ package com.cydator.dialog
 import android.content.DialogInterface
 import android.widget.RadioButton
 import android.widget.RadioGroup
-import com.cydator.dialog2.PayDialogFragment
+import com.cydator.dialog2.PluginDialogFragment
 import com.cydator.toast.UiHelper
 
 /** Filters the published plans: all (0) or those that fit this screen (1). */
-class SimulateClickPlansFilterDialog : PayDialogFragment() {
+class SimulateClickPlansFilterDialog : PluginDialogFragment() {
     companion object {
         var selectedFilter = 0
         var onCancel: (() -> Unit)? = null
@@ -22,8 +22,8 @@ class SimulateClickPlansFilterDialog : PayDialogFragment() {
         (if (selectedFilter == 1) fit else all).isChecked = true
         (UiHelper.findChildWidget("gamehelper_plans_filter_group", rootView) as RadioGroup)
             .setOnCheckedChangeListener(FitModeCheckedListener(all, fit))
-        UiHelper.findChildWidget("gamehelper_plans_filter_confirm", rootView).setOnClickListener(ConfirmClickListener2(this))
-        UiHelper.findChildWidget("gamehelper_plans_filter_cancel", rootView).setOnClickListener(DismissClickListener4(this))
+        UiHelper.findChildWidget("gamehelper_plans_filter_confirm", rootView).setOnClickListener(PlansFilterConfirmClickListener(this))
+        UiHelper.findChildWidget("gamehelper_plans_filter_cancel", rootView).setOnClickListener(PlansFilterCancelClickListener(this))
     }
 
     override fun onCancel(dialog: DialogInterface) {
