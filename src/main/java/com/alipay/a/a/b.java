@@ -63,7 +63,7 @@ public final class b implements i, j {
 
     // Picks a concrete collection implementation for the requested collection type.
     private static Collection<Object> a(Class<?> type, Type genericParameterTypes) {
-        Object list;
+        Collection<Object> list;
         // This is checked by identity first because AbstractCollection is assignable from HashSet
         // and would otherwise get a HashSet instead of an ArrayList.
         if (type == AbstractCollection.class) {
@@ -97,6 +97,6 @@ public final class b implements i, j {
             }
         }
 
-        return (Collection)list;
+        return list;
     }
 }

@@ -24,19 +24,16 @@ public final class f {
             if (com.alipay.a.b.a.a(serializable.getClass())) {
                 return JsonObject.quote(serializable.toString());
             } else {
-                List<Object> list;
                 if (Collection.class.isAssignableFrom(serializable.getClass())) {
                     // The cast to List holds for the shown encoders, since a and b both return an
                     // ArrayList.
-                    List<Object> items = (List)serializable;
-                    list = items;
+                    List<Object> list = (List)serializable;
                     JsonArray jsonArray = new JsonArray(list);
                     return jsonArray.toString();
                 } else if (Map.class.isAssignableFrom(serializable.getClass())) {
                     // Objects encoded by g arrive as a TreeMap, so the JSON keys come out sorted
                     // by field name.
-                    Map<String, Object> entries = (Map)serializable;
-                    Map<String, Object> map = entries;
+                    Map<String, Object> map = (Map)serializable;
                     JsonObject jsonObject = new JsonObject(map);
                     return jsonObject.toString();
                 } else {
