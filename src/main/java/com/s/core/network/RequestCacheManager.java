@@ -28,7 +28,6 @@ public final class RequestCacheManager {
     private int maxRetryCount = 5;
 
     private RequestCacheManager() {
-        new ArrayList<>();
     }
 
     /**
