@@ -79,10 +79,10 @@ public final class SYSDK {
                     }
 
                     if (hostUrl != null) {
-                        List<String> aa = SNetworkConfigHelper.getInstance(context).query();
-                        if (aa != null && aa.size() > 0) {
-                            for (String ob : aa) {
-                                ReportData report = new ReportData(ob);
+                        List<String> storedReports = SNetworkConfigHelper.getInstance(context).query();
+                        if (storedReports != null && storedReports.size() > 0) {
+                            for (String reportJson : storedReports) {
+                                ReportData report = new ReportData(reportJson);
                                 if (hostUrl.contains(report.host)) {
                                     SAnalytics.sendReportData(context, report);
                                 }
@@ -190,14 +190,14 @@ public final class SYSDK {
      */
     public void reportClientEvent(String eventName, String eventData) {
         try {
-            List<String> aa = SLuaErrorDataHelper.getInstance(context).query();
+            List<String> storedErrors = SLuaErrorDataHelper.getInstance(context).query();
             boolean isMatch = false;
-            if (aa != null && aa.size() > 0) {
-                for (String ob : aa) {
-                    if (eventName.equals("gameLuaError") && ob.equals(eventData)) {
+            if (storedErrors != null && storedErrors.size() > 0) {
+                for (String storedError : storedErrors) {
+                    if (eventName.equals("gameLuaError") && storedError.equals(eventData)) {
                         isMatch = true;
                     }
-                    SAnalytics.sendLuaErrorData(context, ob);
+                    SAnalytics.sendLuaErrorData(context, storedError);
                 }
             }
 
@@ -221,10 +221,10 @@ public final class SYSDK {
         // Nothing is reported unless network reporting is enabled.
         if (SDataCenter.getInstance().isNetReportEnabled()) {
             try {
-                List<String> aa = SNetworkConfigHelper.getInstance(context).query();
-                if (aa != null && !aa.isEmpty()) {
-                    for (String ob : aa) {
-                        ReportData report = new ReportData(ob);
+                List<String> storedReports = SNetworkConfigHelper.getInstance(context).query();
+                if (storedReports != null && !storedReports.isEmpty()) {
+                    for (String reportJson : storedReports) {
+                        ReportData report = new ReportData(reportJson);
                         if (apiUrl.contains(report.host)) {
                             SAnalytics.sendReportData(context, report);
                         }
@@ -282,14 +282,14 @@ public final class SYSDK {
         if (!isAgreedProtocols(context)) {
             // When either URL is empty, no dialog is shown and the listener is never called.
             if (!TextUtils.isEmpty(SDataCenter.getInstance().getPrivacyUrl()) && !TextUtils.isEmpty(SDataCenter.getInstance().getPolicyUrl())) {
-                final Context mContext = context;
+                final Context dialogContext = context;
                 new ProtocolDialog(context, SDataCenter.getInstance().getPrivacyUrl(), SDataCenter.getInstance().getPolicyUrl(), new ProtocolResultListener() {
                     @Override
                     public void ChosenResult(boolean isAgreeProtocol) {
                         if (isAgreeProtocol) {
                             SLog.i("同意协议");
                             try {
-                                SharedPreferences sharedPreferences = mContext.getSharedPreferences("s_sdk_data", Context.MODE_PRIVATE);
+                                SharedPreferences sharedPreferences = dialogContext.getSharedPreferences("s_sdk_data", Context.MODE_PRIVATE);
                                 SharedPreferences.Editor editor = sharedPreferences.edit();
                                 editor.putInt("is_agreed", 1);
                                 // The write uses commit, so the flag is saved before the listener
@@ -325,7 +325,7 @@ public final class SYSDK {
             // Only the privacy and policy URLs are checked. The child privacy and third-party
             // share URLs are passed on as they are.
             if (!TextUtils.isEmpty(SDataCenter.getInstance().getPrivacyUrl()) && !TextUtils.isEmpty(SDataCenter.getInstance().getPolicyUrl())) {
-                final Context mContext = context;
+                final Context dialogContext = context;
                 new NewProtocolDialog(context, SDataCenter.getInstance().getPolicyUrl(), SDataCenter.getInstance().getPrivacyUrl(), SDataCenter.getInstance().getChildPrivacyUrl(), SDataCenter.getInstance().getThirdShareListUrl(), new ProtocolResultListener() {
                     @Override
                     public void ChosenResult(boolean isAgreeProtocol) {
@@ -333,7 +333,7 @@ public final class SYSDK {
                             SLog.i("同意协议");
 
                             try {
-                                SharedPreferences sharedPreferences = mContext.getSharedPreferences("s_sdk_data", Context.MODE_PRIVATE);
+                                SharedPreferences sharedPreferences = dialogContext.getSharedPreferences("s_sdk_data", Context.MODE_PRIVATE);
                                 SharedPreferences.Editor editor = sharedPreferences.edit();
                                 editor.putInt("is_agreed", 1);
                                 editor.commit();
