@@ -26,9 +26,6 @@ public class Alter extends BroadcastReceiver {
 		Log.d("localpush", "alert onReceive");
 		NotificationManager mNotificationManager = (NotificationManager) context
 				.getSystemService(Context.NOTIFICATION_SERVICE);
-		intent.getIntExtra("icon", 0);
-		intent.getStringExtra("tickerText");
-		System.currentTimeMillis();
 		String title = intent.getStringExtra("title");
 		String message = intent.getStringExtra("message");
 		Intent notificationIntent = new Intent();

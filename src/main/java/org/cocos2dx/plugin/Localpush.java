@@ -62,9 +62,7 @@ public class Localpush implements InterfacePush {
 	}
 
 	private boolean isHasNotificationPermission() {
-		NotificationManagerCompat notification =   NotificationManagerCompat.from(mContext);
-		boolean isEnabled =notification.areNotificationsEnabled();
-		return isEnabled;
+		return NotificationManagerCompat.from(mContext).areNotificationsEnabled();
 	}
 	private void requestNotificationPermission(final int requestCode) {
 			PluginWrapper.runOnMainThread(new Runnable() {
@@ -163,32 +161,31 @@ public class Localpush implements InterfacePush {
 		notifyInfo = cpInfo;
 		// The request is kept so onActivityResult can schedule it again once notifications are
 		// enabled.
-		JSONObject curInfo = (JSONObject) cpInfo;
 		try {
 			String content = "no content";
-			if (curInfo.has("content"))
-				content = curInfo.getString("content");
+			if (cpInfo.has("content"))
+				content = cpInfo.getString("content");
 			String title = "no title";
-			if (curInfo.has("title"))
-				title = curInfo.getString("title");
+			if (cpInfo.has("title"))
+				title = cpInfo.getString("title");
 			String tickText = "no tick text";
-			if (curInfo.has("tickText"))
-				tickText = curInfo.getString("tickText");
+			if (cpInfo.has("tickText"))
+				tickText = cpInfo.getString("tickText");
 			// Numeric fields arrive as strings and must parse as decimal ints.
 			int interval = 1;
-			if (curInfo.has("interval"))
-				interval = Integer.parseInt(curInfo.getString("interval"));
+			if (cpInfo.has("interval"))
+				interval = Integer.parseInt(cpInfo.getString("interval"));
 			// Defaults to the current epoch second, e.g. 1700000000123 ms gives 1700000000. Two
 			// calls in the same second get the same id, so the later one replaces the earlier
 			// alarm.
 			int notifyId = (int)(System.currentTimeMillis()/1000);
-			if (curInfo.has("notifyId"))
-				notifyId = Integer.parseInt(curInfo.getString("notifyId"));
+			if (cpInfo.has("notifyId"))
+				notifyId = Integer.parseInt(cpInfo.getString("notifyId"));
 			// 0 or less schedules a single alarm. A positive value repeats every repeatInterval
 			// seconds.
 			int repeatInterval = 0;
-			if (curInfo.has("repeatInterval"))
-				repeatInterval = Integer.parseInt(curInfo.getString("repeatInterval"));
+			if (cpInfo.has("repeatInterval"))
+				repeatInterval = Integer.parseInt(cpInfo.getString("repeatInterval"));
 			show(content, title, tickText, interval, notifyId, repeatInterval);
 		} catch (JSONException e) {
 			e.printStackTrace();
@@ -212,7 +209,6 @@ public class Localpush implements InterfacePush {
 				intent.putExtra("title", notificationTitle);
 				intent.putExtra("tickerText", tickerText);
 				intent.putExtra("id", alarmId);
-				mContext.getClass().getName();
 				intent.putExtra("classname",mContext.getClass().getName());
 				intent.putExtra("icon",Localpush.getMyIconId(mContext));
 				// Using alarmId as the request code keeps alarms with different ids apart. With
