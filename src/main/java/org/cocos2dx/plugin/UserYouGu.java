@@ -17,14 +17,14 @@ import org.json.JSONObject;
 
 public class UserYouGu implements InterfaceUser {
 	protected static String TAG = "UserYouGu";
-	private static Activity avt = null;
+	private static Activity mActivity = null;
 	private static InterfaceUser mAdapter = null;
 	private static boolean isDebug = false;
 	private JSONObject jsonExData;
 	public UserYouGu(Context context) {
-		// avt and mAdapter are static, so the newest instance wins. Each construction also
+		// mActivity and mAdapter are static, so the newest instance wins. Each construction also
 		// registers another event listener.
-		avt = (Activity)context;
+		mActivity = (Activity)context;
         mAdapter = this;
         PluginWrapper.getActivityEventListener().addListener(new YouGuActivityEventListener());        
 	}
@@ -32,7 +32,7 @@ public class UserYouGu implements InterfaceUser {
 	public void configDeveloperInfo(final Hashtable<String, String> cpInfo) {
 		LogD("cpInfo="+cpInfo);
 		// Repeat calls after a successful init are ignored. Init itself runs on the main thread.
-		if(isinited()){
+		if(isInited()){
 			return;
 		}
 		try{
@@ -40,7 +40,7 @@ public class UserYouGu implements InterfaceUser {
 
 					@Override
 					public void run() {
-						YouGuWrapper.initSDK(avt,mAdapter,cpInfo);
+						YouGuWrapper.initSDK(mActivity,mAdapter,cpInfo);
 					}
 				});
 		}catch(Exception e){
@@ -56,7 +56,7 @@ public class UserYouGu implements InterfaceUser {
 			public void run() {
 				// The checks run on the main thread together with the login. Code 1 reports a
 				// missing init, and code 0 means a session already exists.
-				if(!isinited()){
+				if(!isInited()){
 					UserWrapper.onActionResult(mAdapter,
 							1, "SDK init failed");
 					return;
@@ -66,7 +66,7 @@ public class UserYouGu implements InterfaceUser {
 							0, "Already logined!");
 					return;
 				}
-				YouGuWrapper.userLogin(avt);
+				YouGuWrapper.userLogin(mActivity);
 			}
 		});
 	}
@@ -84,7 +84,7 @@ public class UserYouGu implements InterfaceUser {
 					@Override
 					public void run() {
 						try {
-							YouGuWrapper.userLogout(avt);
+							YouGuWrapper.userLogout(mActivity);
 						} catch (Exception e) {
 							e.printStackTrace();
 						}
@@ -105,7 +105,7 @@ public class UserYouGu implements InterfaceUser {
 			return "";
 		}
 		LogD("YouGu---sessionId:"+YouGuWrapper.getUserId());
-		return YouGuWrapper.getSeasonId();
+		return YouGuWrapper.getSessionId();
 	}
 
 	@Override
@@ -142,8 +142,8 @@ public class UserYouGu implements InterfaceUser {
         @Override
         public void onActivityCreate(Context activity, Bundle bundle) {
             super.onActivityCreate(activity, bundle);
-            // A recreated activity replaces the shared avt that every later SDK call uses.
-            avt = (Activity)activity;
+            // A recreated activity replaces the shared mActivity that every later SDK call uses.
+            mActivity = (Activity)activity;
             YouGuWrapper.onCreate((Activity)activity);
         }
 
@@ -235,8 +235,8 @@ public class UserYouGu implements InterfaceUser {
 				// A role ID seen for the first time counts as new exactly once, because the flag
 				// is cleared here before the type is chosen. Level 1 or below reports CREATE; a
 				// higher level means the role existed elsewhere, so it reports LOGIN.
-				if (AoneYouGuKeeper.getIsNewPlayer(avt,roleInfo.roleId)){
-					AoneYouGuKeeper.setIsNewPlayer(avt,roleInfo.roleId,false);
+				if (AoneYouGuKeeper.getIsNewPlayer(mActivity,roleInfo.roleId)){
+					AoneYouGuKeeper.setIsNewPlayer(mActivity,roleInfo.roleId,false);
 					if (Integer.parseInt(roleInfo.roleLevel) <= 1) {
 						YouGuWrapper.changeRoleInfoType(YouGuWrapper.RoleInfoType.CREATE);
 					} else {
@@ -318,7 +318,7 @@ public class UserYouGu implements InterfaceUser {
 	   }
 	   
 	public void exit() {
-		YouGuWrapper.exit(avt);
+		YouGuWrapper.exit(mActivity);
 	}
 
 	public boolean hasExitUI() {
@@ -329,7 +329,7 @@ public class UserYouGu implements InterfaceUser {
 		YouGuWrapper.exitGame();
 	}
 	
-	private boolean isinited(){
+	private boolean isInited(){
 		return YouGuWrapper.isInited();
 	}
 }

@@ -41,7 +41,7 @@ public class YouGuWrapper{
 
     protected static String unionName = "";
 
-    protected static String diamonNum = "0";
+    protected static String diamondNum = "0";
 
     private static RoleInfoType mRoleInfoType = RoleInfoType.CREATE;
 
@@ -298,7 +298,7 @@ public class YouGuWrapper{
             JSONObject obj = new JSONObject(data);
             UserYouGu.LogD("SetRoleExtInfo " + obj);
             unionName = obj.getString("unionName");
-            diamonNum = obj.getString("diamondNum");
+            diamondNum = obj.getString("diamondNum");
             String newName = obj.getString("roleName");
             submitRoleNameChange(newName);
         } catch (JSONException e) {
@@ -320,7 +320,7 @@ public class YouGuWrapper{
             roleInfo.put("partyName", unionName);
             roleInfo.put("roleLevel", roleLevel);
             roleInfo.put("roleVipLevel", mData.getString("roleVip"));
-            roleInfo.put("balance", String.valueOf(diamonNum));
+            roleInfo.put("balance", String.valueOf(diamondNum));
             // isNewRole follows the type last set by changeRoleInfoType, which starts as CREATE.
             if (mRoleInfoType == RoleInfoType.CREATE) {
                 roleInfo.put("isNewRole", "1");
@@ -366,16 +366,16 @@ public class YouGuWrapper{
         mRoleInfoType = type;
     }
 
-    public static void userLogin(Activity avt) {
-        mContext = avt;
+    public static void userLogin(Activity activity) {
+        mContext = activity;
         // The flag is set before doLogin so a callback that arrives during the call is still
         // reported.
         isWaitLoginRet = true;
         SYSDKPlatform.getInstance().doLogin();
     }
 
-    public static void userLogout(Activity avt) {
-        mContext = avt;
+    public static void userLogout(Activity activity) {
+        mContext = activity;
         SYSDKPlatform.getInstance().doAccountSwitch();
     }
 
@@ -409,7 +409,7 @@ public class YouGuWrapper{
             String price = cpInfo.get("price");
             String desc = cpInfo.get("desc");
             String order = cpInfo.get("order");
-            String mProductId = cpInfo.get("id");
+            String productId = cpInfo.get("id");
             String proName = cpInfo.get("name");
 
             // Role data comes from the last submitRoleInfo call, so a role must be submitted
@@ -425,7 +425,7 @@ public class YouGuWrapper{
             // Hashtable rejects nulls, so every cpInfo value read above must be present. That
             // exception is not among those caught.
             Map<String, String> orderInfo = new Hashtable();
-            orderInfo.put("productId", mProductId);
+            orderInfo.put("productId", productId);
             orderInfo.put("productName", proName);
             orderInfo.put("productDesc", desc);
             orderInfo.put("productPrice", price);
@@ -441,7 +441,7 @@ public class YouGuWrapper{
             orderInfo.put("partyName", unionName);
             orderInfo.put("roleLevel", roleLevel);
             orderInfo.put("roleVipLevel", roleVip);
-            orderInfo.put("balance", diamonNum);
+            orderInfo.put("balance", diamondNum);
             SYSDKPlatform.getInstance().doPay(orderInfo);
             System.out.println("pay begin yougu");
             System.out.println("sdkParams:" + orderInfo.toString());
@@ -495,8 +495,8 @@ public class YouGuWrapper{
         }
     }
 
-    public static void exit(Activity avt) {
-        mContext = avt;
+    public static void exit(Activity activity) {
+        mContext = activity;
         PluginWrapper.runOnMainThread(new Runnable() {
             @Override
             public void run() {
@@ -511,7 +511,7 @@ public class YouGuWrapper{
      * The value is only present after a successful login. mLoginRet is null before that and after
      * an account switch.
      */
-    public static String getSeasonId() {
+    public static String getSessionId() {
         return mLoginRet.get("token");
     }
 
