@@ -56,10 +56,10 @@ public class VoiceChat {
 					// it. A startVol of 0 skips detection.
 					if(startVol > 0)
 					{
-						int m_nVol = VoiceRecorder.getInstance().getVoiceVolume(MAX_VOLUME_LEVEL);
-						if(VoiceRecorder.bAtuoRecord)
+						int volume = VoiceRecorder.getInstance().getVoiceVolume(MAX_VOLUME_LEVEL);
+						if(VoiceRecorder.bAutoRecord)
 						{
-							if(m_nVol < startVol)
+							if(volume < startVol)
 							{
 								stopVolNum ++;
 								if(stopVolNum >= 5)
@@ -73,16 +73,16 @@ public class VoiceChat {
 						}
 						else
 						{
-							if(m_nVol >= startVol)
+							if(volume >= startVol)
 							{
 								stopVolNum = 0;
-								VoiceRecorder.bAtuoRecord = true;
+								VoiceRecorder.bAutoRecord = true;
 							}
 						}
 
 					}
 					else
-						VoiceRecorder.bAtuoRecord = true;
+						VoiceRecorder.bAutoRecord = true;
 
 					Thread.sleep(100);
 					if (Thread.currentThread() != mPollThread)

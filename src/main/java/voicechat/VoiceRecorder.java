@@ -9,7 +9,7 @@ import java.io.File;
  */
 public class VoiceRecorder {
 	/** Set by VoiceChat once the volume has reached the auto-record threshold. */
-	public static boolean bAtuoRecord = false;
+	public static boolean bAutoRecord = false;
 	private static VoiceRecorder instance;
 	private MediaRecorder mRecorder;
 	private String mFilePath;
@@ -33,7 +33,7 @@ public class VoiceRecorder {
 	/** Starts recording to filePath and reports onPrepared once the recorder runs. */
 	public void recordChat(String filePath) {
 		mFilePath = filePath;
-		bAtuoRecord = false;
+		bAutoRecord = false;
 		try {
 			mRecorder = new MediaRecorder();
 			mRecorder.setAudioSource(MediaRecorder.AudioSource.MIC);
