@@ -189,8 +189,7 @@ public final class HttpClient {
 
         // Wrapping happens before enqueue, so spare-URL failover and reporting run for every
         // request sent through execute.
-        ResponseCallback callbackWrapper = wrapCallback(apiRequest, url, callback);
-        apiRequest.setCallback(callbackWrapper);
+        apiRequest.setCallback(wrapCallback(apiRequest, url, callback));
         // When encryption succeeded, this logs the encrypted parameters.
         SLog.d(httpMethod + ": " + url + "?" + buildQueryString(requestParams));
         RequestDispatcher.enqueue(apiRequest);
