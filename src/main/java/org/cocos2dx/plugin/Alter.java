@@ -51,9 +51,9 @@ public class Alter extends BroadcastReceiver {
 		// every alert shares one channel, and later alerts pass the same id again.
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 			notification.setChannelId(context.getPackageName());
-			System.out.println("appName:"+getApp_Name(context));
+			System.out.println("appName:"+getAppName(context));
 			NotificationChannel mNotificationChannel = new NotificationChannel(context.getPackageName(),
-					getApp_Name(context),NotificationManager.IMPORTANCE_MAX);
+					getAppName(context),NotificationManager.IMPORTANCE_MAX);
 			mNotificationChannel.setDescription(message+"");
 			mNotificationChannel.enableLights(true);
 			mNotificationChannel.setLightColor(Color.RED);
@@ -82,7 +82,7 @@ public class Alter extends BroadcastReceiver {
 	/**
 	 * The app label becomes the channel name shown in system settings.
 	 */
-	private static String getApp_Name(Context context) {
+	private static String getAppName(Context context) {
 		ApplicationInfo applicationInfo = context.getApplicationInfo();
 		PackageManager packageManager = context.getPackageManager();
 		String appName = (String) packageManager.getApplicationLabel(applicationInfo);
