@@ -30,7 +30,7 @@ import com.cydator.dialog.SimulateClickDialog;
 import com.cydator.dialog.SimulateClickPlanDetailDialog;
 import com.cydator.dialog.SimulateClickPlansDialog;
 import com.cydator.floatpanel.FloatPanelManager;
-import com.cydator.g0.HostFragment;
+import com.cydator.remoteplans.RemotePlansFragment;
 import com.cydator.recordcore.RecordStore;
 import com.cydator.sdk.feature.floatview.GmSimulateClickRecordFloatBar;
 import com.cydator.sdk.feature.model.GmNormalSimulateClickRecordModel;
@@ -105,7 +105,7 @@ public class RemotePlansTest {
         return fragment(activity, "gmspace_simulate_click_remote_plans_dialog");
     }
 
-    static View row(HostFragment page, int position) {
+    static View row(RemotePlansFragment page, int position) {
         ListView list = view(page.getView(), "gamehelper_remote_plans_list");
         return list.getAdapter().getView(position, null, list);
     }
@@ -141,7 +141,7 @@ public class RemotePlansTest {
         for (int i = 0; i < 4; i++) helper.add("适配" + i, FIT, content("适配"), 1);
         helper.add("待审", FIT, content("待审"), 0);
         SimulateClickPlansDialog plans = plansDialog(0);
-        HostFragment page = plans.getTab1Fragment();
+        RemotePlansFragment page = plans.getTab1Fragment();
         until(() -> page.getPlans().size() == 10);
         assertEquals(View.VISIBLE, plans.getPlanTextView().getVisibility()); // not a reviewer: no tabs
         ListView list = view(page.getView(), "gamehelper_remote_plans_list");
@@ -160,7 +160,7 @@ public class RemotePlansTest {
     public void usingAPlanSavesItAndVotesNeedAUseAndCountOnce() throws Exception {
         String wide = helper.add("宽屏", "1920*1080", content("宽屏"), 1).getString("id");
         String fit = helper.add("适配", FIT, content("适配"), 1).getString("id");
-        HostFragment page = plansDialog(0).getTab1Fragment();
+        RemotePlansFragment page = plansDialog(0).getTab1Fragment();
         until(() -> page.getPlans().size() == 2);
         click(row(page, 0), "gamehelper_remote_plan_item_use");
         click(fragment(activity, "gm_simulate_click_resolution_tip_dialog").getView(), "gamehelper_resolution_tip_confirm");
@@ -178,7 +178,7 @@ public class RemotePlansTest {
         click(detail, d + "good");
         assertEquals("使用过该方案后才可点击~", ShadowToast.getTextOfLatestToast());
         panel.dismissAllowingStateLoss(); // as its entrance to the published plans does
-        HostFragment again = plansDialog(0).getTab1Fragment();
+        RemotePlansFragment again = plansDialog(0).getTab1Fragment();
         until(() -> again.getPlans().size() == 2);
         click(row(again, 1), "gamehelper_remote_plan_item_use"); // same ratio: no warning
         assertEquals("适配", GmSpaceRuleSpUtils.INSTANCE.getAllRecordList().get(0).getName());
@@ -217,7 +217,7 @@ public class RemotePlansTest {
         toast("该设备已加白，可以进行方案查看审核，24 小时后需重新加白~");
         assertEquals(View.VISIBLE, plans.getPlanTabLayout().getVisibility());
         assertEquals(1, SimulateClickPlansDialog.selectedTab);
-        HostFragment pending = plans.getTab2Fragment();
+        RemotePlansFragment pending = plans.getTab2Fragment();
         until(() -> pending.getPlans().size() == 1);
 
         click(row(pending, 0), "gamehelper_remote_plan_item_use");

@@ -13,8 +13,8 @@ import android.view.WindowManager
 import android.widget.LinearLayout
 import android.widget.TextView
 import com.cydator.floatpanel.FloatPanelManager
-import com.cydator.g0.FillConfig
-import com.cydator.g0.HostFragment
+import com.cydator.remoteplans.RemotePlansFragment
+import com.cydator.remoteplans.ReviewPlansFragment
 import com.cydator.toast.UiHelper
 import com.cydator.toast.UiHelper.setOnClick
 
@@ -30,17 +30,17 @@ class SimulateClickPlansDialog : DialogFragment() {
     }
 
     val tab1Fragment by lazy {
-        HostFragment().apply {
+        RemotePlansFragment().apply {
             // The plan text and the tab strip are mutually exclusive: one is shown while the other
             // is hidden.
-            visibilityCallback = object : HostFragment.VisibilityCallback {
+            visibilityCallback = object : RemotePlansFragment.VisibilityCallback {
                 override fun onVisibilityChanged(visible: Boolean) {
                     planTextView?.visibility = if (visible) View.VISIBLE else View.GONE
                     planTabLayout?.visibility = if (visible) View.GONE else View.VISIBLE
                 }
 
             }
-            dismissCallback = object : HostFragment.DismissCallback {
+            dismissCallback = object : RemotePlansFragment.DismissCallback {
                 override fun onDismiss() {
                     dismissAllowingStateLoss()
                 }
@@ -49,8 +49,8 @@ class SimulateClickPlansDialog : DialogFragment() {
         }
     }
     val tab2Fragment by lazy {
-        FillConfig().apply {
-            tabSelectCallback = object : FillConfig.TabSelectCallback {
+        ReviewPlansFragment().apply {
+            tabSelectCallback = object : ReviewPlansFragment.TabSelectCallback {
                 override fun onTabSelected(position: Int) {
                     selectTab(position)
                 }

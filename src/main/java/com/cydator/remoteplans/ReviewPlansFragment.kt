@@ -1,4 +1,4 @@
-package com.cydator.g0
+package com.cydator.remoteplans
 
 import com.cydator.sdk.feature.model.GmResponseModel
 
@@ -6,7 +6,7 @@ import com.cydator.sdk.feature.model.GmResponseModel
  * The plans waiting for review, for an allow-listed device; "use" tries a plan on the record bar.
  * When the server refuses (not or no longer allow-listed), the plans page is asked for.
  */
-class FillConfig : HostFragment() {
+class ReviewPlansFragment : RemotePlansFragment() {
     interface TabSelectCallback {
         fun onTabSelected(position: Int)
     }

@@ -1,4 +1,4 @@
-package com.cydator.g0
+package com.cydator.remoteplans
 
 import android.app.DialogFragment
 import android.app.Fragment
@@ -35,7 +35,7 @@ import org.json.JSONObject
  * The published plans, a page at a time (the next at the list's end), all or those fitting this
  * screen (selectedIndex 1). A plan opens its detail; "use" saves it among this device's plans.
  */
-open class HostFragment : Fragment() {
+open class RemotePlansFragment : Fragment() {
     interface VisibilityCallback {
         fun onVisibilityChanged(visible: Boolean)
     }
@@ -92,9 +92,9 @@ open class HostFragment : Fragment() {
 
     private fun load() {
         val model = GmSimulateClickRemotePlansModel.create(activity).apply {
-            page = this@HostFragment.page
+            page = this@RemotePlansFragment.page
             fit = selectedIndex
-            review = this@HostFragment.review
+            review = this@RemotePlansFragment.review
         }
         HttpApi.getSimulateClickRemotePlans(model, object : NetCallback<Any?> {
             override fun onResult(t: Any?) {
