@@ -13,7 +13,7 @@ import android.widget.TextView;
 import com.cydator.config.ConfigHolder;
 import com.cydator.dialog2.PayDialogFragment;
 import com.cydator.log.Logger;
-import com.cydator.model.IconFiles;
+import com.cydator.model.HelperConfig;
 import com.cydator.sdk.common.base.inerface.GmtFeature;
 import com.cydator.toast.UiHelper;
 
@@ -39,11 +39,11 @@ public class GameHelperBoxDialog extends PayDialogFragment {
     public void setupViews() {
         ImageView brandView = (ImageView) this.uiHelper.findWidgetView(this.rootView, "gamehelper_box_brand");
 
-        IconFiles iconFiles = ConfigHolder.config;
+        HelperConfig config = ConfigHolder.config;
         // The brand image is replaced only when both the config and its file exist. If decodeFile
         // cannot read the file it yields null, and the view ends up empty.
-        if (iconFiles != null) {
-            File brandFile = iconFiles.file;
+        if (config != null) {
+            File brandFile = config.file;
             if (brandFile != null) {
                 brandView.setImageBitmap(BitmapFactory.decodeFile(brandFile.getPath()));
             }

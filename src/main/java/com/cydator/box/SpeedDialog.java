@@ -19,7 +19,7 @@ import com.cydator.auth.AuthTokens;
 import com.cydator.config.ConfigHolder;
 import com.cydator.dialog2.PayDialogFragment;
 import com.cydator.log.Logger;
-import com.cydator.model.IconFiles;
+import com.cydator.model.HelperConfig;
 import com.cydator.sdk.gamehelper.GameSpeedHelper;
 import com.cydator.sdk.gamehelper.SpUtil;
 import com.cydator.text.TextBuilder;
@@ -68,12 +68,12 @@ public class SpeedDialog extends PayDialogFragment {
         playButton = uiHelper.findViewByName(rootView, "gamehelper_images_play_accelerate");
 
         speedDescText = uiHelper.findViewByName(rootView, "gamehelper_speed_desc_text");
-        IconFiles iconFiles=ConfigHolder.config;
-        if ((iconFiles!=null)&&(!TextUtils.isEmpty(iconFiles.text))){
-            speedDescText.setText(iconFiles.text);
-            if (!TextUtils.isEmpty(iconFiles.keyword)){
-                String text = iconFiles.text;
-                String keyword = iconFiles.keyword;
+        HelperConfig config=ConfigHolder.config;
+        if ((config!=null)&&(!TextUtils.isEmpty(config.text))){
+            speedDescText.setText(config.text);
+            if (!TextUtils.isEmpty(config.keyword)){
+                String text = config.text;
+                String keyword = config.keyword;
                 // Only the first occurrence of the keyword is linked. If the keyword is not found,
                 // the text stays plain.
                 int index = text.indexOf(keyword);
@@ -82,7 +82,7 @@ public class SpeedDialog extends PayDialogFragment {
                 } else {
                     // highlight the keyword and make it open the configured url
                     SpannableString spannableString = new SpannableString(text);
-                    SpeedLinkSpan linkSpan = new SpeedLinkSpan(this, iconFiles.url);
+                    SpeedLinkSpan linkSpan = new SpeedLinkSpan(this, config.url);
                     ForegroundColorSpan colorSpan = new ForegroundColorSpan(Color.BLUE);
                     spannableString.setSpan(linkSpan, index, keyword.length() + index, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                     spannableString.setSpan(colorSpan, index, keyword.length() + index, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
@@ -98,8 +98,8 @@ public class SpeedDialog extends PayDialogFragment {
         plusIcon.setImageResource(uiHelper.getDrawableId("gamehelper_images_accelerate_plus"));
 
         ImageView imageView = uiHelper.findViewByName(rootView, "gamehelper_id_title");
-        if (iconFiles!=null&&iconFiles.file != null) {//设置 icon
-            imageView.setImageBitmap(BitmapFactory.decodeFile(iconFiles.file.getPath()));
+        if (config!=null&&config.file != null) {//设置 icon
+            imageView.setImageBitmap(BitmapFactory.decodeFile(config.file.getPath()));
         }
         if (!SpUtil.getIsEnableSpeed()){
             playButton.setImageResource(uiHelper.getDrawableId("gamehelper_icon_play"));

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.text.TextUtils;
 
 import com.cydator.log.Logger;
-import com.cydator.model.IconFiles;
+import com.cydator.model.HelperConfig;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -23,7 +23,7 @@ import java.util.ArrayList;
  */
 public class ConfigHolder {
     
-    public static IconFiles config;
+    public static HelperConfig config;
 
     /**
      * Fills config from the app's asset gamehelper/config.json at the helper's start: text,
@@ -34,7 +34,7 @@ public class ConfigHolder {
         try {
             JSONObject json = new JSONObject(new String(read(context.getAssets().open("gamehelper/config.json")),
                     StandardCharsets.UTF_8));
-            IconFiles loaded = new IconFiles();
+            HelperConfig loaded = new HelperConfig();
             loaded.text = json.optString("text");
             loaded.keyword = json.optString("keyword");
             loaded.url = json.optString("url");

@@ -12,7 +12,7 @@ import com.cydator.dialog.PipBoxDialog;
 import com.cydator.dialog.ScreenRecordDialog;
 import com.cydator.dialog.SimulateClickDialog;
 import com.cydator.dialog.SimulateClickPlansDialog;
-import com.cydator.model.IconFiles;
+import com.cydator.model.HelperConfig;
 import com.cydator.sdk.common.base.inerface.GmtBoxViewListener;
 import com.cydator.sdk.common.base.lifecycle.GmLifecycleUtils;
 import com.cydator.sdk.feature.floatview.GmFloatBar;
@@ -64,7 +64,7 @@ public class FloatPanelManager {
      */
     public static boolean showRemotePlansDialog(Activity activity, @IntRange(from = 0, to = 1) int action) {
         // 远程方案的开关，值为 1 才可以展示
-        IconFiles cf = ConfigHolder.config;
+        HelperConfig cf = ConfigHolder.config;
         boolean whitelistCommand = cf!=null && cf.remotePlansEnabled==1;
         if (!floatBarEnabled || !whitelistCommand) return false;
         if (remotePlansDialog == null) {
@@ -82,7 +82,7 @@ public class FloatPanelManager {
     */
     public static boolean showScreenRecordPanel(Activity activity, GmtBoxViewListener listener) {
         // 录屏面板的开关，值为 1 才可以展示
-        IconFiles cf = ConfigHolder.config;
+        HelperConfig cf = ConfigHolder.config;
         boolean screenRecordSwitch = cf!=null && cf.screenRecordEnabled==1;
         if (!floatBarEnabled || !screenRecordSwitch) return false;
         new ScreenRecordDialog().show(activity.getFragmentManager(), "screenRecordPanel");
@@ -94,7 +94,7 @@ public class FloatPanelManager {
      */
     public static boolean showSimulateClickPanel(Activity activity, Boolean isFromRemote, GmtBoxViewListener listener) {
         // 模拟点击面板的开关，值为 1 才可以展示
-        IconFiles cf = ConfigHolder.config;
+        HelperConfig cf = ConfigHolder.config;
         boolean simulateClickSwitch = cf!=null && cf.simulateClickEnabled==1;
         if (!floatBarEnabled || !simulateClickSwitch) return false;
         
@@ -156,7 +156,7 @@ public class FloatPanelManager {
      */
     public static boolean showPipDialog(Activity activity, GmtBoxViewListener listener) {
         // PIP 面板的开关，值为 1 才可以展示
-        IconFiles cf = ConfigHolder.config;
+        HelperConfig cf = ConfigHolder.config;
         boolean pipSwitch = cf!=null && cf.pipEnabled==1;
         if (!floatBarEnabled || !pipSwitch) return false;
         PipBoxDialog.panelListener = listener;

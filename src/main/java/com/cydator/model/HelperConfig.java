@@ -7,7 +7,7 @@ import java.util.List;
  * The game helper's config (ConfigHolder.config): the speed dialog's description, brand images and
  * feature switches.
  */
-public class IconFiles {
+public class HelperConfig {
     /** The speed dialog's description; keyword, a part of it, links to url. */
     public String text;
     public String keyword;
