@@ -118,9 +118,9 @@ public class GameHelperBoxDialog extends PayDialogFragment {
             View box1 = box_layout_1.inflate();
             View box2 = box_layout_2.inflate();
             View box3 = box_layout_3.inflate();
-            bindDualItems(box1, GameHelperBoxDialog.getAccelerateItems(false), new AccelerateDialogAction(this), GameHelperBoxDialog.getAutoClickItems(false), new BlockedStateAction(this));
-            bindDualItems(box2, GameHelperBoxDialog.getPipItems(false), new DismissApplyAction(this), GameHelperBoxDialog.getScreenRecordItems(false), new DismissCheckAction(this));
-            bindSingleItem(box3, GameHelperBoxDialog.getRemotePlanItems(true), new DismissOpenSettingsAction(this));
+            bindDualItems(box1, GameHelperBoxDialog.getAccelerateItems(false), new AccelerateDialogAction(this), GameHelperBoxDialog.getAutoClickItems(false), new SimulateClickPanelAction(this));
+            bindDualItems(box2, GameHelperBoxDialog.getPipItems(false), new PipDialogAction(this), GameHelperBoxDialog.getScreenRecordItems(false), new ScreenRecordPanelAction(this));
+            bindSingleItem(box3, GameHelperBoxDialog.getRemotePlanItems(true), new RemotePlansDialogAction(this));
         } else {
             // Four tiles in two dual rows. With remote plan on, each branch puts remote plan as
             // the right tile of the second row. The other three tiles are chosen by which features
@@ -130,23 +130,23 @@ public class GameHelperBoxDialog extends PayDialogFragment {
                 View box5 = box_layout_2.inflate();
                 if (isRemotePlanEnabled) {
                     if (!isSimulateClickEnabled) {
-                        bindDualItems(box4, GameHelperBoxDialog.getAccelerateItems(false), new AccelerateDialogAction(this), GameHelperBoxDialog.getPipItems(false), new DismissApplyAction(this));
-                        bindDualItems(box5, GameHelperBoxDialog.getScreenRecordItems(false), new DismissCheckAction(this), GameHelperBoxDialog.getRemotePlanItems(false), new DismissOpenSettingsAction(this));
+                        bindDualItems(box4, GameHelperBoxDialog.getAccelerateItems(false), new AccelerateDialogAction(this), GameHelperBoxDialog.getPipItems(false), new PipDialogAction(this));
+                        bindDualItems(box5, GameHelperBoxDialog.getScreenRecordItems(false), new ScreenRecordPanelAction(this), GameHelperBoxDialog.getRemotePlanItems(false), new RemotePlansDialogAction(this));
                     } else if (isSpeedEnabled && isPipEnabled) {
-                        bindDualItems(box4, GameHelperBoxDialog.getAccelerateItems(false), new AccelerateDialogAction(this), GameHelperBoxDialog.getAutoClickItems(false), new BlockedStateAction(this));
-                        bindDualItems(box5, GameHelperBoxDialog.getPipItems(false), new DismissApplyAction(this), GameHelperBoxDialog.getRemotePlanItems(false), new DismissOpenSettingsAction(this));
+                        bindDualItems(box4, GameHelperBoxDialog.getAccelerateItems(false), new AccelerateDialogAction(this), GameHelperBoxDialog.getAutoClickItems(false), new SimulateClickPanelAction(this));
+                        bindDualItems(box5, GameHelperBoxDialog.getPipItems(false), new PipDialogAction(this), GameHelperBoxDialog.getRemotePlanItems(false), new RemotePlansDialogAction(this));
                     } else if (isSpeedEnabled && isScreenRecordEnabled) {
-                        bindDualItems(box4, GameHelperBoxDialog.getAccelerateItems(false), new AccelerateDialogAction(this), GameHelperBoxDialog.getAutoClickItems(false), new BlockedStateAction(this));
-                        bindDualItems(box5, GameHelperBoxDialog.getScreenRecordItems(false), new DismissCheckAction(this), GameHelperBoxDialog.getRemotePlanItems(false), new DismissOpenSettingsAction(this));
+                        bindDualItems(box4, GameHelperBoxDialog.getAccelerateItems(false), new AccelerateDialogAction(this), GameHelperBoxDialog.getAutoClickItems(false), new SimulateClickPanelAction(this));
+                        bindDualItems(box5, GameHelperBoxDialog.getScreenRecordItems(false), new ScreenRecordPanelAction(this), GameHelperBoxDialog.getRemotePlanItems(false), new RemotePlansDialogAction(this));
                     } else if (isPipEnabled && isScreenRecordEnabled) {
-                        bindDualItems(box4, GameHelperBoxDialog.getAutoClickItems(false), new BlockedStateAction(this), GameHelperBoxDialog.getPipItems(false), new DismissApplyAction(this));
-                        bindDualItems(box5, GameHelperBoxDialog.getScreenRecordItems(false), new DismissCheckAction(this), GameHelperBoxDialog.getRemotePlanItems(false), new DismissOpenSettingsAction(this));
+                        bindDualItems(box4, GameHelperBoxDialog.getAutoClickItems(false), new SimulateClickPanelAction(this), GameHelperBoxDialog.getPipItems(false), new PipDialogAction(this));
+                        bindDualItems(box5, GameHelperBoxDialog.getScreenRecordItems(false), new ScreenRecordPanelAction(this), GameHelperBoxDialog.getRemotePlanItems(false), new RemotePlansDialogAction(this));
                     }
                 } else {
                     // Without remote plan, four tiles means all four other features are on, so the
                     // fixed order is used.
-                    bindDualItems(box4, GameHelperBoxDialog.getAccelerateItems(false), new AccelerateDialogAction(this), GameHelperBoxDialog.getAutoClickItems(false), new BlockedStateAction(this));
-                    bindDualItems(box5, GameHelperBoxDialog.getPipItems(false), new DismissApplyAction(this), GameHelperBoxDialog.getScreenRecordItems(false), new DismissCheckAction(this));
+                    bindDualItems(box4, GameHelperBoxDialog.getAccelerateItems(false), new AccelerateDialogAction(this), GameHelperBoxDialog.getAutoClickItems(false), new SimulateClickPanelAction(this));
+                    bindDualItems(box5, GameHelperBoxDialog.getPipItems(false), new PipDialogAction(this), GameHelperBoxDialog.getScreenRecordItems(false), new ScreenRecordPanelAction(this));
                 }
             } else {
                 // Three tiles: one dual row, plus the second stub switched to the single-item
@@ -160,39 +160,39 @@ public class GameHelperBoxDialog extends PayDialogFragment {
                     // tiles, in the same order as with two tiles.
                     if (isRemotePlanEnabled) {
                         if (isSpeedEnabled && isSimulateClickEnabled) {
-                            bindDualItems(box6, GameHelperBoxDialog.getAccelerateItems(false), new AccelerateDialogAction(this), GameHelperBoxDialog.getAutoClickItems(false), new BlockedStateAction(this));
+                            bindDualItems(box6, GameHelperBoxDialog.getAccelerateItems(false), new AccelerateDialogAction(this), GameHelperBoxDialog.getAutoClickItems(false), new SimulateClickPanelAction(this));
                         } else if (isSpeedEnabled && isPipEnabled) {
-                            bindDualItems(box6, GameHelperBoxDialog.getAccelerateItems(false), new AccelerateDialogAction(this), GameHelperBoxDialog.getPipItems(false), new DismissApplyAction(this));
+                            bindDualItems(box6, GameHelperBoxDialog.getAccelerateItems(false), new AccelerateDialogAction(this), GameHelperBoxDialog.getPipItems(false), new PipDialogAction(this));
                         } else if (isSpeedEnabled && isScreenRecordEnabled) {
-                            bindDualItems(box6, GameHelperBoxDialog.getAccelerateItems(false), new AccelerateDialogAction(this), GameHelperBoxDialog.getScreenRecordItems(false), new DismissCheckAction(this));
+                            bindDualItems(box6, GameHelperBoxDialog.getAccelerateItems(false), new AccelerateDialogAction(this), GameHelperBoxDialog.getScreenRecordItems(false), new ScreenRecordPanelAction(this));
                         } else if (isSimulateClickEnabled && isPipEnabled) {
-                            bindDualItems(box6, GameHelperBoxDialog.getAutoClickItems(false), new BlockedStateAction(this), GameHelperBoxDialog.getPipItems(false), new DismissApplyAction(this));
+                            bindDualItems(box6, GameHelperBoxDialog.getAutoClickItems(false), new SimulateClickPanelAction(this), GameHelperBoxDialog.getPipItems(false), new PipDialogAction(this));
                         } else if (isSimulateClickEnabled && isScreenRecordEnabled) {
-                            bindDualItems(box6, GameHelperBoxDialog.getAutoClickItems(false), new BlockedStateAction(this), GameHelperBoxDialog.getScreenRecordItems(false), new DismissCheckAction(this));
+                            bindDualItems(box6, GameHelperBoxDialog.getAutoClickItems(false), new SimulateClickPanelAction(this), GameHelperBoxDialog.getScreenRecordItems(false), new ScreenRecordPanelAction(this));
                         } else if (isPipEnabled && isScreenRecordEnabled) {
-                            bindDualItems(box6, GameHelperBoxDialog.getPipItems(false), new DismissApplyAction(this), GameHelperBoxDialog.getScreenRecordItems(false), new DismissCheckAction(this));
+                            bindDualItems(box6, GameHelperBoxDialog.getPipItems(false), new PipDialogAction(this), GameHelperBoxDialog.getScreenRecordItems(false), new ScreenRecordPanelAction(this));
                         }
-                        bindSingleItem(box22, GameHelperBoxDialog.getRemotePlanItems(true), new DismissOpenSettingsAction(this));
+                        bindSingleItem(box22, GameHelperBoxDialog.getRemotePlanItems(true), new RemotePlansDialogAction(this));
                     } else {
                         // Without remote plan and with speed off, the other three features are on.
                         // Auto-click and PiP share a row, and screen record goes full-width.
                         if (!isSpeedEnabled) {
-                            bindDualItems(box6, GameHelperBoxDialog.getAutoClickItems(false), new BlockedStateAction(this), GameHelperBoxDialog.getPipItems(false), new DismissApplyAction(this));
-                            bindSingleItem(box22, GameHelperBoxDialog.getScreenRecordItems(true), new DismissCheckAction(this));
+                            bindDualItems(box6, GameHelperBoxDialog.getAutoClickItems(false), new SimulateClickPanelAction(this), GameHelperBoxDialog.getPipItems(false), new PipDialogAction(this));
+                            bindSingleItem(box22, GameHelperBoxDialog.getScreenRecordItems(true), new ScreenRecordPanelAction(this));
                         } else {
                             // Speed is on, so the one feature that is off decides the pair. Screen
                             // record is the full-width tile unless it is the one off; then PiP
                             // takes that row.
                             String[] bean = GameHelperBoxDialog.getAccelerateItems(false);
                             if (!isSimulateClickEnabled) {
-                                bindDualItems(box6, bean, new AccelerateDialogAction(this), GameHelperBoxDialog.getPipItems(false), new DismissApplyAction(this));
-                                bindSingleItem(box22, GameHelperBoxDialog.getScreenRecordItems(true), new DismissCheckAction(this));
+                                bindDualItems(box6, bean, new AccelerateDialogAction(this), GameHelperBoxDialog.getPipItems(false), new PipDialogAction(this));
+                                bindSingleItem(box22, GameHelperBoxDialog.getScreenRecordItems(true), new ScreenRecordPanelAction(this));
                             } else if (!isPipEnabled) {
-                                bindDualItems(box6, bean, new AccelerateDialogAction(this), GameHelperBoxDialog.getAutoClickItems(false), new BlockedStateAction(this));
-                                bindSingleItem(box22, GameHelperBoxDialog.getScreenRecordItems(true), new DismissCheckAction(this));
+                                bindDualItems(box6, bean, new AccelerateDialogAction(this), GameHelperBoxDialog.getAutoClickItems(false), new SimulateClickPanelAction(this));
+                                bindSingleItem(box22, GameHelperBoxDialog.getScreenRecordItems(true), new ScreenRecordPanelAction(this));
                             } else {
-                                bindDualItems(box6, bean, new AccelerateDialogAction(this), GameHelperBoxDialog.getAutoClickItems(false), new BlockedStateAction(this));
-                                bindSingleItem(box22, GameHelperBoxDialog.getPipItems(true), new DismissApplyAction(this));
+                                bindDualItems(box6, bean, new AccelerateDialogAction(this), GameHelperBoxDialog.getAutoClickItems(false), new SimulateClickPanelAction(this));
+                                bindSingleItem(box22, GameHelperBoxDialog.getPipItems(true), new PipDialogAction(this));
                             }
                         }
                     }
@@ -200,25 +200,25 @@ public class GameHelperBoxDialog extends PayDialogFragment {
                     // Two tiles share one dual row. The first matching pair in this order wins.
                     View box7 = box_layout_1.inflate();
                     if (isSpeedEnabled && isSimulateClickEnabled) {
-                        bindDualItems(box7, GameHelperBoxDialog.getAccelerateItems(false), new AccelerateDialogAction(this), GameHelperBoxDialog.getAutoClickItems(false), new BlockedStateAction(this));
+                        bindDualItems(box7, GameHelperBoxDialog.getAccelerateItems(false), new AccelerateDialogAction(this), GameHelperBoxDialog.getAutoClickItems(false), new SimulateClickPanelAction(this));
                     } else if (isSpeedEnabled && isPipEnabled) {
-                        bindDualItems(box7, GameHelperBoxDialog.getAccelerateItems(false), new AccelerateDialogAction(this), GameHelperBoxDialog.getPipItems(false), new DismissApplyAction(this));
+                        bindDualItems(box7, GameHelperBoxDialog.getAccelerateItems(false), new AccelerateDialogAction(this), GameHelperBoxDialog.getPipItems(false), new PipDialogAction(this));
                     } else if (isSpeedEnabled && isScreenRecordEnabled) {
-                        bindDualItems(box7, GameHelperBoxDialog.getAccelerateItems(false), new AccelerateDialogAction(this), GameHelperBoxDialog.getScreenRecordItems(false), new DismissCheckAction(this));
+                        bindDualItems(box7, GameHelperBoxDialog.getAccelerateItems(false), new AccelerateDialogAction(this), GameHelperBoxDialog.getScreenRecordItems(false), new ScreenRecordPanelAction(this));
                     } else if (isSimulateClickEnabled && isPipEnabled) {
-                        bindDualItems(box7, GameHelperBoxDialog.getAutoClickItems(false), new BlockedStateAction(this), GameHelperBoxDialog.getPipItems(false), new DismissApplyAction(this));
+                        bindDualItems(box7, GameHelperBoxDialog.getAutoClickItems(false), new SimulateClickPanelAction(this), GameHelperBoxDialog.getPipItems(false), new PipDialogAction(this));
                     } else if (isSimulateClickEnabled && isScreenRecordEnabled) {
-                        bindDualItems(box7, GameHelperBoxDialog.getAutoClickItems(false), new BlockedStateAction(this), GameHelperBoxDialog.getScreenRecordItems(false), new DismissCheckAction(this));
+                        bindDualItems(box7, GameHelperBoxDialog.getAutoClickItems(false), new SimulateClickPanelAction(this), GameHelperBoxDialog.getScreenRecordItems(false), new ScreenRecordPanelAction(this));
                     } else if (isPipEnabled && isScreenRecordEnabled) {
-                        bindDualItems(box7, GameHelperBoxDialog.getPipItems(false), new DismissApplyAction(this), GameHelperBoxDialog.getScreenRecordItems(false), new DismissCheckAction(this));
+                        bindDualItems(box7, GameHelperBoxDialog.getPipItems(false), new PipDialogAction(this), GameHelperBoxDialog.getScreenRecordItems(false), new ScreenRecordPanelAction(this));
                     } else if (isSimulateClickEnabled && isRemotePlanEnabled) {
-                        bindDualItems(box7, GameHelperBoxDialog.getAutoClickItems(false), new BlockedStateAction(this), GameHelperBoxDialog.getRemotePlanItems(false), new DismissOpenSettingsAction(this));
+                        bindDualItems(box7, GameHelperBoxDialog.getAutoClickItems(false), new SimulateClickPanelAction(this), GameHelperBoxDialog.getRemotePlanItems(false), new RemotePlansDialogAction(this));
                     } else if (isSpeedEnabled && isRemotePlanEnabled) {
-                        bindDualItems(box7, GameHelperBoxDialog.getAccelerateItems(false), new AccelerateDialogAction(this), GameHelperBoxDialog.getRemotePlanItems(false), new DismissOpenSettingsAction(this));
+                        bindDualItems(box7, GameHelperBoxDialog.getAccelerateItems(false), new AccelerateDialogAction(this), GameHelperBoxDialog.getRemotePlanItems(false), new RemotePlansDialogAction(this));
                     } else if (isPipEnabled && isRemotePlanEnabled) {
-                        bindDualItems(box7, GameHelperBoxDialog.getPipItems(false), new DismissApplyAction(this), GameHelperBoxDialog.getRemotePlanItems(false), new DismissOpenSettingsAction(this));
+                        bindDualItems(box7, GameHelperBoxDialog.getPipItems(false), new PipDialogAction(this), GameHelperBoxDialog.getRemotePlanItems(false), new RemotePlansDialogAction(this));
                     } else if (isScreenRecordEnabled && isRemotePlanEnabled) {
-                        bindDualItems(box7, GameHelperBoxDialog.getScreenRecordItems(false), new DismissCheckAction(this), GameHelperBoxDialog.getRemotePlanItems(false), new DismissOpenSettingsAction(this));
+                        bindDualItems(box7, GameHelperBoxDialog.getScreenRecordItems(false), new ScreenRecordPanelAction(this), GameHelperBoxDialog.getRemotePlanItems(false), new RemotePlansDialogAction(this));
                     }
                 } else if (featureSize == 1) {
                     // One tile: the first stub switches to the single-item layout before it is
@@ -228,13 +228,13 @@ public class GameHelperBoxDialog extends PayDialogFragment {
                     if (isSpeedEnabled) {
                         bindSingleItem(box8, GameHelperBoxDialog.getAccelerateItems(true), new AccelerateDialogAction(this));
                     } else if (isSimulateClickEnabled) {
-                        bindSingleItem(box8, GameHelperBoxDialog.getAutoClickItems(true), new BlockedStateAction(this));
+                        bindSingleItem(box8, GameHelperBoxDialog.getAutoClickItems(true), new SimulateClickPanelAction(this));
                     } else if (isPipEnabled) {
-                        bindSingleItem(box8, GameHelperBoxDialog.getPipItems(true), new DismissApplyAction(this));
+                        bindSingleItem(box8, GameHelperBoxDialog.getPipItems(true), new PipDialogAction(this));
                     } else if (isScreenRecordEnabled) {
-                        bindSingleItem(box8, GameHelperBoxDialog.getScreenRecordItems(true), new DismissCheckAction(this));
+                        bindSingleItem(box8, GameHelperBoxDialog.getScreenRecordItems(true), new ScreenRecordPanelAction(this));
                     } else if (isRemotePlanEnabled) {
-                        bindSingleItem(box8, GameHelperBoxDialog.getRemotePlanItems(true), new DismissOpenSettingsAction(this));
+                        bindSingleItem(box8, GameHelperBoxDialog.getRemotePlanItems(true), new RemotePlansDialogAction(this));
                     }
                 }
             }
