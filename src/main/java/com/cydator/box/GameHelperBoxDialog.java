@@ -255,7 +255,7 @@ public class GameHelperBoxDialog extends PayDialogFragment {
         FrameLayout framelayout = (FrameLayout) this.uiHelper.findWidgetView(view, "gamehelper_box_single_fl");
         Drawable rootBackground = UiHelper.getDrawable2(boxInfo[0]);
         framelayout.setBackground(rootBackground);
-        framelayout.setOnClickListener(new ActionTapListener(listener));
+        framelayout.setOnClickListener(new SingleTileClickListener(listener));
 
         View decorationView = this.uiHelper.findWidgetView(view, "gamehelper_box_single_decoration");
         decorationView.setBackground(UiHelper.getDrawable2(boxInfo[1]));
@@ -280,7 +280,7 @@ public class GameHelperBoxDialog extends PayDialogFragment {
         // classes differ, but each only runs its action.
         FrameLayout leftFl = (FrameLayout) this.uiHelper.findWidgetView(view, "gamehelper_box_left_fl");
         leftFl.setBackground(UiHelper.getDrawable2(leftBoxInfo[0]));
-        leftFl.setOnClickListener(new ButtonActionListener(leftCallback));
+        leftFl.setOnClickListener(new LeftTileClickListener(leftCallback));
         View decorationView = this.uiHelper.findWidgetView(view, "gamehelper_box_left_decoration");
         decorationView.setBackground(UiHelper.getDrawable2(leftBoxInfo[1]));
         TextView tip = (TextView) this.uiHelper.findWidgetView(view, "gamehelper_box_left_tip");
@@ -294,7 +294,7 @@ public class GameHelperBoxDialog extends PayDialogFragment {
         // match the layout resource.
         FrameLayout rightFl = (FrameLayout) this.uiHelper.findWidgetView(view, "gamehelpe_rigth_fl");
         rightFl.setBackground(UiHelper.getDrawable2(rightBoxInfo[0]));
-        rightFl.setOnClickListener(new ActionBoxListener(rightCallback));
+        rightFl.setOnClickListener(new RightTileClickListener(rightCallback));
         View decorationView2 = this.uiHelper.findWidgetView(view, "gamehelper_box_right_decoration");
         decorationView2.setBackground(UiHelper.getDrawable2(rightBoxInfo[1]));
         TextView tip2 = (TextView) this.uiHelper.findWidgetView(view, "gamehelper_box_right_tip");
