@@ -54,13 +54,12 @@ public class GameHelperBoxDialog extends PayDialogFragment {
         ViewStub box_layout_2 = (ViewStub) this.uiHelper.findWidgetView(this.rootView, "gamehelper_box_vs_2");
         ViewStub box_layout_3 = (ViewStub) this.uiHelper.findWidgetView(this.rootView, "gamehelper_box_vs_3");
         GmtFeature[] featureList = GameHelperBoxDialog.featureList;
-        boolean z = false;
         boolean isSpeedEnabled = false;
         boolean isPipEnabled = false;
         boolean isSimulateClickEnabled = false;
         boolean isScreenRecordEnabled = false;
         boolean isRemotePlanEnabled = false;
-        int gmtFeatureSize = 0;
+        int featureSize = 0;
         // When featureList has entries, ConfigHolder.config must be non-null, because every case
         // below reads it. A feature is on only when its flag is exactly 1; any other value leaves
         // it off.
@@ -68,51 +67,45 @@ public class GameHelperBoxDialog extends PayDialogFragment {
             for (GmtFeature gmtFeature : featureList) {
                 switch (gmtFeature) {
                     case SIMULATE_CLICK_REMOTE_PLAN:
-                        z = ConfigHolder.config.remotePlansEnabled == 1;
-                        isRemotePlanEnabled = z;
-                        if (!z) {
+                        isRemotePlanEnabled = ConfigHolder.config.remotePlansEnabled == 1;
+                        if (!isRemotePlanEnabled) {
                             break;
                         }
-                        gmtFeatureSize += 1;
+                        featureSize += 1;
                         break;
                     case SPEED:
-                        z = ConfigHolder.config.speedEnabled == 1;
-                        isSpeedEnabled = z;
-                        if (!z) {
+                        isSpeedEnabled = ConfigHolder.config.speedEnabled == 1;
+                        if (!isSpeedEnabled) {
                             break;
                         }
-                        gmtFeatureSize += 1;
+                        featureSize += 1;
                         break;
                     case PIP:
-                        z = ConfigHolder.config.pipEnabled == 1;
-                        isPipEnabled = z;
-                        if (!z) {
+                        isPipEnabled = ConfigHolder.config.pipEnabled == 1;
+                        if (!isPipEnabled) {
                             break;
                         }
-                        gmtFeatureSize += 1;
+                        featureSize += 1;
                         break;
                     case SCREEN_RECORD:
-                        z = ConfigHolder.config.screenRecordEnabled == 1;
-                        isScreenRecordEnabled = z;
-                        if (!z) {
+                        isScreenRecordEnabled = ConfigHolder.config.screenRecordEnabled == 1;
+                        if (!isScreenRecordEnabled) {
                             break;
                         }
-                        gmtFeatureSize += 1;
+                        featureSize += 1;
                         break;
                     case SIMULATE_CLICK:
-                        z = ConfigHolder.config.simulateClickEnabled == 1;
-                        isSimulateClickEnabled = z;
-                        if (!z) {
+                        isSimulateClickEnabled = ConfigHolder.config.simulateClickEnabled == 1;
+                        if (!isSimulateClickEnabled) {
                             break;
                         }
-                        gmtFeatureSize += 1;
+                        featureSize += 1;
                         break;
                 }
             }
         }
-        Logger.log(">>>>>>>>>>>>>>>> 可用功能数：" + gmtFeatureSize);
+        Logger.log(">>>>>>>>>>>>>>>> 可用功能数：" + featureSize);
         // 根据可用功能数量选择布局和条目组合
-        int featureSize = gmtFeatureSize;
         // Five tiles: two dual rows, then remote plan as a full-width third row.
         if (featureSize == 5) {
             View box1 = box_layout_1.inflate();
