@@ -50,9 +50,9 @@ public class GameHelperBoxDialog extends PayDialogFragment {
         }
 
         ImageView closeView = (ImageView) this.uiHelper.findWidgetView(this.rootView, "gamehelper_box_close");
-        ViewStub box_layout_1 = (ViewStub) this.uiHelper.findWidgetView(this.rootView, "gamehelper_box_vs_1");
-        ViewStub box_layout_2 = (ViewStub) this.uiHelper.findWidgetView(this.rootView, "gamehelper_box_vs_2");
-        ViewStub box_layout_3 = (ViewStub) this.uiHelper.findWidgetView(this.rootView, "gamehelper_box_vs_3");
+        ViewStub rowStub1 = (ViewStub) this.uiHelper.findWidgetView(this.rootView, "gamehelper_box_vs_1");
+        ViewStub rowStub2 = (ViewStub) this.uiHelper.findWidgetView(this.rootView, "gamehelper_box_vs_2");
+        ViewStub rowStub3 = (ViewStub) this.uiHelper.findWidgetView(this.rootView, "gamehelper_box_vs_3");
         GmtFeature[] featureList = GameHelperBoxDialog.featureList;
         boolean isSpeedEnabled = false;
         boolean isPipEnabled = false;
@@ -108,126 +108,126 @@ public class GameHelperBoxDialog extends PayDialogFragment {
         // 根据可用功能数量选择布局和条目组合
         // Five tiles: two dual rows, then remote plan as a full-width third row.
         if (featureSize == 5) {
-            View box1 = box_layout_1.inflate();
-            View box2 = box_layout_2.inflate();
-            View box3 = box_layout_3.inflate();
-            bindDualItems(box1, GameHelperBoxDialog.getAccelerateItems(false), new AccelerateDialogAction(this), GameHelperBoxDialog.getAutoClickItems(false), new SimulateClickPanelAction(this));
-            bindDualItems(box2, GameHelperBoxDialog.getPipItems(false), new PipDialogAction(this), GameHelperBoxDialog.getScreenRecordItems(false), new ScreenRecordPanelAction(this));
-            bindSingleItem(box3, GameHelperBoxDialog.getRemotePlanItems(true), new RemotePlansDialogAction(this));
+            View row1 = rowStub1.inflate();
+            View row2 = rowStub2.inflate();
+            View row3 = rowStub3.inflate();
+            bindDualItems(row1, GameHelperBoxDialog.getAccelerateItems(false), new AccelerateDialogAction(this), GameHelperBoxDialog.getAutoClickItems(false), new SimulateClickPanelAction(this));
+            bindDualItems(row2, GameHelperBoxDialog.getPipItems(false), new PipDialogAction(this), GameHelperBoxDialog.getScreenRecordItems(false), new ScreenRecordPanelAction(this));
+            bindSingleItem(row3, GameHelperBoxDialog.getRemotePlanItems(true), new RemotePlansDialogAction(this));
         } else {
             // Four tiles in two dual rows. With remote plan on, each branch puts remote plan as
             // the right tile of the second row. The other three tiles are chosen by which features
             // are on.
             if (featureSize == 4) {
-                View box4 = box_layout_1.inflate();
-                View box5 = box_layout_2.inflate();
+                View row1 = rowStub1.inflate();
+                View row2 = rowStub2.inflate();
                 if (isRemotePlanEnabled) {
                     if (!isSimulateClickEnabled) {
-                        bindDualItems(box4, GameHelperBoxDialog.getAccelerateItems(false), new AccelerateDialogAction(this), GameHelperBoxDialog.getPipItems(false), new PipDialogAction(this));
-                        bindDualItems(box5, GameHelperBoxDialog.getScreenRecordItems(false), new ScreenRecordPanelAction(this), GameHelperBoxDialog.getRemotePlanItems(false), new RemotePlansDialogAction(this));
+                        bindDualItems(row1, GameHelperBoxDialog.getAccelerateItems(false), new AccelerateDialogAction(this), GameHelperBoxDialog.getPipItems(false), new PipDialogAction(this));
+                        bindDualItems(row2, GameHelperBoxDialog.getScreenRecordItems(false), new ScreenRecordPanelAction(this), GameHelperBoxDialog.getRemotePlanItems(false), new RemotePlansDialogAction(this));
                     } else if (isSpeedEnabled && isPipEnabled) {
-                        bindDualItems(box4, GameHelperBoxDialog.getAccelerateItems(false), new AccelerateDialogAction(this), GameHelperBoxDialog.getAutoClickItems(false), new SimulateClickPanelAction(this));
-                        bindDualItems(box5, GameHelperBoxDialog.getPipItems(false), new PipDialogAction(this), GameHelperBoxDialog.getRemotePlanItems(false), new RemotePlansDialogAction(this));
+                        bindDualItems(row1, GameHelperBoxDialog.getAccelerateItems(false), new AccelerateDialogAction(this), GameHelperBoxDialog.getAutoClickItems(false), new SimulateClickPanelAction(this));
+                        bindDualItems(row2, GameHelperBoxDialog.getPipItems(false), new PipDialogAction(this), GameHelperBoxDialog.getRemotePlanItems(false), new RemotePlansDialogAction(this));
                     } else if (isSpeedEnabled && isScreenRecordEnabled) {
-                        bindDualItems(box4, GameHelperBoxDialog.getAccelerateItems(false), new AccelerateDialogAction(this), GameHelperBoxDialog.getAutoClickItems(false), new SimulateClickPanelAction(this));
-                        bindDualItems(box5, GameHelperBoxDialog.getScreenRecordItems(false), new ScreenRecordPanelAction(this), GameHelperBoxDialog.getRemotePlanItems(false), new RemotePlansDialogAction(this));
+                        bindDualItems(row1, GameHelperBoxDialog.getAccelerateItems(false), new AccelerateDialogAction(this), GameHelperBoxDialog.getAutoClickItems(false), new SimulateClickPanelAction(this));
+                        bindDualItems(row2, GameHelperBoxDialog.getScreenRecordItems(false), new ScreenRecordPanelAction(this), GameHelperBoxDialog.getRemotePlanItems(false), new RemotePlansDialogAction(this));
                     } else if (isPipEnabled && isScreenRecordEnabled) {
-                        bindDualItems(box4, GameHelperBoxDialog.getAutoClickItems(false), new SimulateClickPanelAction(this), GameHelperBoxDialog.getPipItems(false), new PipDialogAction(this));
-                        bindDualItems(box5, GameHelperBoxDialog.getScreenRecordItems(false), new ScreenRecordPanelAction(this), GameHelperBoxDialog.getRemotePlanItems(false), new RemotePlansDialogAction(this));
+                        bindDualItems(row1, GameHelperBoxDialog.getAutoClickItems(false), new SimulateClickPanelAction(this), GameHelperBoxDialog.getPipItems(false), new PipDialogAction(this));
+                        bindDualItems(row2, GameHelperBoxDialog.getScreenRecordItems(false), new ScreenRecordPanelAction(this), GameHelperBoxDialog.getRemotePlanItems(false), new RemotePlansDialogAction(this));
                     }
                 } else {
                     // Without remote plan, four tiles means all four other features are on, so the
                     // fixed order is used.
-                    bindDualItems(box4, GameHelperBoxDialog.getAccelerateItems(false), new AccelerateDialogAction(this), GameHelperBoxDialog.getAutoClickItems(false), new SimulateClickPanelAction(this));
-                    bindDualItems(box5, GameHelperBoxDialog.getPipItems(false), new PipDialogAction(this), GameHelperBoxDialog.getScreenRecordItems(false), new ScreenRecordPanelAction(this));
+                    bindDualItems(row1, GameHelperBoxDialog.getAccelerateItems(false), new AccelerateDialogAction(this), GameHelperBoxDialog.getAutoClickItems(false), new SimulateClickPanelAction(this));
+                    bindDualItems(row2, GameHelperBoxDialog.getPipItems(false), new PipDialogAction(this), GameHelperBoxDialog.getScreenRecordItems(false), new ScreenRecordPanelAction(this));
                 }
             } else {
                 // Three tiles: one dual row, plus the second stub switched to the single-item
                 // layout. setLayoutResource has to run before inflate for the switch to take
                 // effect.
                 if (featureSize == 3) {
-                    View box6 = box_layout_1.inflate();
-                    box_layout_2.setLayoutResource(UiHelper.getLayoutId("gamehelper_menu_single_item"));
-                    View box22 = box_layout_2.inflate();
+                    View row1 = rowStub1.inflate();
+                    rowStub2.setLayoutResource(UiHelper.getLayoutId("gamehelper_menu_single_item"));
+                    View row2 = rowStub2.inflate();
                     // Remote plan takes the full-width row. The dual row holds the other two
                     // tiles, in the same order as with two tiles.
                     if (isRemotePlanEnabled) {
                         if (isSpeedEnabled && isSimulateClickEnabled) {
-                            bindDualItems(box6, GameHelperBoxDialog.getAccelerateItems(false), new AccelerateDialogAction(this), GameHelperBoxDialog.getAutoClickItems(false), new SimulateClickPanelAction(this));
+                            bindDualItems(row1, GameHelperBoxDialog.getAccelerateItems(false), new AccelerateDialogAction(this), GameHelperBoxDialog.getAutoClickItems(false), new SimulateClickPanelAction(this));
                         } else if (isSpeedEnabled && isPipEnabled) {
-                            bindDualItems(box6, GameHelperBoxDialog.getAccelerateItems(false), new AccelerateDialogAction(this), GameHelperBoxDialog.getPipItems(false), new PipDialogAction(this));
+                            bindDualItems(row1, GameHelperBoxDialog.getAccelerateItems(false), new AccelerateDialogAction(this), GameHelperBoxDialog.getPipItems(false), new PipDialogAction(this));
                         } else if (isSpeedEnabled && isScreenRecordEnabled) {
-                            bindDualItems(box6, GameHelperBoxDialog.getAccelerateItems(false), new AccelerateDialogAction(this), GameHelperBoxDialog.getScreenRecordItems(false), new ScreenRecordPanelAction(this));
+                            bindDualItems(row1, GameHelperBoxDialog.getAccelerateItems(false), new AccelerateDialogAction(this), GameHelperBoxDialog.getScreenRecordItems(false), new ScreenRecordPanelAction(this));
                         } else if (isSimulateClickEnabled && isPipEnabled) {
-                            bindDualItems(box6, GameHelperBoxDialog.getAutoClickItems(false), new SimulateClickPanelAction(this), GameHelperBoxDialog.getPipItems(false), new PipDialogAction(this));
+                            bindDualItems(row1, GameHelperBoxDialog.getAutoClickItems(false), new SimulateClickPanelAction(this), GameHelperBoxDialog.getPipItems(false), new PipDialogAction(this));
                         } else if (isSimulateClickEnabled && isScreenRecordEnabled) {
-                            bindDualItems(box6, GameHelperBoxDialog.getAutoClickItems(false), new SimulateClickPanelAction(this), GameHelperBoxDialog.getScreenRecordItems(false), new ScreenRecordPanelAction(this));
+                            bindDualItems(row1, GameHelperBoxDialog.getAutoClickItems(false), new SimulateClickPanelAction(this), GameHelperBoxDialog.getScreenRecordItems(false), new ScreenRecordPanelAction(this));
                         } else if (isPipEnabled && isScreenRecordEnabled) {
-                            bindDualItems(box6, GameHelperBoxDialog.getPipItems(false), new PipDialogAction(this), GameHelperBoxDialog.getScreenRecordItems(false), new ScreenRecordPanelAction(this));
+                            bindDualItems(row1, GameHelperBoxDialog.getPipItems(false), new PipDialogAction(this), GameHelperBoxDialog.getScreenRecordItems(false), new ScreenRecordPanelAction(this));
                         }
-                        bindSingleItem(box22, GameHelperBoxDialog.getRemotePlanItems(true), new RemotePlansDialogAction(this));
+                        bindSingleItem(row2, GameHelperBoxDialog.getRemotePlanItems(true), new RemotePlansDialogAction(this));
                     } else {
                         // Without remote plan and with speed off, the other three features are on.
                         // Auto-click and PiP share a row, and screen record goes full-width.
                         if (!isSpeedEnabled) {
-                            bindDualItems(box6, GameHelperBoxDialog.getAutoClickItems(false), new SimulateClickPanelAction(this), GameHelperBoxDialog.getPipItems(false), new PipDialogAction(this));
-                            bindSingleItem(box22, GameHelperBoxDialog.getScreenRecordItems(true), new ScreenRecordPanelAction(this));
+                            bindDualItems(row1, GameHelperBoxDialog.getAutoClickItems(false), new SimulateClickPanelAction(this), GameHelperBoxDialog.getPipItems(false), new PipDialogAction(this));
+                            bindSingleItem(row2, GameHelperBoxDialog.getScreenRecordItems(true), new ScreenRecordPanelAction(this));
                         } else {
                             // Speed is on, so the one feature that is off decides the pair. Screen
                             // record is the full-width tile unless it is the one off; then PiP
                             // takes that row.
-                            String[] bean = GameHelperBoxDialog.getAccelerateItems(false);
+                            String[] accelerateItems = GameHelperBoxDialog.getAccelerateItems(false);
                             if (!isSimulateClickEnabled) {
-                                bindDualItems(box6, bean, new AccelerateDialogAction(this), GameHelperBoxDialog.getPipItems(false), new PipDialogAction(this));
-                                bindSingleItem(box22, GameHelperBoxDialog.getScreenRecordItems(true), new ScreenRecordPanelAction(this));
+                                bindDualItems(row1, accelerateItems, new AccelerateDialogAction(this), GameHelperBoxDialog.getPipItems(false), new PipDialogAction(this));
+                                bindSingleItem(row2, GameHelperBoxDialog.getScreenRecordItems(true), new ScreenRecordPanelAction(this));
                             } else if (!isPipEnabled) {
-                                bindDualItems(box6, bean, new AccelerateDialogAction(this), GameHelperBoxDialog.getAutoClickItems(false), new SimulateClickPanelAction(this));
-                                bindSingleItem(box22, GameHelperBoxDialog.getScreenRecordItems(true), new ScreenRecordPanelAction(this));
+                                bindDualItems(row1, accelerateItems, new AccelerateDialogAction(this), GameHelperBoxDialog.getAutoClickItems(false), new SimulateClickPanelAction(this));
+                                bindSingleItem(row2, GameHelperBoxDialog.getScreenRecordItems(true), new ScreenRecordPanelAction(this));
                             } else {
-                                bindDualItems(box6, bean, new AccelerateDialogAction(this), GameHelperBoxDialog.getAutoClickItems(false), new SimulateClickPanelAction(this));
-                                bindSingleItem(box22, GameHelperBoxDialog.getPipItems(true), new PipDialogAction(this));
+                                bindDualItems(row1, accelerateItems, new AccelerateDialogAction(this), GameHelperBoxDialog.getAutoClickItems(false), new SimulateClickPanelAction(this));
+                                bindSingleItem(row2, GameHelperBoxDialog.getPipItems(true), new PipDialogAction(this));
                             }
                         }
                     }
                 } else if (featureSize == 2) {
                     // Two tiles share one dual row. The first matching pair in this order wins.
-                    View box7 = box_layout_1.inflate();
+                    View row1 = rowStub1.inflate();
                     if (isSpeedEnabled && isSimulateClickEnabled) {
-                        bindDualItems(box7, GameHelperBoxDialog.getAccelerateItems(false), new AccelerateDialogAction(this), GameHelperBoxDialog.getAutoClickItems(false), new SimulateClickPanelAction(this));
+                        bindDualItems(row1, GameHelperBoxDialog.getAccelerateItems(false), new AccelerateDialogAction(this), GameHelperBoxDialog.getAutoClickItems(false), new SimulateClickPanelAction(this));
                     } else if (isSpeedEnabled && isPipEnabled) {
-                        bindDualItems(box7, GameHelperBoxDialog.getAccelerateItems(false), new AccelerateDialogAction(this), GameHelperBoxDialog.getPipItems(false), new PipDialogAction(this));
+                        bindDualItems(row1, GameHelperBoxDialog.getAccelerateItems(false), new AccelerateDialogAction(this), GameHelperBoxDialog.getPipItems(false), new PipDialogAction(this));
                     } else if (isSpeedEnabled && isScreenRecordEnabled) {
-                        bindDualItems(box7, GameHelperBoxDialog.getAccelerateItems(false), new AccelerateDialogAction(this), GameHelperBoxDialog.getScreenRecordItems(false), new ScreenRecordPanelAction(this));
+                        bindDualItems(row1, GameHelperBoxDialog.getAccelerateItems(false), new AccelerateDialogAction(this), GameHelperBoxDialog.getScreenRecordItems(false), new ScreenRecordPanelAction(this));
                     } else if (isSimulateClickEnabled && isPipEnabled) {
-                        bindDualItems(box7, GameHelperBoxDialog.getAutoClickItems(false), new SimulateClickPanelAction(this), GameHelperBoxDialog.getPipItems(false), new PipDialogAction(this));
+                        bindDualItems(row1, GameHelperBoxDialog.getAutoClickItems(false), new SimulateClickPanelAction(this), GameHelperBoxDialog.getPipItems(false), new PipDialogAction(this));
                     } else if (isSimulateClickEnabled && isScreenRecordEnabled) {
-                        bindDualItems(box7, GameHelperBoxDialog.getAutoClickItems(false), new SimulateClickPanelAction(this), GameHelperBoxDialog.getScreenRecordItems(false), new ScreenRecordPanelAction(this));
+                        bindDualItems(row1, GameHelperBoxDialog.getAutoClickItems(false), new SimulateClickPanelAction(this), GameHelperBoxDialog.getScreenRecordItems(false), new ScreenRecordPanelAction(this));
                     } else if (isPipEnabled && isScreenRecordEnabled) {
-                        bindDualItems(box7, GameHelperBoxDialog.getPipItems(false), new PipDialogAction(this), GameHelperBoxDialog.getScreenRecordItems(false), new ScreenRecordPanelAction(this));
+                        bindDualItems(row1, GameHelperBoxDialog.getPipItems(false), new PipDialogAction(this), GameHelperBoxDialog.getScreenRecordItems(false), new ScreenRecordPanelAction(this));
                     } else if (isSimulateClickEnabled && isRemotePlanEnabled) {
-                        bindDualItems(box7, GameHelperBoxDialog.getAutoClickItems(false), new SimulateClickPanelAction(this), GameHelperBoxDialog.getRemotePlanItems(false), new RemotePlansDialogAction(this));
+                        bindDualItems(row1, GameHelperBoxDialog.getAutoClickItems(false), new SimulateClickPanelAction(this), GameHelperBoxDialog.getRemotePlanItems(false), new RemotePlansDialogAction(this));
                     } else if (isSpeedEnabled && isRemotePlanEnabled) {
-                        bindDualItems(box7, GameHelperBoxDialog.getAccelerateItems(false), new AccelerateDialogAction(this), GameHelperBoxDialog.getRemotePlanItems(false), new RemotePlansDialogAction(this));
+                        bindDualItems(row1, GameHelperBoxDialog.getAccelerateItems(false), new AccelerateDialogAction(this), GameHelperBoxDialog.getRemotePlanItems(false), new RemotePlansDialogAction(this));
                     } else if (isPipEnabled && isRemotePlanEnabled) {
-                        bindDualItems(box7, GameHelperBoxDialog.getPipItems(false), new PipDialogAction(this), GameHelperBoxDialog.getRemotePlanItems(false), new RemotePlansDialogAction(this));
+                        bindDualItems(row1, GameHelperBoxDialog.getPipItems(false), new PipDialogAction(this), GameHelperBoxDialog.getRemotePlanItems(false), new RemotePlansDialogAction(this));
                     } else if (isScreenRecordEnabled && isRemotePlanEnabled) {
-                        bindDualItems(box7, GameHelperBoxDialog.getScreenRecordItems(false), new ScreenRecordPanelAction(this), GameHelperBoxDialog.getRemotePlanItems(false), new RemotePlansDialogAction(this));
+                        bindDualItems(row1, GameHelperBoxDialog.getScreenRecordItems(false), new ScreenRecordPanelAction(this), GameHelperBoxDialog.getRemotePlanItems(false), new RemotePlansDialogAction(this));
                     }
                 } else if (featureSize == 1) {
                     // One tile: the first stub switches to the single-item layout before it is
                     // inflated.
-                    box_layout_1.setLayoutResource(UiHelper.getLayoutId("gamehelper_menu_single_item"));
-                    View box8 = box_layout_1.inflate();
+                    rowStub1.setLayoutResource(UiHelper.getLayoutId("gamehelper_menu_single_item"));
+                    View row1 = rowStub1.inflate();
                     if (isSpeedEnabled) {
-                        bindSingleItem(box8, GameHelperBoxDialog.getAccelerateItems(true), new AccelerateDialogAction(this));
+                        bindSingleItem(row1, GameHelperBoxDialog.getAccelerateItems(true), new AccelerateDialogAction(this));
                     } else if (isSimulateClickEnabled) {
-                        bindSingleItem(box8, GameHelperBoxDialog.getAutoClickItems(true), new SimulateClickPanelAction(this));
+                        bindSingleItem(row1, GameHelperBoxDialog.getAutoClickItems(true), new SimulateClickPanelAction(this));
                     } else if (isPipEnabled) {
-                        bindSingleItem(box8, GameHelperBoxDialog.getPipItems(true), new PipDialogAction(this));
+                        bindSingleItem(row1, GameHelperBoxDialog.getPipItems(true), new PipDialogAction(this));
                     } else if (isScreenRecordEnabled) {
-                        bindSingleItem(box8, GameHelperBoxDialog.getScreenRecordItems(true), new ScreenRecordPanelAction(this));
+                        bindSingleItem(row1, GameHelperBoxDialog.getScreenRecordItems(true), new ScreenRecordPanelAction(this));
                     } else if (isRemotePlanEnabled) {
-                        bindSingleItem(box8, GameHelperBoxDialog.getRemotePlanItems(true), new RemotePlansDialogAction(this));
+                        bindSingleItem(row1, GameHelperBoxDialog.getRemotePlanItems(true), new RemotePlansDialogAction(this));
                     }
                 }
             }
