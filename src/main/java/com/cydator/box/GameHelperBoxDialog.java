@@ -37,7 +37,7 @@ public class GameHelperBoxDialog extends PayDialogFragment {
 
     @Override
     public void setupViews() {
-        ImageView brandView = (ImageView) this.uiHelper.findWidgetView(this.rootView, "gamehelper_box_brand");
+        ImageView brandView = this.uiHelper.findViewByName(this.rootView, "gamehelper_box_brand");
 
         HelperConfig config = ConfigHolder.config;
         // The brand image is replaced only when both the config and its file exist. If decodeFile
@@ -49,10 +49,10 @@ public class GameHelperBoxDialog extends PayDialogFragment {
             }
         }
 
-        ImageView closeView = (ImageView) this.uiHelper.findWidgetView(this.rootView, "gamehelper_box_close");
-        ViewStub rowStub1 = (ViewStub) this.uiHelper.findWidgetView(this.rootView, "gamehelper_box_vs_1");
-        ViewStub rowStub2 = (ViewStub) this.uiHelper.findWidgetView(this.rootView, "gamehelper_box_vs_2");
-        ViewStub rowStub3 = (ViewStub) this.uiHelper.findWidgetView(this.rootView, "gamehelper_box_vs_3");
+        ImageView closeView = this.uiHelper.findViewByName(this.rootView, "gamehelper_box_close");
+        ViewStub rowStub1 = this.uiHelper.findViewByName(this.rootView, "gamehelper_box_vs_1");
+        ViewStub rowStub2 = this.uiHelper.findViewByName(this.rootView, "gamehelper_box_vs_2");
+        ViewStub rowStub3 = this.uiHelper.findViewByName(this.rootView, "gamehelper_box_vs_3");
         GmtFeature[] featureList = GameHelperBoxDialog.featureList;
         boolean isSpeedEnabled = false;
         boolean isPipEnabled = false;
@@ -245,19 +245,19 @@ public class GameHelperBoxDialog extends PayDialogFragment {
         // boxInfo needs at least six entries. Index 4 must be a color string, otherwise
         // Color.parseColor throws IllegalArgumentException. Entries 0, 1 and 5 are drawable names
         // resolved by UiHelper.getDrawable2.
-        FrameLayout framelayout = (FrameLayout) this.uiHelper.findWidgetView(view, "gamehelper_box_single_fl");
+        FrameLayout framelayout = this.uiHelper.findViewByName(view, "gamehelper_box_single_fl");
         Drawable rootBackground = UiHelper.getDrawable2(boxInfo[0]);
         framelayout.setBackground(rootBackground);
         framelayout.setOnClickListener(new SingleTileClickListener(listener));
 
-        View decorationView = this.uiHelper.findWidgetView(view, "gamehelper_box_single_decoration");
+        View decorationView = this.uiHelper.findViewByName(view, "gamehelper_box_single_decoration");
         decorationView.setBackground(UiHelper.getDrawable2(boxInfo[1]));
-        TextView tip = (TextView) this.uiHelper.findWidgetView(view, "gamehelper_box_single_tip");
+        TextView tip = this.uiHelper.findViewByName(view, "gamehelper_box_single_tip");
         tip.setText(boxInfo[2]);
-        TextView desc = (TextView) this.uiHelper.findWidgetView(view, "gamehelper_box_single_desc");
+        TextView desc = this.uiHelper.findViewByName(view, "gamehelper_box_single_desc");
         desc.setText(boxInfo[3]);
         desc.setTextColor(Color.parseColor(boxInfo[4]));
-        ImageView tag = (ImageView) this.uiHelper.findWidgetView(view, "gamehelper_box_single_tag");
+        ImageView tag = this.uiHelper.findViewByName(view, "gamehelper_box_single_tag");
         tag.setBackground(UiHelper.getDrawable2(boxInfo[5]));
     }
 
@@ -271,31 +271,31 @@ public class GameHelperBoxDialog extends PayDialogFragment {
     public final void bindDualItems(View view, String[] leftBoxInfo, GameHelperBoxDialog.BoxAction leftCallback, String[] rightBoxInfo, GameHelperBoxDialog.BoxAction rightCallback) {
         // Both sides follow the same six-entry rule as bindSingleItem. The left and right listener
         // classes differ, but each only runs its action.
-        FrameLayout leftFl = (FrameLayout) this.uiHelper.findWidgetView(view, "gamehelper_box_left_fl");
+        FrameLayout leftFl = this.uiHelper.findViewByName(view, "gamehelper_box_left_fl");
         leftFl.setBackground(UiHelper.getDrawable2(leftBoxInfo[0]));
         leftFl.setOnClickListener(new LeftTileClickListener(leftCallback));
-        View decorationView = this.uiHelper.findWidgetView(view, "gamehelper_box_left_decoration");
+        View decorationView = this.uiHelper.findViewByName(view, "gamehelper_box_left_decoration");
         decorationView.setBackground(UiHelper.getDrawable2(leftBoxInfo[1]));
-        TextView tip = (TextView) this.uiHelper.findWidgetView(view, "gamehelper_box_left_tip");
+        TextView tip = this.uiHelper.findViewByName(view, "gamehelper_box_left_tip");
         tip.setText(leftBoxInfo[2]);
-        TextView desc = (TextView) this.uiHelper.findWidgetView(view, "gamehelper_box_left_desc");
+        TextView desc = this.uiHelper.findViewByName(view, "gamehelper_box_left_desc");
         desc.setText(leftBoxInfo[3]);
         desc.setTextColor(Color.parseColor(leftBoxInfo[4]));
-        ImageView tag = (ImageView) this.uiHelper.findWidgetView(view, "gamehelper_box_left_tag");
+        ImageView tag = this.uiHelper.findViewByName(view, "gamehelper_box_left_tag");
         tag.setBackground(UiHelper.getDrawable2(leftBoxInfo[5]));
         // The right frame is looked up by the id gamehelpe_rigth_fl exactly as spelled, so it must
         // match the layout resource.
-        FrameLayout rightFl = (FrameLayout) this.uiHelper.findWidgetView(view, "gamehelpe_rigth_fl");
+        FrameLayout rightFl = this.uiHelper.findViewByName(view, "gamehelpe_rigth_fl");
         rightFl.setBackground(UiHelper.getDrawable2(rightBoxInfo[0]));
         rightFl.setOnClickListener(new RightTileClickListener(rightCallback));
-        View decorationView2 = this.uiHelper.findWidgetView(view, "gamehelper_box_right_decoration");
+        View decorationView2 = this.uiHelper.findViewByName(view, "gamehelper_box_right_decoration");
         decorationView2.setBackground(UiHelper.getDrawable2(rightBoxInfo[1]));
-        TextView tip2 = (TextView) this.uiHelper.findWidgetView(view, "gamehelper_box_right_tip");
+        TextView tip2 = this.uiHelper.findViewByName(view, "gamehelper_box_right_tip");
         tip2.setText(rightBoxInfo[2]);
-        TextView desc2 = (TextView) this.uiHelper.findWidgetView(view, "gamehelper_box_right_desc");
+        TextView desc2 = this.uiHelper.findViewByName(view, "gamehelper_box_right_desc");
         desc2.setText(rightBoxInfo[3]);
         desc2.setTextColor(Color.parseColor(rightBoxInfo[4]));
-        ImageView tag2 = (ImageView) this.uiHelper.findWidgetView(view, "gamehelper_box_right_tag");
+        ImageView tag2 = this.uiHelper.findViewByName(view, "gamehelper_box_right_tag");
         tag2.setBackground(UiHelper.getDrawable2(rightBoxInfo[5]));
     }
 

@@ -51,9 +51,4 @@ public class PluginHelper {
     public <T extends View> T findViewByName(View parent, String name) {
         return (T) parent.findViewById(idOf(name, "id"));
     }
-
-    /** findViewByName under the name the box calls it by. */
-    public <T extends View> T findWidgetView(View parent, String name) {
-        return findViewByName(parent, name);
-    }
 }
