@@ -244,21 +244,21 @@ public class GameHelperBoxDialog extends PayDialogFragment {
     public final void bindSingleItem(View view, String[] boxInfo, GameHelperBoxDialog.BoxAction listener) {
         // boxInfo needs at least six entries. Index 4 must be a color string, otherwise
         // Color.parseColor throws IllegalArgumentException. Entries 0, 1 and 5 are drawable names
-        // resolved by UiHelper.getDrawable2.
+        // resolved by UiHelper.getDrawable.
         FrameLayout framelayout = this.uiHelper.findViewByName(view, "gamehelper_box_single_fl");
-        Drawable rootBackground = UiHelper.getDrawable2(boxInfo[0]);
+        Drawable rootBackground = UiHelper.getDrawable(boxInfo[0]);
         framelayout.setBackground(rootBackground);
         framelayout.setOnClickListener(new SingleTileClickListener(listener));
 
         View decorationView = this.uiHelper.findViewByName(view, "gamehelper_box_single_decoration");
-        decorationView.setBackground(UiHelper.getDrawable2(boxInfo[1]));
+        decorationView.setBackground(UiHelper.getDrawable(boxInfo[1]));
         TextView tip = this.uiHelper.findViewByName(view, "gamehelper_box_single_tip");
         tip.setText(boxInfo[2]);
         TextView desc = this.uiHelper.findViewByName(view, "gamehelper_box_single_desc");
         desc.setText(boxInfo[3]);
         desc.setTextColor(Color.parseColor(boxInfo[4]));
         ImageView tag = this.uiHelper.findViewByName(view, "gamehelper_box_single_tag");
-        tag.setBackground(UiHelper.getDrawable2(boxInfo[5]));
+        tag.setBackground(UiHelper.getDrawable(boxInfo[5]));
     }
 
     /**
@@ -272,31 +272,31 @@ public class GameHelperBoxDialog extends PayDialogFragment {
         // Both sides follow the same six-entry rule as bindSingleItem. The left and right listener
         // classes differ, but each only runs its action.
         FrameLayout leftFl = this.uiHelper.findViewByName(view, "gamehelper_box_left_fl");
-        leftFl.setBackground(UiHelper.getDrawable2(leftBoxInfo[0]));
+        leftFl.setBackground(UiHelper.getDrawable(leftBoxInfo[0]));
         leftFl.setOnClickListener(new LeftTileClickListener(leftCallback));
         View decorationView = this.uiHelper.findViewByName(view, "gamehelper_box_left_decoration");
-        decorationView.setBackground(UiHelper.getDrawable2(leftBoxInfo[1]));
+        decorationView.setBackground(UiHelper.getDrawable(leftBoxInfo[1]));
         TextView tip = this.uiHelper.findViewByName(view, "gamehelper_box_left_tip");
         tip.setText(leftBoxInfo[2]);
         TextView desc = this.uiHelper.findViewByName(view, "gamehelper_box_left_desc");
         desc.setText(leftBoxInfo[3]);
         desc.setTextColor(Color.parseColor(leftBoxInfo[4]));
         ImageView tag = this.uiHelper.findViewByName(view, "gamehelper_box_left_tag");
-        tag.setBackground(UiHelper.getDrawable2(leftBoxInfo[5]));
+        tag.setBackground(UiHelper.getDrawable(leftBoxInfo[5]));
         // The right frame is looked up by the id gamehelpe_rigth_fl exactly as spelled, so it must
         // match the layout resource.
         FrameLayout rightFl = this.uiHelper.findViewByName(view, "gamehelpe_rigth_fl");
-        rightFl.setBackground(UiHelper.getDrawable2(rightBoxInfo[0]));
+        rightFl.setBackground(UiHelper.getDrawable(rightBoxInfo[0]));
         rightFl.setOnClickListener(new RightTileClickListener(rightCallback));
         View decorationView2 = this.uiHelper.findViewByName(view, "gamehelper_box_right_decoration");
-        decorationView2.setBackground(UiHelper.getDrawable2(rightBoxInfo[1]));
+        decorationView2.setBackground(UiHelper.getDrawable(rightBoxInfo[1]));
         TextView tip2 = this.uiHelper.findViewByName(view, "gamehelper_box_right_tip");
         tip2.setText(rightBoxInfo[2]);
         TextView desc2 = this.uiHelper.findViewByName(view, "gamehelper_box_right_desc");
         desc2.setText(rightBoxInfo[3]);
         desc2.setTextColor(Color.parseColor(rightBoxInfo[4]));
         ImageView tag2 = this.uiHelper.findViewByName(view, "gamehelper_box_right_tag");
-        tag2.setBackground(UiHelper.getDrawable2(rightBoxInfo[5]));
+        tag2.setBackground(UiHelper.getDrawable(rightBoxInfo[5]));
     }
 
     // 加速器

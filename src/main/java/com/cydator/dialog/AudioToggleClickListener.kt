@@ -7,10 +7,10 @@ import com.cydator.toast.UiHelper
 class AudioToggleClickListener(private val owner: VideoPlayerFragment, private val button: ImageView) : View.OnClickListener {
     override fun onClick(view: View?) {
         if (owner.isPaused) {
-            button.setImageDrawable(UiHelper.getDrawable2("gamehelper_icon_open_audio"))
+            button.setImageDrawable(UiHelper.getDrawable("gamehelper_icon_open_audio"))
             owner.mediaPlayer?.setVolume(1f, 1f)
         } else {
-            button.setImageDrawable(UiHelper.getDrawable2("gamehelper_icon_close_audio"))
+            button.setImageDrawable(UiHelper.getDrawable("gamehelper_icon_close_audio"))
             owner.mediaPlayer?.setVolume(0f, 0f)
         }
         // isPaused acts as the muted flag here; it is flipped after the branch so the branch sees

@@ -162,27 +162,27 @@ class SimulateClickPlanDetailDialog : DialogFragment() {
     fun updateVoteState(voteState:Int){
         when(voteState){
             1 -> {
-                goodIv.setImageDrawable(UiHelper.getDrawable2("gamehelper_icon_remote_plan_good_unselect"))
+                goodIv.setImageDrawable(UiHelper.getDrawable("gamehelper_icon_remote_plan_good_unselect"))
                 goodTv.setTextColor(Color.parseColor("#FF708082"))
-                badIv.setImageDrawable(UiHelper.getDrawable2("gamehelper_icon_remote_plan_bad_unselect"))
+                badIv.setImageDrawable(UiHelper.getDrawable("gamehelper_icon_remote_plan_bad_unselect"))
                 badTv.setTextColor(Color.parseColor("#FF708082"))
             }
             2 -> {
-                goodIv.setImageDrawable(UiHelper.getDrawable2("gamehelper_icon_remote_plan_good_select"))
+                goodIv.setImageDrawable(UiHelper.getDrawable("gamehelper_icon_remote_plan_good_select"))
                 goodTv.setTextColor(Color.parseColor("#FF07ACB5"))
-                badIv.setImageDrawable(UiHelper.getDrawable2("gamehelper_icon_remote_plan_bad_unselect"))
+                badIv.setImageDrawable(UiHelper.getDrawable("gamehelper_icon_remote_plan_bad_unselect"))
                 badTv.setTextColor(Color.parseColor("#FF708082"))
             }
             3 -> {
-                goodIv.setImageDrawable(UiHelper.getDrawable2("gamehelper_icon_remote_plan_good_unselect"))
+                goodIv.setImageDrawable(UiHelper.getDrawable("gamehelper_icon_remote_plan_good_unselect"))
                 goodTv.setTextColor(Color.parseColor("#FF708082"))
-                badIv.setImageDrawable(UiHelper.getDrawable2("gamehelper_icon_remote_plan_bad_select"))
+                badIv.setImageDrawable(UiHelper.getDrawable("gamehelper_icon_remote_plan_bad_select"))
                 badTv.setTextColor(Color.parseColor("#FF07ACB5"))
             }
             0 -> {
-                goodIv.setImageDrawable(UiHelper.getDrawable2("gamehelper_icon_remote_plan_good_unselect"))
+                goodIv.setImageDrawable(UiHelper.getDrawable("gamehelper_icon_remote_plan_good_unselect"))
                 goodTv.setTextColor(Color.parseColor("#FF708082"))
-                badIv.setImageDrawable(UiHelper.getDrawable2("gamehelper_icon_remote_plan_bad_unselect"))
+                badIv.setImageDrawable(UiHelper.getDrawable("gamehelper_icon_remote_plan_bad_unselect"))
                 badTv.setTextColor(Color.parseColor("#FF708082"))
             }
         }

@@ -145,14 +145,14 @@ class VideoPlayerFragment : DialogFragment() {
         // Removing pending progress messages stops seek bar updates while paused.
         progressHandler.removeCallbacksAndMessages(null)
         videoView?.pause()
-        statusIcon?.setImageDrawable(UiHelper.getDrawable2("gamehelper_icon_start"))
+        statusIcon?.setImageDrawable(UiHelper.getDrawable("gamehelper_icon_start"))
     }
 
     fun startPlayback() {
         videoView?.start()
         // Starts progress updates through progressHandler's callback.
         progressHandler.sendEmptyMessage(progressMsg)
-        statusIcon?.setImageDrawable(UiHelper.getDrawable2("gamehelper_icon_stop"))
+        statusIcon?.setImageDrawable(UiHelper.getDrawable("gamehelper_icon_stop"))
     }
 
     override fun onActivityCreated(savedInstanceState: Bundle?) {

@@ -97,7 +97,7 @@ object UiHelper {
     }
 
     @JvmStatic
-    fun getDrawable2(name: String): Drawable {
+    fun getDrawable(name: String): Drawable {
         return resolver.getDrawableByName(name)
     }
 
@@ -185,9 +185,6 @@ object UiHelper {
     }
 
     // Plain forms the hub's screens call.
-    @JvmStatic
-    fun getDrawable(name: String): Drawable = getDrawable2(name)
-
     @JvmStatic
     fun inflate(layout: String): View = inflateLayoutView(layout)
 
