@@ -274,29 +274,29 @@ public class GameHelperBoxDialog extends PayDialogFragment {
         FrameLayout leftFl = this.uiHelper.findViewByName(view, "gamehelper_box_left_fl");
         leftFl.setBackground(UiHelper.getDrawable(leftBoxInfo[0]));
         leftFl.setOnClickListener(new LeftTileClickListener(leftCallback));
-        View decorationView = this.uiHelper.findViewByName(view, "gamehelper_box_left_decoration");
-        decorationView.setBackground(UiHelper.getDrawable(leftBoxInfo[1]));
-        TextView tip = this.uiHelper.findViewByName(view, "gamehelper_box_left_tip");
-        tip.setText(leftBoxInfo[2]);
-        TextView desc = this.uiHelper.findViewByName(view, "gamehelper_box_left_desc");
-        desc.setText(leftBoxInfo[3]);
-        desc.setTextColor(Color.parseColor(leftBoxInfo[4]));
-        ImageView tag = this.uiHelper.findViewByName(view, "gamehelper_box_left_tag");
-        tag.setBackground(UiHelper.getDrawable(leftBoxInfo[5]));
+        View leftDecoration = this.uiHelper.findViewByName(view, "gamehelper_box_left_decoration");
+        leftDecoration.setBackground(UiHelper.getDrawable(leftBoxInfo[1]));
+        TextView leftTip = this.uiHelper.findViewByName(view, "gamehelper_box_left_tip");
+        leftTip.setText(leftBoxInfo[2]);
+        TextView leftDesc = this.uiHelper.findViewByName(view, "gamehelper_box_left_desc");
+        leftDesc.setText(leftBoxInfo[3]);
+        leftDesc.setTextColor(Color.parseColor(leftBoxInfo[4]));
+        ImageView leftTag = this.uiHelper.findViewByName(view, "gamehelper_box_left_tag");
+        leftTag.setBackground(UiHelper.getDrawable(leftBoxInfo[5]));
         // The right frame is looked up by the id gamehelpe_rigth_fl exactly as spelled, so it must
         // match the layout resource.
         FrameLayout rightFl = this.uiHelper.findViewByName(view, "gamehelpe_rigth_fl");
         rightFl.setBackground(UiHelper.getDrawable(rightBoxInfo[0]));
         rightFl.setOnClickListener(new RightTileClickListener(rightCallback));
-        View decorationView2 = this.uiHelper.findViewByName(view, "gamehelper_box_right_decoration");
-        decorationView2.setBackground(UiHelper.getDrawable(rightBoxInfo[1]));
-        TextView tip2 = this.uiHelper.findViewByName(view, "gamehelper_box_right_tip");
-        tip2.setText(rightBoxInfo[2]);
-        TextView desc2 = this.uiHelper.findViewByName(view, "gamehelper_box_right_desc");
-        desc2.setText(rightBoxInfo[3]);
-        desc2.setTextColor(Color.parseColor(rightBoxInfo[4]));
-        ImageView tag2 = this.uiHelper.findViewByName(view, "gamehelper_box_right_tag");
-        tag2.setBackground(UiHelper.getDrawable(rightBoxInfo[5]));
+        View rightDecoration = this.uiHelper.findViewByName(view, "gamehelper_box_right_decoration");
+        rightDecoration.setBackground(UiHelper.getDrawable(rightBoxInfo[1]));
+        TextView rightTip = this.uiHelper.findViewByName(view, "gamehelper_box_right_tip");
+        rightTip.setText(rightBoxInfo[2]);
+        TextView rightDesc = this.uiHelper.findViewByName(view, "gamehelper_box_right_desc");
+        rightDesc.setText(rightBoxInfo[3]);
+        rightDesc.setTextColor(Color.parseColor(rightBoxInfo[4]));
+        ImageView rightTag = this.uiHelper.findViewByName(view, "gamehelper_box_right_tag");
+        rightTag.setBackground(UiHelper.getDrawable(rightBoxInfo[5]));
     }
 
     // 加速器
