@@ -151,11 +151,10 @@ public class SpeedDialog extends PayDialogFragment {
         seekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
-                int newProgress = progress ;
                 // Rounds to the nearest level, so each level owns its band. For example, progress
                 // 37 gives (37-5)/10 = 3.2, so 3, progress 12 gives 0.7, so 1, and progress 3 gives
                 // -0.2, so 0.
-                speedLevel = Math.round((newProgress - speedOffset) / (float) speedScale);
+                speedLevel = Math.round((progress - speedOffset) / (float) speedScale);
                 speedLevel = Math.min(Math.max(0, speedLevel), maxSpeedLevel);
                 // Snaps the thumb to the level's centre, so 37 becomes 35. Since 35 maps back to
                 // level 3, the nested callback settles at once.
