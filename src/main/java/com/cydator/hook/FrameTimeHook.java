@@ -18,20 +18,19 @@ public class FrameTimeHook extends BaseHook {
         if (stackTraceElement.isNativeMethod() || !stackTraceElement.getClassName().startsWith("com.wistone.framework.view")) {
             return;
         }
-        Long result = (Long) Pine.c(frame.g, frame.b, frame.c);
-        long longValue = result.longValue();
+        long realTime = (Long) Pine.c(frame.g, frame.b, frame.c);
         TimeState.TimeSample timeSample = TimeState.state;
         float speed = GameSpeedHelper.getInstance().getConfigWrapper().getSpeed();
         // Accumulate the elapsed time scaled by the speed factor
         if (timeSample.accumulated == 0) {
-            timeSample.accumulated = longValue;
-            timeSample.lastValue = longValue;
+            timeSample.accumulated = realTime;
+            timeSample.lastValue = realTime;
         } else {
-            float scaledDelta = (((float) (longValue - timeSample.lastValue)) * speed) + ((float) 0);
-            if (scaledDelta < ((float) 0)) {
-                scaledDelta = (float) 0;
+            float scaledDelta = (realTime - timeSample.lastValue) * speed;
+            if (scaledDelta < 0) {
+                scaledDelta = 0;
             }
-            timeSample.lastValue = longValue;
+            timeSample.lastValue = realTime;
             timeSample.accumulated += (long) scaledDelta;
         }
         long adjusted = timeSample.accumulated;
