@@ -56,7 +56,7 @@ public final class PaymentOverlay extends FrameLayout {
         View mask = new View(getContext());
         mask.setBackgroundColor(Color.parseColor("#66000000"));
         mask.setClickable(true);
-        mask.setOnClickListener(new FirstButtonClickListener(this));
+        mask.setOnClickListener(new MaskClickListener(this));
         addView(mask,
                 new android.widget.FrameLayout.LayoutParams(
                         android.view.ViewGroup.LayoutParams.MATCH_PARENT,
@@ -89,7 +89,7 @@ public final class PaymentOverlay extends FrameLayout {
 
         View clickArea = new View(getContext());
         clickArea.setClickable(true);
-        clickArea.setOnClickListener(new SecondButtonClickListener(this));
+        clickArea.setOnClickListener(new SideAreaClickListener(this));
         LinearLayout.LayoutParams clickParams =
                 new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.MATCH_PARENT,
                         (getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) ? 2 : 1);

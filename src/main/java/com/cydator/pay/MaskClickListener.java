@@ -3,12 +3,12 @@ package com.cydator.pay;
 import android.view.View;
 
 /**
- * Cancels the payment on click, the same action as SecondButtonClickListener.
+ * Cancels the payment on click, the same action as SideAreaClickListener.
  */
-public class FirstButtonClickListener implements View.OnClickListener {
+public class MaskClickListener implements View.OnClickListener {
     public final PaymentOverlay dialog;
 
-    public FirstButtonClickListener(PaymentOverlay dialog) {
+    public MaskClickListener(PaymentOverlay dialog) {
         this.dialog = dialog;
     }
 

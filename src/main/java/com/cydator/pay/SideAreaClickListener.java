@@ -3,12 +3,12 @@ package com.cydator.pay;
 import android.view.View;
 
 /**
- * Cancels the payment on click, the same action as FirstButtonClickListener.
+ * Cancels the payment on click, the same action as MaskClickListener.
  */
-public class SecondButtonClickListener implements View.OnClickListener {
+public class SideAreaClickListener implements View.OnClickListener {
     public final PaymentOverlay dialog;
 
-    public SecondButtonClickListener(PaymentOverlay dialog) {
+    public SideAreaClickListener(PaymentOverlay dialog) {
         this.dialog = dialog;
     }
 
