@@ -22,7 +22,7 @@ class CountDownModeClickListener(
             dialog.highlightTab(dialog.runModeTabs, 2)
         }
         // The countdown panel is shown even if this mode was already selected.
-        UiHelper.show3(countdownSettings)
+        UiHelper.show(countdownSettings)
         val currentRecord = RecordStore.currentRecord
         // Without a current record, the fields keep their existing text.
         if (currentRecord != null) {

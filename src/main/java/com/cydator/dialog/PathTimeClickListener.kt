@@ -13,7 +13,7 @@ class PathTimeClickListener(private val dialog: LoopTypeFragment, private val ti
             this.dialog.runType = 1
             this.dialog.highlightTab(this.dialog.runModeTabs, 1)
         }
-        UiHelper.show3(this.timeLayout)
+        UiHelper.show(this.timeLayout)
         // With no current record the time fields keep their text; otherwise the record takes the
         // run type and fills the hour, minute and second edits, caret at the end.
         val currentRecord = RecordStore.currentRecord

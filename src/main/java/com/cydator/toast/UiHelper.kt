@@ -176,7 +176,7 @@ object UiHelper {
     @JvmName("setOnClickOf")
     fun setOnClick(view: View, action: (View) -> Unit) = view.setOnClick(action)
 
-    inline fun View.show3() {
+    inline fun View.show() {
         visibility = View.VISIBLE
     }
 
@@ -204,13 +204,10 @@ object UiHelper {
     fun dp2px(size: Float, context: Context): Int = dpToPx(size, context)
 
     @JvmStatic
+    @JvmName("showOf")
     fun show(view: View) {
         view.visibility = View.VISIBLE
     }
-
-    @JvmStatic
-    @JvmName("show3Of")
-    fun show3(view: View) = show(view)
 
     @JvmStatic
     @JvmName("hideOf")
