@@ -26,7 +26,7 @@ object VideoRepository {
      */
     @JvmStatic
     fun launch(activity: Activity) {
-        if (Build.VERSION.SDK_INT >= 23 && !Settings.canDrawOverlays(activity)) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && !Settings.canDrawOverlays(activity)) {
             activity.startActivity(Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION, Uri.parse("package:" + activity.packageName)))
             "请允许显示在其他应用上层后再开启画中画".showToastWithDuration()
             return

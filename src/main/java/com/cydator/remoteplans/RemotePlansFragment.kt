@@ -3,6 +3,7 @@ package com.cydator.remoteplans
 import android.app.DialogFragment
 import android.app.Fragment
 import android.os.Bundle
+import android.view.Gravity
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
@@ -10,6 +11,7 @@ import android.widget.AbsListView
 import android.widget.BaseAdapter
 import android.widget.ListView
 import android.widget.TextView
+import android.widget.Toast
 import com.cydator.callback.NetCallback
 import com.cydator.dialog.DismissAfterCallback
 import com.cydator.dialog.ResolutionTipDialog
@@ -107,11 +109,11 @@ open class RemotePlansFragment : Fragment() {
                 show()
             }
 
-            override fun onNetException(e: Exception) = UiHelper.showMessage("网络异常，请稍后重试~", 0, 1)
+            override fun onNetException(e: Exception) = UiHelper.showMessage("网络异常，请稍后重试~", Toast.LENGTH_SHORT, Gravity.CENTER_HORIZONTAL)
         })
     }
 
-    protected open fun onRefused(response: GmResponseModel) = UiHelper.showMessage(response.msg ?: "加载失败~", 0, 1)
+    protected open fun onRefused(response: GmResponseModel) = UiHelper.showMessage(response.msg ?: "加载失败~", Toast.LENGTH_SHORT, Gravity.CENTER_HORIZONTAL)
 
     private fun show() {
         if (view == null) return
