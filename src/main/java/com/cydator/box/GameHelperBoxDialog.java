@@ -3,7 +3,6 @@ package com.cydator.box;
 import android.content.DialogInterface;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
-import android.graphics.drawable.Drawable;
 import android.view.View;
 import android.view.ViewStub;
 import android.widget.FrameLayout;
@@ -245,10 +244,9 @@ public class GameHelperBoxDialog extends PayDialogFragment {
         // boxInfo needs at least six entries. Index 4 must be a color string, otherwise
         // Color.parseColor throws IllegalArgumentException. Entries 0, 1 and 5 are drawable names
         // resolved by UiHelper.getDrawable.
-        FrameLayout framelayout = this.uiHelper.findViewByName(view, "gamehelper_box_single_fl");
-        Drawable rootBackground = UiHelper.getDrawable(boxInfo[0]);
-        framelayout.setBackground(rootBackground);
-        framelayout.setOnClickListener(new SingleTileClickListener(listener));
+        FrameLayout singleFl = this.uiHelper.findViewByName(view, "gamehelper_box_single_fl");
+        singleFl.setBackground(UiHelper.getDrawable(boxInfo[0]));
+        singleFl.setOnClickListener(new SingleTileClickListener(listener));
 
         View decorationView = this.uiHelper.findViewByName(view, "gamehelper_box_single_decoration");
         decorationView.setBackground(UiHelper.getDrawable(boxInfo[1]));
