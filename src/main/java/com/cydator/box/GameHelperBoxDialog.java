@@ -3,7 +3,6 @@ package com.cydator.box;
 import android.content.DialogInterface;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
-import android.graphics.drawable.Drawable;
 import android.view.View;
 import android.view.ViewStub;
 import android.widget.FrameLayout;
@@ -13,7 +12,7 @@ import android.widget.TextView;
 import com.cydator.config.ConfigHolder;
 import com.cydator.dialog2.PluginDialogFragment;
 import com.cydator.log.Logger;
-import com.cydator.model.IconFiles;
+import com.cydator.model.HelperConfig;
 import com.cydator.sdk.common.base.inerface.GmtFeature;
 import com.cydator.toast.UiHelper;
 
@@ -37,30 +36,29 @@ public class GameHelperBoxDialog extends PluginDialogFragment {
 
     @Override
     public void setupViews() {
-        ImageView brandView = (ImageView) this.uiHelper.findWidgetView(this.rootView, "gamehelper_box_brand");
+        ImageView brandView = this.uiHelper.findViewByName(this.rootView, "gamehelper_box_brand");
 
-        IconFiles iconFiles = ConfigHolder.config;
+        HelperConfig config = ConfigHolder.config;
         // The brand image is replaced only when both the config and its file exist. If decodeFile
         // cannot read the file it yields null, and the view ends up empty.
-        if (iconFiles != null) {
-            File brandFile = iconFiles.file;
+        if (config != null) {
+            File brandFile = config.file;
             if (brandFile != null) {
                 brandView.setImageBitmap(BitmapFactory.decodeFile(brandFile.getPath()));
             }
         }
 
-        ImageView closeView = (ImageView) this.uiHelper.findWidgetView(this.rootView, "gamehelper_box_close");
-        ViewStub box_layout_1 = (ViewStub) this.uiHelper.findWidgetView(this.rootView, "gamehelper_box_vs_1");
-        ViewStub box_layout_2 = (ViewStub) this.uiHelper.findWidgetView(this.rootView, "gamehelper_box_vs_2");
-        ViewStub box_layout_3 = (ViewStub) this.uiHelper.findWidgetView(this.rootView, "gamehelper_box_vs_3");
+        ImageView closeView = this.uiHelper.findViewByName(this.rootView, "gamehelper_box_close");
+        ViewStub rowStub1 = this.uiHelper.findViewByName(this.rootView, "gamehelper_box_vs_1");
+        ViewStub rowStub2 = this.uiHelper.findViewByName(this.rootView, "gamehelper_box_vs_2");
+        ViewStub rowStub3 = this.uiHelper.findViewByName(this.rootView, "gamehelper_box_vs_3");
         GmtFeature[] featureList = GameHelperBoxDialog.featureList;
-        boolean z = false;
         boolean isSpeedEnabled = false;
         boolean isPipEnabled = false;
         boolean isSimulateClickEnabled = false;
         boolean isScreenRecordEnabled = false;
         boolean isRemotePlanEnabled = false;
-        int gmtFeatureSize = 0;
+        int featureSize = 0;
         // When featureList has entries, ConfigHolder.config must be non-null, because every case
         // below reads it. A feature is on only when its flag is exactly 1; any other value leaves
         // it off.
@@ -68,173 +66,167 @@ public class GameHelperBoxDialog extends PluginDialogFragment {
             for (GmtFeature gmtFeature : featureList) {
                 switch (gmtFeature) {
                     case SIMULATE_CLICK_REMOTE_PLAN:
-                        z = ConfigHolder.config.remotePlansEnabled == 1;
-                        isRemotePlanEnabled = z;
-                        if (!z) {
+                        isRemotePlanEnabled = ConfigHolder.config.remotePlansEnabled == 1;
+                        if (!isRemotePlanEnabled) {
                             break;
                         }
-                        gmtFeatureSize += 1;
+                        featureSize += 1;
                         break;
                     case SPEED:
-                        z = ConfigHolder.config.speedEnabled == 1;
-                        isSpeedEnabled = z;
-                        if (!z) {
+                        isSpeedEnabled = ConfigHolder.config.speedEnabled == 1;
+                        if (!isSpeedEnabled) {
                             break;
                         }
-                        gmtFeatureSize += 1;
+                        featureSize += 1;
                         break;
                     case PIP:
-                        z = ConfigHolder.config.pipEnabled == 1;
-                        isPipEnabled = z;
-                        if (!z) {
+                        isPipEnabled = ConfigHolder.config.pipEnabled == 1;
+                        if (!isPipEnabled) {
                             break;
                         }
-                        gmtFeatureSize += 1;
+                        featureSize += 1;
                         break;
                     case SCREEN_RECORD:
-                        z = ConfigHolder.config.screenRecordEnabled == 1;
-                        isScreenRecordEnabled = z;
-                        if (!z) {
+                        isScreenRecordEnabled = ConfigHolder.config.screenRecordEnabled == 1;
+                        if (!isScreenRecordEnabled) {
                             break;
                         }
-                        gmtFeatureSize += 1;
+                        featureSize += 1;
                         break;
                     case SIMULATE_CLICK:
-                        z = ConfigHolder.config.simulateClickEnabled == 1;
-                        isSimulateClickEnabled = z;
-                        if (!z) {
+                        isSimulateClickEnabled = ConfigHolder.config.simulateClickEnabled == 1;
+                        if (!isSimulateClickEnabled) {
                             break;
                         }
-                        gmtFeatureSize += 1;
+                        featureSize += 1;
                         break;
                 }
             }
         }
-        Logger.log(">>>>>>>>>>>>>>>> 可用功能数：" + gmtFeatureSize);
+        Logger.log(">>>>>>>>>>>>>>>> 可用功能数：" + featureSize);
         // 根据可用功能数量选择布局和条目组合
-        int featureSize = gmtFeatureSize;
         // Five tiles: two dual rows, then remote plan as a full-width third row.
         if (featureSize == 5) {
-            View box1 = box_layout_1.inflate();
-            View box2 = box_layout_2.inflate();
-            View box3 = box_layout_3.inflate();
-            bindDualItems(box1, GameHelperBoxDialog.getAccelerateItems(false), new AccelerateDialogAction(this), GameHelperBoxDialog.getAutoClickItems(false), new BlockedStateAction(this));
-            bindDualItems(box2, GameHelperBoxDialog.getPipItems(false), new DismissApplyAction(this), GameHelperBoxDialog.getScreenRecordItems(false), new DismissCheckAction(this));
-            bindSingleItem(box3, GameHelperBoxDialog.getRemotePlanItems(true), new DismissOpenSettingsAction(this));
+            View row1 = rowStub1.inflate();
+            View row2 = rowStub2.inflate();
+            View row3 = rowStub3.inflate();
+            bindDualItems(row1, GameHelperBoxDialog.getAccelerateItems(false), new AccelerateDialogAction(this), GameHelperBoxDialog.getAutoClickItems(false), new SimulateClickPanelAction(this));
+            bindDualItems(row2, GameHelperBoxDialog.getPipItems(false), new PipDialogAction(this), GameHelperBoxDialog.getScreenRecordItems(false), new ScreenRecordPanelAction(this));
+            bindSingleItem(row3, GameHelperBoxDialog.getRemotePlanItems(true), new RemotePlansDialogAction(this));
         } else {
             // Four tiles in two dual rows. With remote plan on, each branch puts remote plan as
             // the right tile of the second row. The other three tiles are chosen by which features
             // are on.
             if (featureSize == 4) {
-                View box4 = box_layout_1.inflate();
-                View box5 = box_layout_2.inflate();
+                View row1 = rowStub1.inflate();
+                View row2 = rowStub2.inflate();
                 if (isRemotePlanEnabled) {
                     if (!isSimulateClickEnabled) {
-                        bindDualItems(box4, GameHelperBoxDialog.getAccelerateItems(false), new AccelerateDialogAction(this), GameHelperBoxDialog.getPipItems(false), new DismissApplyAction(this));
-                        bindDualItems(box5, GameHelperBoxDialog.getScreenRecordItems(false), new DismissCheckAction(this), GameHelperBoxDialog.getRemotePlanItems(false), new DismissOpenSettingsAction(this));
+                        bindDualItems(row1, GameHelperBoxDialog.getAccelerateItems(false), new AccelerateDialogAction(this), GameHelperBoxDialog.getPipItems(false), new PipDialogAction(this));
+                        bindDualItems(row2, GameHelperBoxDialog.getScreenRecordItems(false), new ScreenRecordPanelAction(this), GameHelperBoxDialog.getRemotePlanItems(false), new RemotePlansDialogAction(this));
                     } else if (isSpeedEnabled && isPipEnabled) {
-                        bindDualItems(box4, GameHelperBoxDialog.getAccelerateItems(false), new AccelerateDialogAction(this), GameHelperBoxDialog.getAutoClickItems(false), new BlockedStateAction(this));
-                        bindDualItems(box5, GameHelperBoxDialog.getPipItems(false), new DismissApplyAction(this), GameHelperBoxDialog.getRemotePlanItems(false), new DismissOpenSettingsAction(this));
+                        bindDualItems(row1, GameHelperBoxDialog.getAccelerateItems(false), new AccelerateDialogAction(this), GameHelperBoxDialog.getAutoClickItems(false), new SimulateClickPanelAction(this));
+                        bindDualItems(row2, GameHelperBoxDialog.getPipItems(false), new PipDialogAction(this), GameHelperBoxDialog.getRemotePlanItems(false), new RemotePlansDialogAction(this));
                     } else if (isSpeedEnabled && isScreenRecordEnabled) {
-                        bindDualItems(box4, GameHelperBoxDialog.getAccelerateItems(false), new AccelerateDialogAction(this), GameHelperBoxDialog.getAutoClickItems(false), new BlockedStateAction(this));
-                        bindDualItems(box5, GameHelperBoxDialog.getScreenRecordItems(false), new DismissCheckAction(this), GameHelperBoxDialog.getRemotePlanItems(false), new DismissOpenSettingsAction(this));
+                        bindDualItems(row1, GameHelperBoxDialog.getAccelerateItems(false), new AccelerateDialogAction(this), GameHelperBoxDialog.getAutoClickItems(false), new SimulateClickPanelAction(this));
+                        bindDualItems(row2, GameHelperBoxDialog.getScreenRecordItems(false), new ScreenRecordPanelAction(this), GameHelperBoxDialog.getRemotePlanItems(false), new RemotePlansDialogAction(this));
                     } else if (isPipEnabled && isScreenRecordEnabled) {
-                        bindDualItems(box4, GameHelperBoxDialog.getAutoClickItems(false), new BlockedStateAction(this), GameHelperBoxDialog.getPipItems(false), new DismissApplyAction(this));
-                        bindDualItems(box5, GameHelperBoxDialog.getScreenRecordItems(false), new DismissCheckAction(this), GameHelperBoxDialog.getRemotePlanItems(false), new DismissOpenSettingsAction(this));
+                        bindDualItems(row1, GameHelperBoxDialog.getAutoClickItems(false), new SimulateClickPanelAction(this), GameHelperBoxDialog.getPipItems(false), new PipDialogAction(this));
+                        bindDualItems(row2, GameHelperBoxDialog.getScreenRecordItems(false), new ScreenRecordPanelAction(this), GameHelperBoxDialog.getRemotePlanItems(false), new RemotePlansDialogAction(this));
                     }
                 } else {
                     // Without remote plan, four tiles means all four other features are on, so the
                     // fixed order is used.
-                    bindDualItems(box4, GameHelperBoxDialog.getAccelerateItems(false), new AccelerateDialogAction(this), GameHelperBoxDialog.getAutoClickItems(false), new BlockedStateAction(this));
-                    bindDualItems(box5, GameHelperBoxDialog.getPipItems(false), new DismissApplyAction(this), GameHelperBoxDialog.getScreenRecordItems(false), new DismissCheckAction(this));
+                    bindDualItems(row1, GameHelperBoxDialog.getAccelerateItems(false), new AccelerateDialogAction(this), GameHelperBoxDialog.getAutoClickItems(false), new SimulateClickPanelAction(this));
+                    bindDualItems(row2, GameHelperBoxDialog.getPipItems(false), new PipDialogAction(this), GameHelperBoxDialog.getScreenRecordItems(false), new ScreenRecordPanelAction(this));
                 }
             } else {
                 // Three tiles: one dual row, plus the second stub switched to the single-item
                 // layout. setLayoutResource has to run before inflate for the switch to take
                 // effect.
                 if (featureSize == 3) {
-                    View box6 = box_layout_1.inflate();
-                    box_layout_2.setLayoutResource(UiHelper.getLayoutId("gamehelper_menu_single_item"));
-                    View box22 = box_layout_2.inflate();
+                    View row1 = rowStub1.inflate();
+                    rowStub2.setLayoutResource(UiHelper.getLayoutId("gamehelper_menu_single_item"));
+                    View row2 = rowStub2.inflate();
                     // Remote plan takes the full-width row. The dual row holds the other two
                     // tiles, in the same order as with two tiles.
                     if (isRemotePlanEnabled) {
                         if (isSpeedEnabled && isSimulateClickEnabled) {
-                            bindDualItems(box6, GameHelperBoxDialog.getAccelerateItems(false), new AccelerateDialogAction(this), GameHelperBoxDialog.getAutoClickItems(false), new BlockedStateAction(this));
+                            bindDualItems(row1, GameHelperBoxDialog.getAccelerateItems(false), new AccelerateDialogAction(this), GameHelperBoxDialog.getAutoClickItems(false), new SimulateClickPanelAction(this));
                         } else if (isSpeedEnabled && isPipEnabled) {
-                            bindDualItems(box6, GameHelperBoxDialog.getAccelerateItems(false), new AccelerateDialogAction(this), GameHelperBoxDialog.getPipItems(false), new DismissApplyAction(this));
+                            bindDualItems(row1, GameHelperBoxDialog.getAccelerateItems(false), new AccelerateDialogAction(this), GameHelperBoxDialog.getPipItems(false), new PipDialogAction(this));
                         } else if (isSpeedEnabled && isScreenRecordEnabled) {
-                            bindDualItems(box6, GameHelperBoxDialog.getAccelerateItems(false), new AccelerateDialogAction(this), GameHelperBoxDialog.getScreenRecordItems(false), new DismissCheckAction(this));
+                            bindDualItems(row1, GameHelperBoxDialog.getAccelerateItems(false), new AccelerateDialogAction(this), GameHelperBoxDialog.getScreenRecordItems(false), new ScreenRecordPanelAction(this));
                         } else if (isSimulateClickEnabled && isPipEnabled) {
-                            bindDualItems(box6, GameHelperBoxDialog.getAutoClickItems(false), new BlockedStateAction(this), GameHelperBoxDialog.getPipItems(false), new DismissApplyAction(this));
+                            bindDualItems(row1, GameHelperBoxDialog.getAutoClickItems(false), new SimulateClickPanelAction(this), GameHelperBoxDialog.getPipItems(false), new PipDialogAction(this));
                         } else if (isSimulateClickEnabled && isScreenRecordEnabled) {
-                            bindDualItems(box6, GameHelperBoxDialog.getAutoClickItems(false), new BlockedStateAction(this), GameHelperBoxDialog.getScreenRecordItems(false), new DismissCheckAction(this));
+                            bindDualItems(row1, GameHelperBoxDialog.getAutoClickItems(false), new SimulateClickPanelAction(this), GameHelperBoxDialog.getScreenRecordItems(false), new ScreenRecordPanelAction(this));
                         } else if (isPipEnabled && isScreenRecordEnabled) {
-                            bindDualItems(box6, GameHelperBoxDialog.getPipItems(false), new DismissApplyAction(this), GameHelperBoxDialog.getScreenRecordItems(false), new DismissCheckAction(this));
+                            bindDualItems(row1, GameHelperBoxDialog.getPipItems(false), new PipDialogAction(this), GameHelperBoxDialog.getScreenRecordItems(false), new ScreenRecordPanelAction(this));
                         }
-                        bindSingleItem(box22, GameHelperBoxDialog.getRemotePlanItems(true), new DismissOpenSettingsAction(this));
+                        bindSingleItem(row2, GameHelperBoxDialog.getRemotePlanItems(true), new RemotePlansDialogAction(this));
                     } else {
                         // Without remote plan and with speed off, the other three features are on.
                         // Auto-click and PiP share a row, and screen record goes full-width.
                         if (!isSpeedEnabled) {
-                            bindDualItems(box6, GameHelperBoxDialog.getAutoClickItems(false), new BlockedStateAction(this), GameHelperBoxDialog.getPipItems(false), new DismissApplyAction(this));
-                            bindSingleItem(box22, GameHelperBoxDialog.getScreenRecordItems(true), new DismissCheckAction(this));
+                            bindDualItems(row1, GameHelperBoxDialog.getAutoClickItems(false), new SimulateClickPanelAction(this), GameHelperBoxDialog.getPipItems(false), new PipDialogAction(this));
+                            bindSingleItem(row2, GameHelperBoxDialog.getScreenRecordItems(true), new ScreenRecordPanelAction(this));
                         } else {
                             // Speed is on, so the one feature that is off decides the pair. Screen
                             // record is the full-width tile unless it is the one off; then PiP
                             // takes that row.
-                            String[] bean = GameHelperBoxDialog.getAccelerateItems(false);
+                            String[] accelerateItems = GameHelperBoxDialog.getAccelerateItems(false);
                             if (!isSimulateClickEnabled) {
-                                bindDualItems(box6, bean, new AccelerateDialogAction(this), GameHelperBoxDialog.getPipItems(false), new DismissApplyAction(this));
-                                bindSingleItem(box22, GameHelperBoxDialog.getScreenRecordItems(true), new DismissCheckAction(this));
+                                bindDualItems(row1, accelerateItems, new AccelerateDialogAction(this), GameHelperBoxDialog.getPipItems(false), new PipDialogAction(this));
+                                bindSingleItem(row2, GameHelperBoxDialog.getScreenRecordItems(true), new ScreenRecordPanelAction(this));
                             } else if (!isPipEnabled) {
-                                bindDualItems(box6, bean, new AccelerateDialogAction(this), GameHelperBoxDialog.getAutoClickItems(false), new BlockedStateAction(this));
-                                bindSingleItem(box22, GameHelperBoxDialog.getScreenRecordItems(true), new DismissCheckAction(this));
+                                bindDualItems(row1, accelerateItems, new AccelerateDialogAction(this), GameHelperBoxDialog.getAutoClickItems(false), new SimulateClickPanelAction(this));
+                                bindSingleItem(row2, GameHelperBoxDialog.getScreenRecordItems(true), new ScreenRecordPanelAction(this));
                             } else {
-                                bindDualItems(box6, bean, new AccelerateDialogAction(this), GameHelperBoxDialog.getAutoClickItems(false), new BlockedStateAction(this));
-                                bindSingleItem(box22, GameHelperBoxDialog.getPipItems(true), new DismissApplyAction(this));
+                                bindDualItems(row1, accelerateItems, new AccelerateDialogAction(this), GameHelperBoxDialog.getAutoClickItems(false), new SimulateClickPanelAction(this));
+                                bindSingleItem(row2, GameHelperBoxDialog.getPipItems(true), new PipDialogAction(this));
                             }
                         }
                     }
                 } else if (featureSize == 2) {
                     // Two tiles share one dual row. The first matching pair in this order wins.
-                    View box7 = box_layout_1.inflate();
+                    View row1 = rowStub1.inflate();
                     if (isSpeedEnabled && isSimulateClickEnabled) {
-                        bindDualItems(box7, GameHelperBoxDialog.getAccelerateItems(false), new AccelerateDialogAction(this), GameHelperBoxDialog.getAutoClickItems(false), new BlockedStateAction(this));
+                        bindDualItems(row1, GameHelperBoxDialog.getAccelerateItems(false), new AccelerateDialogAction(this), GameHelperBoxDialog.getAutoClickItems(false), new SimulateClickPanelAction(this));
                     } else if (isSpeedEnabled && isPipEnabled) {
-                        bindDualItems(box7, GameHelperBoxDialog.getAccelerateItems(false), new AccelerateDialogAction(this), GameHelperBoxDialog.getPipItems(false), new DismissApplyAction(this));
+                        bindDualItems(row1, GameHelperBoxDialog.getAccelerateItems(false), new AccelerateDialogAction(this), GameHelperBoxDialog.getPipItems(false), new PipDialogAction(this));
                     } else if (isSpeedEnabled && isScreenRecordEnabled) {
-                        bindDualItems(box7, GameHelperBoxDialog.getAccelerateItems(false), new AccelerateDialogAction(this), GameHelperBoxDialog.getScreenRecordItems(false), new DismissCheckAction(this));
+                        bindDualItems(row1, GameHelperBoxDialog.getAccelerateItems(false), new AccelerateDialogAction(this), GameHelperBoxDialog.getScreenRecordItems(false), new ScreenRecordPanelAction(this));
                     } else if (isSimulateClickEnabled && isPipEnabled) {
-                        bindDualItems(box7, GameHelperBoxDialog.getAutoClickItems(false), new BlockedStateAction(this), GameHelperBoxDialog.getPipItems(false), new DismissApplyAction(this));
+                        bindDualItems(row1, GameHelperBoxDialog.getAutoClickItems(false), new SimulateClickPanelAction(this), GameHelperBoxDialog.getPipItems(false), new PipDialogAction(this));
                     } else if (isSimulateClickEnabled && isScreenRecordEnabled) {
-                        bindDualItems(box7, GameHelperBoxDialog.getAutoClickItems(false), new BlockedStateAction(this), GameHelperBoxDialog.getScreenRecordItems(false), new DismissCheckAction(this));
+                        bindDualItems(row1, GameHelperBoxDialog.getAutoClickItems(false), new SimulateClickPanelAction(this), GameHelperBoxDialog.getScreenRecordItems(false), new ScreenRecordPanelAction(this));
                     } else if (isPipEnabled && isScreenRecordEnabled) {
-                        bindDualItems(box7, GameHelperBoxDialog.getPipItems(false), new DismissApplyAction(this), GameHelperBoxDialog.getScreenRecordItems(false), new DismissCheckAction(this));
+                        bindDualItems(row1, GameHelperBoxDialog.getPipItems(false), new PipDialogAction(this), GameHelperBoxDialog.getScreenRecordItems(false), new ScreenRecordPanelAction(this));
                     } else if (isSimulateClickEnabled && isRemotePlanEnabled) {
-                        bindDualItems(box7, GameHelperBoxDialog.getAutoClickItems(false), new BlockedStateAction(this), GameHelperBoxDialog.getRemotePlanItems(false), new DismissOpenSettingsAction(this));
+                        bindDualItems(row1, GameHelperBoxDialog.getAutoClickItems(false), new SimulateClickPanelAction(this), GameHelperBoxDialog.getRemotePlanItems(false), new RemotePlansDialogAction(this));
                     } else if (isSpeedEnabled && isRemotePlanEnabled) {
-                        bindDualItems(box7, GameHelperBoxDialog.getAccelerateItems(false), new AccelerateDialogAction(this), GameHelperBoxDialog.getRemotePlanItems(false), new DismissOpenSettingsAction(this));
+                        bindDualItems(row1, GameHelperBoxDialog.getAccelerateItems(false), new AccelerateDialogAction(this), GameHelperBoxDialog.getRemotePlanItems(false), new RemotePlansDialogAction(this));
                     } else if (isPipEnabled && isRemotePlanEnabled) {
-                        bindDualItems(box7, GameHelperBoxDialog.getPipItems(false), new DismissApplyAction(this), GameHelperBoxDialog.getRemotePlanItems(false), new DismissOpenSettingsAction(this));
+                        bindDualItems(row1, GameHelperBoxDialog.getPipItems(false), new PipDialogAction(this), GameHelperBoxDialog.getRemotePlanItems(false), new RemotePlansDialogAction(this));
                     } else if (isScreenRecordEnabled && isRemotePlanEnabled) {
-                        bindDualItems(box7, GameHelperBoxDialog.getScreenRecordItems(false), new DismissCheckAction(this), GameHelperBoxDialog.getRemotePlanItems(false), new DismissOpenSettingsAction(this));
+                        bindDualItems(row1, GameHelperBoxDialog.getScreenRecordItems(false), new ScreenRecordPanelAction(this), GameHelperBoxDialog.getRemotePlanItems(false), new RemotePlansDialogAction(this));
                     }
                 } else if (featureSize == 1) {
                     // One tile: the first stub switches to the single-item layout before it is
                     // inflated.
-                    box_layout_1.setLayoutResource(UiHelper.getLayoutId("gamehelper_menu_single_item"));
-                    View box8 = box_layout_1.inflate();
+                    rowStub1.setLayoutResource(UiHelper.getLayoutId("gamehelper_menu_single_item"));
+                    View row1 = rowStub1.inflate();
                     if (isSpeedEnabled) {
-                        bindSingleItem(box8, GameHelperBoxDialog.getAccelerateItems(true), new AccelerateDialogAction(this));
+                        bindSingleItem(row1, GameHelperBoxDialog.getAccelerateItems(true), new AccelerateDialogAction(this));
                     } else if (isSimulateClickEnabled) {
-                        bindSingleItem(box8, GameHelperBoxDialog.getAutoClickItems(true), new BlockedStateAction(this));
+                        bindSingleItem(row1, GameHelperBoxDialog.getAutoClickItems(true), new SimulateClickPanelAction(this));
                     } else if (isPipEnabled) {
-                        bindSingleItem(box8, GameHelperBoxDialog.getPipItems(true), new DismissApplyAction(this));
+                        bindSingleItem(row1, GameHelperBoxDialog.getPipItems(true), new PipDialogAction(this));
                     } else if (isScreenRecordEnabled) {
-                        bindSingleItem(box8, GameHelperBoxDialog.getScreenRecordItems(true), new DismissCheckAction(this));
+                        bindSingleItem(row1, GameHelperBoxDialog.getScreenRecordItems(true), new ScreenRecordPanelAction(this));
                     } else if (isRemotePlanEnabled) {
-                        bindSingleItem(box8, GameHelperBoxDialog.getRemotePlanItems(true), new DismissOpenSettingsAction(this));
+                        bindSingleItem(row1, GameHelperBoxDialog.getRemotePlanItems(true), new RemotePlansDialogAction(this));
                     }
                 }
             }
@@ -251,21 +243,20 @@ public class GameHelperBoxDialog extends PluginDialogFragment {
     public final void bindSingleItem(View view, String[] boxInfo, GameHelperBoxDialog.BoxAction listener) {
         // boxInfo needs at least six entries. Index 4 must be a color string, otherwise
         // Color.parseColor throws IllegalArgumentException. Entries 0, 1 and 5 are drawable names
-        // resolved by UiHelper.getDrawable2.
-        FrameLayout framelayout = (FrameLayout) this.uiHelper.findWidgetView(view, "gamehelper_box_single_fl");
-        Drawable rootBackground = UiHelper.getDrawable2(boxInfo[0]);
-        framelayout.setBackground(rootBackground);
-        framelayout.setOnClickListener(new ActionTapListener(listener));
+        // resolved by UiHelper.getDrawable.
+        FrameLayout singleFl = this.uiHelper.findViewByName(view, "gamehelper_box_single_fl");
+        singleFl.setBackground(UiHelper.getDrawable(boxInfo[0]));
+        singleFl.setOnClickListener(new SingleTileClickListener(listener));
 
-        View decorationView = this.uiHelper.findWidgetView(view, "gamehelper_box_single_decoration");
-        decorationView.setBackground(UiHelper.getDrawable2(boxInfo[1]));
-        TextView tip = (TextView) this.uiHelper.findWidgetView(view, "gamehelper_box_single_tip");
+        View decorationView = this.uiHelper.findViewByName(view, "gamehelper_box_single_decoration");
+        decorationView.setBackground(UiHelper.getDrawable(boxInfo[1]));
+        TextView tip = this.uiHelper.findViewByName(view, "gamehelper_box_single_tip");
         tip.setText(boxInfo[2]);
-        TextView desc = (TextView) this.uiHelper.findWidgetView(view, "gamehelper_box_single_desc");
+        TextView desc = this.uiHelper.findViewByName(view, "gamehelper_box_single_desc");
         desc.setText(boxInfo[3]);
         desc.setTextColor(Color.parseColor(boxInfo[4]));
-        ImageView tag = (ImageView) this.uiHelper.findWidgetView(view, "gamehelper_box_single_tag");
-        tag.setBackground(UiHelper.getDrawable2(boxInfo[5]));
+        ImageView tag = this.uiHelper.findViewByName(view, "gamehelper_box_single_tag");
+        tag.setBackground(UiHelper.getDrawable(boxInfo[5]));
     }
 
     /**
@@ -278,32 +269,32 @@ public class GameHelperBoxDialog extends PluginDialogFragment {
     public final void bindDualItems(View view, String[] leftBoxInfo, GameHelperBoxDialog.BoxAction leftCallback, String[] rightBoxInfo, GameHelperBoxDialog.BoxAction rightCallback) {
         // Both sides follow the same six-entry rule as bindSingleItem. The left and right listener
         // classes differ, but each only runs its action.
-        FrameLayout leftFl = (FrameLayout) this.uiHelper.findWidgetView(view, "gamehelper_box_left_fl");
-        leftFl.setBackground(UiHelper.getDrawable2(leftBoxInfo[0]));
-        leftFl.setOnClickListener(new ButtonActionListener(leftCallback));
-        View decorationView = this.uiHelper.findWidgetView(view, "gamehelper_box_left_decoration");
-        decorationView.setBackground(UiHelper.getDrawable2(leftBoxInfo[1]));
-        TextView tip = (TextView) this.uiHelper.findWidgetView(view, "gamehelper_box_left_tip");
-        tip.setText(leftBoxInfo[2]);
-        TextView desc = (TextView) this.uiHelper.findWidgetView(view, "gamehelper_box_left_desc");
-        desc.setText(leftBoxInfo[3]);
-        desc.setTextColor(Color.parseColor(leftBoxInfo[4]));
-        ImageView tag = (ImageView) this.uiHelper.findWidgetView(view, "gamehelper_box_left_tag");
-        tag.setBackground(UiHelper.getDrawable2(leftBoxInfo[5]));
+        FrameLayout leftFl = this.uiHelper.findViewByName(view, "gamehelper_box_left_fl");
+        leftFl.setBackground(UiHelper.getDrawable(leftBoxInfo[0]));
+        leftFl.setOnClickListener(new LeftTileClickListener(leftCallback));
+        View leftDecoration = this.uiHelper.findViewByName(view, "gamehelper_box_left_decoration");
+        leftDecoration.setBackground(UiHelper.getDrawable(leftBoxInfo[1]));
+        TextView leftTip = this.uiHelper.findViewByName(view, "gamehelper_box_left_tip");
+        leftTip.setText(leftBoxInfo[2]);
+        TextView leftDesc = this.uiHelper.findViewByName(view, "gamehelper_box_left_desc");
+        leftDesc.setText(leftBoxInfo[3]);
+        leftDesc.setTextColor(Color.parseColor(leftBoxInfo[4]));
+        ImageView leftTag = this.uiHelper.findViewByName(view, "gamehelper_box_left_tag");
+        leftTag.setBackground(UiHelper.getDrawable(leftBoxInfo[5]));
         // The right frame is looked up by the id gamehelpe_rigth_fl exactly as spelled, so it must
         // match the layout resource.
-        FrameLayout rightFl = (FrameLayout) this.uiHelper.findWidgetView(view, "gamehelpe_rigth_fl");
-        rightFl.setBackground(UiHelper.getDrawable2(rightBoxInfo[0]));
-        rightFl.setOnClickListener(new ActionBoxListener(rightCallback));
-        View decorationView2 = this.uiHelper.findWidgetView(view, "gamehelper_box_right_decoration");
-        decorationView2.setBackground(UiHelper.getDrawable2(rightBoxInfo[1]));
-        TextView tip2 = (TextView) this.uiHelper.findWidgetView(view, "gamehelper_box_right_tip");
-        tip2.setText(rightBoxInfo[2]);
-        TextView desc2 = (TextView) this.uiHelper.findWidgetView(view, "gamehelper_box_right_desc");
-        desc2.setText(rightBoxInfo[3]);
-        desc2.setTextColor(Color.parseColor(rightBoxInfo[4]));
-        ImageView tag2 = (ImageView) this.uiHelper.findWidgetView(view, "gamehelper_box_right_tag");
-        tag2.setBackground(UiHelper.getDrawable2(rightBoxInfo[5]));
+        FrameLayout rightFl = this.uiHelper.findViewByName(view, "gamehelpe_rigth_fl");
+        rightFl.setBackground(UiHelper.getDrawable(rightBoxInfo[0]));
+        rightFl.setOnClickListener(new RightTileClickListener(rightCallback));
+        View rightDecoration = this.uiHelper.findViewByName(view, "gamehelper_box_right_decoration");
+        rightDecoration.setBackground(UiHelper.getDrawable(rightBoxInfo[1]));
+        TextView rightTip = this.uiHelper.findViewByName(view, "gamehelper_box_right_tip");
+        rightTip.setText(rightBoxInfo[2]);
+        TextView rightDesc = this.uiHelper.findViewByName(view, "gamehelper_box_right_desc");
+        rightDesc.setText(rightBoxInfo[3]);
+        rightDesc.setTextColor(Color.parseColor(rightBoxInfo[4]));
+        ImageView rightTag = this.uiHelper.findViewByName(view, "gamehelper_box_right_tag");
+        rightTag.setBackground(UiHelper.getDrawable(rightBoxInfo[5]));
     }
 
     // 加速器

@@ -1,8 +1,9 @@
-package com.cydator.g0
+package com.cydator.remoteplans
 
 import android.app.DialogFragment
 import android.app.Fragment
 import android.os.Bundle
+import android.view.Gravity
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
@@ -10,6 +11,7 @@ import android.widget.AbsListView
 import android.widget.BaseAdapter
 import android.widget.ListView
 import android.widget.TextView
+import android.widget.Toast
 import com.cydator.callback.NetCallback
 import com.cydator.dialog.DismissAfterCallback
 import com.cydator.dialog.ResolutionTipDialog
@@ -35,7 +37,7 @@ import org.json.JSONObject
  * The published plans, a page at a time (the next at the list's end), all or those fitting this
  * screen (selectedIndex 1). A plan opens its detail; "use" saves it among this device's plans.
  */
-open class HostFragment : Fragment() {
+open class RemotePlansFragment : Fragment() {
     interface VisibilityCallback {
         fun onVisibilityChanged(visible: Boolean)
     }
@@ -92,9 +94,9 @@ open class HostFragment : Fragment() {
 
     private fun load() {
         val model = GmSimulateClickRemotePlansModel.create(activity).apply {
-            page = this@HostFragment.page
+            page = this@RemotePlansFragment.page
             fit = selectedIndex
-            review = this@HostFragment.review
+            review = this@RemotePlansFragment.review
         }
         HttpApi.getSimulateClickRemotePlans(model, object : NetCallback<Any?> {
             override fun onResult(t: Any?) {
@@ -107,11 +109,11 @@ open class HostFragment : Fragment() {
                 show()
             }
 
-            override fun onNetException(e: Exception) = UiHelper.showMessage("网络异常，请稍后重试~", 0, 1)
+            override fun onNetException(e: Exception) = UiHelper.showMessage("网络异常，请稍后重试~", Toast.LENGTH_SHORT, Gravity.CENTER_HORIZONTAL)
         })
     }
 
-    protected open fun onRefused(response: GmResponseModel) = UiHelper.showMessage(response.msg ?: "加载失败~", 0, 1)
+    protected open fun onRefused(response: GmResponseModel) = UiHelper.showMessage(response.msg ?: "加载失败~", Toast.LENGTH_SHORT, Gravity.CENTER_HORIZONTAL)
 
     private fun show() {
         if (view == null) return
