@@ -32,11 +32,11 @@ import com.cydator.floatbar.FloatBarCloseHandler
 import com.cydator.floatbar.FloatBarLoadRecordAction
 import com.cydator.floatbar.FloatBarPlayClickHandler
 import com.cydator.floatbar.FloatBarRecordClickHandler
-import com.cydator.floatbar.FloatBarStopAction
-import com.cydator.floatbar.FloatBarStopClickHandler
+import com.cydator.floatbar.FloatBarSettingClickHandler
+import com.cydator.floatbar.FloatBarStartRecordAction
+import com.cydator.floatbar.FloatBarStartRecordClickHandler
 import com.cydator.floatbar.HighlightClickCallback
 import com.cydator.floatbar.SpotViewOwner
-import com.cydator.floatbar.VerifyClickHandler
 import com.cydator.floatpanel.FloatPanelManager
 import com.cydator.recordcore.DisplayUtils
 import com.cydator.recordcore.RecordStore
@@ -490,7 +490,7 @@ class GmSimulateClickRecordFloatBar : LinearLayout,
         exitLl = UiHelper.findView("gamehelper_simulate_click_record_bar_exit", view)
         UiHelper.setOnClick(exitLl, FloatBarCloseHandler(this@GmSimulateClickRecordFloatBar))
         startRecordLl = UiHelper.findView("gamehelper_simulate_click_record_bar_start_record", view)
-        UiHelper.setOnClick(startRecordLl, FloatBarStopClickHandler(this@GmSimulateClickRecordFloatBar))
+        UiHelper.setOnClick(startRecordLl, FloatBarStartRecordClickHandler(this@GmSimulateClickRecordFloatBar))
         playPauseImg = run {
             val imageView = UiHelper.findView("gamehelper_simulate_click_record_bar_play_pause_img", view)
             imageView as ImageView
@@ -507,7 +507,7 @@ class GmSimulateClickRecordFloatBar : LinearLayout,
         }
         UiHelper.setOnClick(recordOverLl, FloatBarRecordClickHandler(this@GmSimulateClickRecordFloatBar))
         settingLl = UiHelper.findView("gamehelper_simulate_click_record_bar_setting", view)
-        UiHelper.setOnClick(settingLl, VerifyClickHandler(this@GmSimulateClickRecordFloatBar))
+        UiHelper.setOnClick(settingLl, FloatBarSettingClickHandler(this@GmSimulateClickRecordFloatBar))
         progressBar =
             UiHelper.findView("gamehelper_simulate_click_record_bar_progressbar", view) as ProgressBar
         recordTimeTv =
@@ -691,7 +691,7 @@ class GmSimulateClickRecordFloatBar : LinearLayout,
                 super.onAnimationEnd(animation)
                 interceptEnabled = false
                 if (state == 1) {
-                    FloatBarStopAction(this@GmSimulateClickRecordFloatBar)
+                    FloatBarStartRecordAction(this@GmSimulateClickRecordFloatBar)
                     // 高亮，点击开始录制
                     startRecordLl?.let {
                         showFloatBarHint(

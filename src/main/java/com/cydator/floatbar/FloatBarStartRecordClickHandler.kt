@@ -6,7 +6,7 @@ import com.cydator.sdk.feature.floatview.GmSimulateClickRecordFloatBar
 /**
  * Adapts a view click to showCountdown; the clicked view is not used.
  */
-class FloatBarStopClickHandler(
+class FloatBarStartRecordClickHandler(
     private val floatBar: GmSimulateClickRecordFloatBar
 ) : (View) -> Unit {
     override fun invoke(v: View) {

@@ -3,9 +3,10 @@ package com.cydator.floatbar
 import com.cydator.sdk.feature.floatview.GmSimulateClickRecordFloatBar
 
 /**
- * No-argument form of the stop action; FloatBarStopClickHandler is the View-click form.
+ * No-argument form of the start-record action; FloatBarStartRecordClickHandler is the View-click
+ * form.
  */
-class FloatBarStopAction(
+class FloatBarStartRecordAction(
     private val floatBar: GmSimulateClickRecordFloatBar
 ) : () -> Unit {
     override fun invoke() {
