@@ -17,7 +17,7 @@ class FloatBarLoadRecordAction(
             floatBar.loopType = currentRecord.loopType
             floatBar.runType = currentRecord.runType
             ">>>>>>>>>>>> $currentRecord".logDebug()
-            floatBar.setPlayPauseTv(floatBar.playPauseTv)
+            floatBar.updatePlayPauseView(floatBar.playPauseTv)
             // loopType 0 shows only elapsed time. Other types prefix loop progress, so loopCount 5
             // gives "1/5 已运行 00:00:00".
             val text = if (currentRecord.loopType == 0) {

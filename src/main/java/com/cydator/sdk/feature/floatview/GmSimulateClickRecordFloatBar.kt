@@ -262,7 +262,7 @@ class GmSimulateClickRecordFloatBar : LinearLayout,
             // State 1 hides the play button, so its icon and text are only reset otherwise.
             if (bar.state != 1) {
                 bar.playPauseImg.setImageDrawable(UiHelper.getDrawable("gamehelper_icon_start"))
-                bar.setPlayPauseTv(bar.playPauseTv)
+                bar.updatePlayPauseView(bar.playPauseTv)
             }
         }
 
@@ -448,7 +448,7 @@ class GmSimulateClickRecordFloatBar : LinearLayout,
                     loopType = record.getLoopType()
                     runType = record.getRunType()
                     UiHelper.log(">>>>>>>>>>>> isLoadBy:  $record")
-                    this.setPlayPauseTv(playPauseTv)
+                    this.updatePlayPauseView(playPauseTv)
                     loadedFromRecord = true
                     if (record.getLoopType() == 0) {
                         tipTv.text = "已运行 00:00:00"
@@ -519,8 +519,7 @@ class GmSimulateClickRecordFloatBar : LinearLayout,
         this.updateButtons()
     }
 
-    @JvmName("updatePlayPauseView")
-    fun setPlayPauseTv(playPauseTv: TextView) {
+    fun updatePlayPauseView(playPauseTv: TextView) {
         // runType 0 means run immediately. Any other value means a timed run.
         playPauseTv.text = if (runType == 0) "运行" else "定时运行"
     }
@@ -573,7 +572,7 @@ class GmSimulateClickRecordFloatBar : LinearLayout,
             } else {
                 "1/" + (RecordStore.currentRecord?.getLoopCount() ?: 1) + " 已运行 00:00:00"
             }
-            setPlayPauseTv(playPauseTv)
+            updatePlayPauseView(playPauseTv)
         }
     }
 
