@@ -117,7 +117,7 @@ class GmSimulateClickRecordFloatBar : LinearLayout,
             if (spotView.parent != null) {
                 (spotView.parent as ViewGroup).removeView(spotView)
             }
-            bar.elapsedTicker?.cancel()
+            bar.waitAnimator?.cancel()
             bar.pathRecordSpotView.release()
             GmLifecycleUtils.application.unregisterActivityLifecycleCallbacks(bar)
             val hostWindow = (bar.context as Activity).window
@@ -156,7 +156,7 @@ class GmSimulateClickRecordFloatBar : LinearLayout,
                             1 -> spotView.playHandler.post(spotView.countLoopRunnable)
                             2 -> spotView.playHandler.post(spotView.timeLoopRunnable)
                         }
-                        bar.elapsedTicker?.resume()
+                        bar.waitAnimator?.resume()
                         bar.progressBar.progressDrawable =
                             UiHelper.getDrawable("gamehelper_layer_list_progress_drawable")
                         bar.playPauseImg.setImageDrawable(UiHelper.getDrawable("gamehelper_icon_stop"))
@@ -171,7 +171,7 @@ class GmSimulateClickRecordFloatBar : LinearLayout,
                         // Snapshot of playback progress taken while paused. It pairs with
                         // resumeTime when playback resumes.
                         spotView.pausedElapsed = spotView.currentElapsed
-                        bar.elapsedTicker?.pause()
+                        bar.waitAnimator?.pause()
                         bar.progressBar.progressDrawable =
                             UiHelper.getDrawable("gamehelper_layer_list_progress_pause_drawable")
                         bar.handler.removeCallbacks(bar.loopTimer)
@@ -247,7 +247,7 @@ class GmSimulateClickRecordFloatBar : LinearLayout,
                 bar.isRunning = false
                 bar.loopPending = false
                 bar.progressBar.progress = 0
-                bar.elapsedTicker?.cancel()
+                bar.waitAnimator?.cancel()
                 bar.progressBarTip.text = "等待执行中"
                 bar.progressBarPoint.text = "1"
                 bar.tipTv.text = if (bar.loopType == 0) {
@@ -306,7 +306,7 @@ class GmSimulateClickRecordFloatBar : LinearLayout,
     private var countdownMillis = 0L//倒计时，单位毫秒
     private var state = 1// 1: 没有开始录制；2：正在录制；3:已经录制完成; 4:开始运行
     private var layoutAnimated = false
-    private var elapsedTicker: ValueAnimator? = null
+    private var waitAnimator: ValueAnimator? = null
     private lateinit var windowManager: WindowManager
     private lateinit var params: WindowManager.LayoutParams
     private lateinit var statusIconRoot: LinearLayout
@@ -550,7 +550,7 @@ class GmSimulateClickRecordFloatBar : LinearLayout,
             animator.duration = waitMillis
             animator.start()
             // Kept so pause, finish and destroy can reach the current wait animation.
-            elapsedTicker = animator
+            waitAnimator = animator
         }
     }
 
@@ -561,7 +561,7 @@ class GmSimulateClickRecordFloatBar : LinearLayout,
             handler.removeCallbacksAndMessages(null)
             pathRecordSpotView.setType(2)
             progressBar.progress = 0
-            elapsedTicker?.cancel()
+            waitAnimator?.cancel()
             progressBarTip.text = "等待执行中"
             progressBarPoint.text = "1"
             handler.removeCallbacksAndMessages(null)
@@ -600,8 +600,8 @@ class GmSimulateClickRecordFloatBar : LinearLayout,
         if (activity !== context) return
         this.handler.removeCallbacksAndMessages(null)
         pathRecordSpotView.release()
-        if (this.elapsedTicker != null) {
-            this.elapsedTicker!!.cancel()
+        if (this.waitAnimator != null) {
+            this.waitAnimator!!.cancel()
         }
     }
 
