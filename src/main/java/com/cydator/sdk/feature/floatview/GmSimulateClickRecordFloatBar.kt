@@ -363,8 +363,7 @@ class GmSimulateClickRecordFloatBar : LinearLayout,
     }
 
     fun setup() {
-        val wms = context.getSystemService(Context.WINDOW_SERVICE) as WindowManager
-        windowManager = wms
+        windowManager = context.getSystemService(Context.WINDOW_SERVICE) as WindowManager
         val view = this
         // A panel window needs the host activity's window token. addView below is rejected when
         // that token is null.
@@ -430,10 +429,9 @@ class GmSimulateClickRecordFloatBar : LinearLayout,
         }
         // The bar is added hidden. The slide-in in onLayout makes it visible when the animation
         // starts.
-        wms.addView(view, params)
+        windowManager.addView(view, params)
         visibility = View.GONE
-        val findView = UiHelper.findView("gamehelper_bg_video_record_round", view)
-        statusIconRoot = findView as LinearLayout
+        statusIconRoot = UiHelper.findView("gamehelper_bg_video_record_round", view) as LinearLayout
         tipTv = UiHelper.findView("gamehelper_simulate_click_record_bar_tip", view) as TextView
         playPauseTv =
             UiHelper.findView("gamehelper_simulate_click_record_bar_play_pause_tv", view) as TextView
@@ -491,20 +489,16 @@ class GmSimulateClickRecordFloatBar : LinearLayout,
         UiHelper.setOnClick(exitLl, FloatBarCloseHandler(this@GmSimulateClickRecordFloatBar))
         startRecordLl = UiHelper.findView("gamehelper_simulate_click_record_bar_start_record", view)
         UiHelper.setOnClick(startRecordLl, FloatBarStartRecordClickHandler(this@GmSimulateClickRecordFloatBar))
-        playPauseImg = run {
-            val imageView = UiHelper.findView("gamehelper_simulate_click_record_bar_play_pause_img", view)
-            imageView as ImageView
-        }
+        playPauseImg =
+            UiHelper.findView("gamehelper_simulate_click_record_bar_play_pause_img", view) as ImageView
         playPauseLl = UiHelper.findView("gamehelper_simulate_click_record_bar_play_pause", view)
         UiHelper.setOnClick(playPauseLl, FloatBarPlayClickHandler(this@GmSimulateClickRecordFloatBar))
         progressBarPoint =
             UiHelper.findView("gamehelper_simulate_click_record_bar_progressbar_point", view) as TextView
         progressBarTip =
             UiHelper.findView("gamehelper_simulate_click_record_bar_progressbar_tip", view) as TextView
-        recordOverLl = run {
-            val linearLayout = UiHelper.findView("gamehelper_simulate_click_record_bar_over", view)
-            linearLayout as LinearLayout
-        }
+        recordOverLl =
+            UiHelper.findView("gamehelper_simulate_click_record_bar_over", view) as LinearLayout
         UiHelper.setOnClick(recordOverLl, FloatBarRecordClickHandler(this@GmSimulateClickRecordFloatBar))
         settingLl = UiHelper.findView("gamehelper_simulate_click_record_bar_setting", view)
         UiHelper.setOnClick(settingLl, FloatBarSettingClickHandler(this@GmSimulateClickRecordFloatBar))
@@ -887,13 +881,9 @@ class GmSimulateClickRecordFloatBar : LinearLayout,
     }
 
     fun showStartDialog() {
-        var isClickPlay = false
         // The settings hint is chained to the dismissal of the run hint, so the two never overlap.
         val isFirstPlay = RecordStore.prefs.getBoolean("sp_key_record_play", true)
         if (isFirstPlay) {
-            isClickPlay = true
-        }
-        if (isClickPlay) {
             // 运行提示关闭后再提示设置
             showFloatBarHint(
                 playPauseLl,
