@@ -372,7 +372,7 @@ class GmSimulateClickRecordFloatBar : LinearLayout,
         // 不需要捕获事件
         // FLAG_NOT_FOCUSABLE 可让该 Window 不需要获焦， 不影响后面的事件继续传递
         // FLAG_NOT_TOUCH_MODAL 保证事件可以传递给后面的 Window
-        val inputFeatures = WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE or
+        val windowFlags = WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE or
             WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL or
             WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN or
             WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS or
@@ -394,7 +394,7 @@ class GmSimulateClickRecordFloatBar : LinearLayout,
         lp.gravity = Gravity.START or Gravity.TOP
 
         // 不需要捕捉应用之外的事件，就不需要获焦
-        lp.flags = inputFeatures
+        lp.flags = windowFlags
         lp.width = widthType
         lp.height = heightType
         // Same starting y that showFloatBarHint restores.
