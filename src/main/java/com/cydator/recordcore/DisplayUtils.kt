@@ -1,6 +1,7 @@
 package com.cydator.recordcore
 
 import android.content.Context
+import android.content.res.Configuration
 import android.graphics.Point
 import android.os.Build
 import android.provider.Settings
@@ -31,19 +32,19 @@ object DisplayUtils {
 
     fun getScreenHeight(context: Context): Int {
         val point = Point()
-        (context.getSystemService("window") as WindowManager).defaultDisplay.getRealSize(point)
+        (context.getSystemService(Context.WINDOW_SERVICE) as WindowManager).defaultDisplay.getRealSize(point)
         return point.y
     }
 
     fun getScreenWidth(context: Context): Int {
-        val windowManager = context.getSystemService("window") as WindowManager
+        val windowManager = context.getSystemService(Context.WINDOW_SERVICE) as WindowManager
         val displayMetrics = DisplayMetrics()
         windowManager.defaultDisplay.getRealMetrics(displayMetrics)
         val i = displayMetrics.widthPixels
         val configuration = context.resources.configuration
-        // Orientation 1 is portrait. Otherwise a shown navigation bar is subtracted from the real
-        // width, e.g. 2400 - 126 = 2274.
-        return if (configuration.orientation == 1) {
+        // In landscape a shown navigation bar is subtracted from the real width, e.g. 2400 - 126 =
+        // 2274.
+        return if (configuration.orientation == Configuration.ORIENTATION_PORTRAIT) {
             i
         } else i - (if (hasNavigationBarHeight(context)) getNavigationBarHeight(context) else 0)
     }
@@ -86,7 +87,7 @@ object DisplayUtils {
             ) != 0
         ) return false
         // Compare the real display size with the size available to the app
-        val display = (context.getSystemService("window") as WindowManager).defaultDisplay
+        val display = (context.getSystemService(Context.WINDOW_SERVICE) as WindowManager).defaultDisplay
         val realMetrics = DisplayMetrics()
         display.getRealMetrics(realMetrics)
         val realHeight = realMetrics.heightPixels

@@ -1,6 +1,7 @@
 package com.cydator.recordcore
 
 import android.app.Activity
+import android.view.InputDevice
 import android.view.MotionEvent
 import com.cydator.sdk.common.base.lifecycle.GmLifecycleUtils
 
@@ -9,7 +10,7 @@ class TouchDispatcher(
     private val onDone: (() -> Unit)?,
 ) : Runnable {
     override fun run() {
-        event.setSource(4098)
+        event.setSource(InputDevice.SOURCE_TOUCHSCREEN)
         try {
             val topActivity: Activity? = GmLifecycleUtils.getTopActivity()
             // With no top activity nothing is dispatched, yet onDone still runs; an exception

@@ -240,11 +240,11 @@ class ScreenCaptureFragment : Fragment() {
         grantResults: IntArray
     ) {
         if (requestCode == 778) {
-            // Capture goes ahead unless the result is exactly -1 (denied) with no rationale
+            // Capture goes ahead unless the result is exactly PERMISSION_DENIED with no rationale
             // allowed; empty results also go ahead.
-            if ((grantResults.size != 0 && grantResults[0] == 0) ||
+            if ((grantResults.size != 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) ||
                 Build.VERSION.SDK_INT < 23 ||
-                grantResults.size == 0 || grantResults[0] != -1 ||
+                grantResults.size == 0 || grantResults[0] != PackageManager.PERMISSION_DENIED ||
                 shouldShowRequestPermissionRationale(Manifest.permission.RECORD_AUDIO)
             ) {
                 requestScreenCapture()
