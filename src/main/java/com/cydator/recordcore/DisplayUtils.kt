@@ -8,11 +8,8 @@ import android.provider.Settings
 import android.util.DisplayMetrics
 import android.view.WindowManager
 import com.cydator.device.NavigationBarSettings
-import kotlin.text.contains
 
 object DisplayUtils {
-
-
 
     /**
      * Looks up the framework dimen by name; returns 0 when no such resource exists.
@@ -40,13 +37,13 @@ object DisplayUtils {
         val windowManager = context.getSystemService(Context.WINDOW_SERVICE) as WindowManager
         val displayMetrics = DisplayMetrics()
         windowManager.defaultDisplay.getRealMetrics(displayMetrics)
-        val i = displayMetrics.widthPixels
+        val width = displayMetrics.widthPixels
         val configuration = context.resources.configuration
         // In landscape a shown navigation bar is subtracted from the real width, e.g. 2400 - 126 =
         // 2274.
         return if (configuration.orientation == Configuration.ORIENTATION_PORTRAIT) {
-            i
-        } else i - (if (hasNavigationBarHeight(context)) getNavigationBarHeight(context) else 0)
+            width
+        } else width - (if (hasNavigationBarHeight(context)) getNavigationBarHeight(context) else 0)
     }
 
     fun getNavigationBarHeight(context: Context): Int {
