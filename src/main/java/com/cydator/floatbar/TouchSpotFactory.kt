@@ -68,8 +68,8 @@ object TouchSpotFactory {
         }
         val view = GmTouchSpotView(
             activity,
-            record.x * 1f,
-            record.y * 1f,
+            record.x,
+            record.y,
             0,
             RecordPositionListener(config, tag),
         ).apply {

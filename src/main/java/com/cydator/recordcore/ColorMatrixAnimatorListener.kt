@@ -20,7 +20,7 @@ class ColorMatrixAnimatorListener(
             animatorSet.cancel()
             return
         }
-        val scale = (animation.animatedValue as Float).toFloat()
+        val scale = animation.animatedValue as Float
         // Scales R, G and B by one factor and keeps alpha: 0.5 halves brightness, 1.0 leaves the
         // image unchanged.
         colorMatrix.setScale(scale, scale, scale, 1.0f)

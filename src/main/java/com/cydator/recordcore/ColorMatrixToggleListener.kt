@@ -19,7 +19,7 @@ class ColorMatrixToggleListener(
             animatorSet.cancel()
             return
         }
-        val scale = (animation.animatedValue as Float).toFloat()
+        val scale = animation.animatedValue as Float
         colorMatrix.setScale(scale, scale, scale, 1.0f)
         view.colorFilter = ColorMatrixColorFilter(colorMatrix)
     }

@@ -3,7 +3,6 @@ package com.cydator.recordcore
 import android.content.Context
 import android.net.Uri
 import android.util.Log
-import com.cydator.dialog.UploadDialog
 import com.cydator.dialog.PublishCallback
 import com.cydator.auth.AuthTokens
 import com.cydator.util.DeviceIdStore
@@ -18,8 +17,8 @@ import java.net.URL
 import java.nio.charset.StandardCharsets
 
 /**
- * Posts the image at imageUri as multipart form data with token and uuid fields; listener must be
- * an UploadDialog.UploadResultListener or the casts throw.
+ * Posts the image at imageUri as multipart form data with token and uuid fields; listener is told
+ * the uploaded image's url or why the upload failed.
  */
 class UploadTask(
     private val context: Context,
@@ -51,7 +50,7 @@ class UploadTask(
             // A provider can return null here; this is reported before any connection opens.
             if (fileInputStream == null) {
                 Log.e("gmdebug", "Input stream is null")
-                (listener as UploadDialog.UploadResultListener).onFailure("图片输入流为空！")
+                listener.onFailure("图片输入流为空！")
                 return
             }
 
@@ -89,7 +88,7 @@ class UploadTask(
             Log.d("gmdebug", ("Response Code: $response"))
 
             if (response != HttpURLConnection.HTTP_OK) {
-                (listener as UploadDialog.UploadResultListener).onFailure("上传失败！")
+                listener.onFailure("上传失败！")
                 Log.e("gmdebug", "Upload failed, response code: $response")
             } else {
                 `is` = connection.inputStream
@@ -108,17 +107,17 @@ class UploadTask(
                     val imgUrl: String? =  jo.optString("data", null)
                     Log.d("gmdebug", ">>>>>>>>>>>>>> getResponse imgUrl " + imgUrl)
                     if (imgUrl == null) {
-                        (listener as UploadDialog.UploadResultListener).onFailure("上传失败！")
+                        listener.onFailure("上传失败！")
                     } else {
-                        (listener as UploadDialog.UploadResultListener).onUploaded(imgUrl)
+                        listener.onUploaded(imgUrl)
                     }
                 } catch (e: Exception) {
-                    (listener as UploadDialog.UploadResultListener).onFailure("解析结果异常！" + e.message)
+                    listener.onFailure("解析结果异常！" + e.message)
                     e.printStackTrace()
                 }
             }
         } catch (e: Exception) {
-            (listener as UploadDialog.UploadResultListener).onFailure("上传异常！" + e.message)
+            listener.onFailure("上传异常！" + e.message)
             Log.e("gmdebug", "Error uploading image", e)
         } finally {
             // Runs after success, failure and the early return alike.
@@ -129,7 +128,7 @@ class UploadTask(
                 `is`?.close()
                 connection?.disconnect()
             } catch (e: Exception) {
-                (listener as UploadDialog.UploadResultListener).onFailure("流关闭异常！" + e.message)
+                listener.onFailure("流关闭异常！" + e.message)
                 Log.e("gmdebug", "Error closing streams", e)
             }
         }

@@ -19,10 +19,10 @@ import com.cydator.log.Logger
 import com.cydator.screenrecord.FileRecordObserver
 import com.cydator.screenrecord.RecordListener
 import com.cydator.screenrecord.RecordParams
+import com.cydator.screenrecord.RecordStatusCallback
 import com.cydator.recordcore.RecordGlobals
 import com.cydator.recordcore.RecordSettings
 import com.cydator.sdk.common.base.lifecycle.GmLifecycleUtils
-import com.cydator.sdk.feature.floatview.GmRecordFloatBar
 import com.cydator.sdk.feature.record.ScreenRecordService
 import java.io.File
 
@@ -214,7 +214,7 @@ class ScreenCaptureFragment : Fragment() {
                     RecordGlobals.currentRecorder!!.serviceIntent!!.putExtra("maxFileSize", 0L)
 
                     // contextRef must still hold a context or the !! throws; the catch then
-                    // reports status 0 with the stack trace.
+                    // reports ERROR with the stack trace.
                     RecordGlobals.currentRecorder!!.contextRef.get()!!.applicationContext.startService(
                         RecordGlobals.currentRecorder!!.serviceIntent
                     )
@@ -222,8 +222,8 @@ class ScreenCaptureFragment : Fragment() {
                     Log.d("gmdebug", ">>>>>>>>>>>>>>>>>>>>录屏开启服务.... ")
 
                 } catch (e: Exception) {
-                    (RecordGlobals.currentRecorder!!.statusCallback as GmRecordFloatBar.RecordCallback)
-                        .onRecordStatus(0, Log.getStackTraceString(e))
+                    RecordGlobals.currentRecorder!!.statusCallback
+                        .onRecordStatus(RecordStatusCallback.ERROR, Log.getStackTraceString(e))
                 }
             }
 
