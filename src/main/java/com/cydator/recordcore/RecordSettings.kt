@@ -10,7 +10,7 @@ import kotlin.jvm.internal.Ref
  */
 class RecordSettings(
     val activity: Activity,
-    val recorder: RecordStatusCallback,
+    val statusCallback: RecordStatusCallback,
     val bitrateRef: Ref.IntRef,
     val frameRateRef: Ref.IntRef,
     val resolutionRef: Ref.IntRef,

@@ -78,18 +78,18 @@ class ScreenCaptureFragment : Fragment() {
             // pendingConfig is cast to RecordSettings, so any other RecordRequestCallback type
             // throws here.
             if (resultCode == Activity.RESULT_OK && pendingConfig != null) {
-                val builder = pendingConfig as RecordSettings
+                val settings = pendingConfig as RecordSettings
                 // Audio is on only with the microphone grant, so declining it still records video.
-                val audioEnabled = Build.VERSION.SDK_INT >= 23 && builder.activity.checkSelfPermission(
+                val audioEnabled = Build.VERSION.SDK_INT >= 23 && settings.activity.checkSelfPermission(
                     Manifest.permission.RECORD_AUDIO
                 ) == PackageManager.PERMISSION_GRANTED
                 // The new params replace any earlier global recorder.
                 RecordGlobals.currentRecorder = RecordParams(
-                    builder.activity,
-                    builder.recorder
+                    settings.activity,
+                    settings.statusCallback
                 )
 
-                RecordGlobals.currentRecorder!!.videoBitrate = builder.bitrateRef.element
+                RecordGlobals.currentRecorder!!.videoBitrate = settings.bitrateRef.element
                 RecordGlobals.currentRecorder!!.audioEnabled = audioEnabled
                 RecordGlobals.currentRecorder!!.audioSource = "MIC"
                 RecordGlobals.currentRecorder!!.audioBitrate = 64000
@@ -97,8 +97,8 @@ class ScreenCaptureFragment : Fragment() {
 
                 RecordGlobals.currentRecorder!!.enableCustomSettings = true
                 RecordGlobals.currentRecorder!!.videoEncoder = "H264"
-                RecordGlobals.currentRecorder!!.videoFrameRate = builder.frameRateRef.element
-                RecordGlobals.currentRecorder!!.resolution = builder.resolutionRef.element
+                RecordGlobals.currentRecorder!!.videoFrameRate = settings.frameRateRef.element
+                RecordGlobals.currentRecorder!!.resolution = settings.resolutionRef.element
 
                 RecordGlobals.currentRecorder!!.path =RecordGlobals.recordDir
                 try {
