@@ -106,9 +106,7 @@ class ScreenCaptureFragment : Fragment() {
 
                     var dir: String?
                     if (RecordGlobals.currentRecorder!!.path != null) {
-                        val path: String? = RecordGlobals.currentRecorder!!.path
-                        val file = File(path)
-                        dir = file.parent
+                        dir = File(RecordGlobals.currentRecorder!!.path).parent
                     } else {
                         dir = Environment.getExternalStoragePublicDirectory(
                             Environment.DIRECTORY_MOVIES
