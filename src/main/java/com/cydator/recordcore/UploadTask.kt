@@ -29,15 +29,12 @@ class UploadTask(
 
 
     override fun run() {
-        val uploadApiUrl =
-            (YMMetaDataUtil.readBaseUrl(context) + "business/assistant/upload")
-
-
+        val uploadApiUrl = YMMetaDataUtil.readBaseUrl(context) + "business/assistant/upload"
 
         var fileInputStream: InputStream? = null
         var outputStream: DataOutputStream? = null
         var reader: BufferedReader? = null
-        var `is`: InputStream? = null
+        var responseStream: InputStream? = null
         var connection: HttpURLConnection? = null
         val lineEnd = "\r\n"
         val twoHyphens = "--"
@@ -56,7 +53,7 @@ class UploadTask(
 
             val url = URL(uploadApiUrl)
 
-            Log.d("gmdebug", "" + imageUri.toString())
+            Log.d("gmdebug", imageUri.toString())
 
             connection = url.openConnection() as HttpURLConnection
             connection.requestMethod = "POST"
@@ -91,18 +88,16 @@ class UploadTask(
                 listener.onFailure("上传失败！")
                 Log.e("gmdebug", "Upload failed, response code: $response")
             } else {
-                `is` = connection.inputStream
-                reader = BufferedReader(InputStreamReader(`is`, StandardCharsets.UTF_8))
+                responseStream = connection.inputStream
+                reader = BufferedReader(InputStreamReader(responseStream, StandardCharsets.UTF_8))
                 val sb = StringBuilder()
                 var line: String?
                 while ((reader.readLine().also { line = it }) != null) {
                     sb.append(line).append(lineEnd)
                 }
 
-                val returns = sb.toString()
-
                 try {
-                    val jo = JSONObject(returns)
+                    val jo = JSONObject(sb.toString())
                     // A missing "data" field gives null and is reported as a failure.
                     val imgUrl: String? =  jo.optString("data", null)
                     Log.d("gmdebug", ">>>>>>>>>>>>>> getResponse imgUrl " + imgUrl)
@@ -125,7 +120,7 @@ class UploadTask(
                 fileInputStream?.close()
                 outputStream?.close()
                 reader?.close()
-                `is`?.close()
+                responseStream?.close()
                 connection?.disconnect()
             } catch (e: Exception) {
                 listener.onFailure("流关闭异常！" + e.message)
