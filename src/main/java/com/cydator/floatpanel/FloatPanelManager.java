@@ -160,8 +160,8 @@ public class FloatPanelManager {
         boolean pipSwitch = cf!=null && cf.pipEnabled==1;
         if (!floatBarEnabled || !pipSwitch) return false;
         PipBoxDialog.panelListener = listener;
-        PipBoxDialog mDialog = new PipBoxDialog();
-        mDialog.show(activity.getFragmentManager(), "pipDialog");
+        PipBoxDialog dialog = new PipBoxDialog();
+        dialog.show(activity.getFragmentManager(), "pipDialog");
         return true;
     }
 
