@@ -18,6 +18,7 @@ import android.view.ScaleGestureDetector
 import android.view.Surface
 import android.view.View
 import android.view.ViewGroup
+import android.view.ViewGroup.LayoutParams.MATCH_PARENT
 import android.widget.FrameLayout
 import android.widget.ImageView
 import com.cydator.log.Logger
@@ -50,7 +51,7 @@ class EdgeDockFloatWindow(private val dismissCallback: (() -> Unit)? = null) : B
     // 上一次的吸附状态
     private var lastDockState = 0
 
-    private var containerLayoutParams: ViewGroup.LayoutParams = ViewGroup.LayoutParams(-1, -1)
+    private var containerLayoutParams: ViewGroup.LayoutParams = ViewGroup.LayoutParams(MATCH_PARENT, MATCH_PARENT)
 
     // 操作容器
     private lateinit var operateContainer: FrameLayout
@@ -149,7 +150,7 @@ class EdgeDockFloatWindow(private val dismissCallback: (() -> Unit)? = null) : B
             containerLayoutParams = contentView.layoutParams
             // The content always fills the container; its own layout params are only kept in
             // containerLayoutParams.
-            containerView.addView(contentView, ViewGroup.LayoutParams(-1, -1))
+            containerView.addView(contentView, ViewGroup.LayoutParams(MATCH_PARENT, MATCH_PARENT))
 
             val filter = IntentFilter(Intent.ACTION_CONFIGURATION_CHANGED)
             // The receiver is registered on every call and unregistered on dismiss; an exception
