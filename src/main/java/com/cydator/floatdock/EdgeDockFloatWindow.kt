@@ -314,8 +314,7 @@ class EdgeDockFloatWindow(private val dismissCallback: (() -> Unit)? = null) : B
             }
             // 窗口滑动到最左侧时
             containerWindowX <= -adhesionWidth -> {
-                val leftX = -adhesionWidth
-                targetX = leftX
+                targetX = -adhesionWidth
                 dockState = 1
             }
             // 窗口滑动到中间隐藏右边
@@ -327,8 +326,7 @@ class EdgeDockFloatWindow(private val dismissCallback: (() -> Unit)? = null) : B
             }
             // 窗口滑动到最右侧时
             containerWindowX >= screenWidth - containerWindowWidth -> {
-                val rightX = screenWidth - containerWindowWidth
-                targetX = rightX
+                targetX = screenWidth - containerWindowWidth
                 dockState = 3
             }
             // 还未达到吸附状态
@@ -536,7 +534,7 @@ class EdgeDockFloatWindow(private val dismissCallback: (() -> Unit)? = null) : B
     /**
      * 窗口动画结束监听
      */
-    private inner class AnimationEndListener : android.animation.AnimatorListenerAdapter() {
+    private inner class AnimationEndListener : AnimatorListenerAdapter() {
         override fun onAnimationEnd(animation: Animator) {
             super.onAnimationEnd(animation)
             when (dockState) {
