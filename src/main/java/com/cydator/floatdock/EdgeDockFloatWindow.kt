@@ -110,7 +110,7 @@ class EdgeDockFloatWindow(private val dismissCallback: (() -> Unit)? = null) : B
                         " lastOrientation:${lastOrientation}"
             )
             if (getScreenOrientation() != lastOrientation) {
-                val (new_width, new_height) = getDisplaySize()
+                val (newWidth, newHeight) = getDisplaySize()
                 lastOrientation = getScreenOrientation()
                 val containerWindowWidth = floatWindow.measuredWidth
                 val containerWindowHeight = floatWindow.measuredHeight
@@ -131,13 +131,13 @@ class EdgeDockFloatWindow(private val dismissCallback: (() -> Unit)? = null) : B
                 // x=390 for a 300-wide window on a 1080-wide portrait screen gives 0.5, and in a
                 // 2340x1080 landscape that becomes ceil(0.5*(2340 - width)), so the window keeps
                 // the same fraction of free space.
-                val rationX = windowParams.x * 1.0 / (new_height - containerWindowWidth)
-                val rationY = windowParams.y * 1.0 / (new_width - containerWindowHeight)
-                windowParams.x = ceil(rationX * (new_width - containerWindowWidth)).toInt()
-                windowParams.y = ceil(rationY * (new_height - containerWindowHeight)).toInt()
+                val ratioX = windowParams.x * 1.0 / (newHeight - containerWindowWidth)
+                val ratioY = windowParams.y * 1.0 / (newWidth - containerWindowHeight)
+                windowParams.x = ceil(ratioX * (newWidth - containerWindowWidth)).toInt()
+                windowParams.y = ceil(ratioY * (newHeight - containerWindowHeight)).toInt()
                 Logger.log(
                     "iichen", ">>>>>>>>>>>>>>>>>onConfigurationChanged handler：" +
-                            "${new_width} ${new_height} rationX:$rationX rationY:$rationY" +
+                            "${newWidth} ${newHeight} rationX:$ratioX rationY:$ratioY" +
                             " params.x: ${windowParams.x} params.y: ${windowParams.x}"
                 )
                 windowManager.updateViewLayout(floatWindow, windowParams)
