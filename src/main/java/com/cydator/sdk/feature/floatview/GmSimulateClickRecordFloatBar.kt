@@ -486,22 +486,22 @@ class GmSimulateClickRecordFloatBar : LinearLayout,
         progressLl =
             UiHelper.findView("gamehelper_simulate_click_record_bar_progress_ll", view) as LinearLayout
         exitLl = UiHelper.findView("gamehelper_simulate_click_record_bar_exit", view)
-        UiHelper.setOnClick(exitLl, FloatBarCloseHandler(this@GmSimulateClickRecordFloatBar))
+        UiHelper.setOnClick(exitLl, FloatBarCloseHandler(this))
         startRecordLl = UiHelper.findView("gamehelper_simulate_click_record_bar_start_record", view)
-        UiHelper.setOnClick(startRecordLl, FloatBarStartRecordClickHandler(this@GmSimulateClickRecordFloatBar))
+        UiHelper.setOnClick(startRecordLl, FloatBarStartRecordClickHandler(this))
         playPauseImg =
             UiHelper.findView("gamehelper_simulate_click_record_bar_play_pause_img", view) as ImageView
         playPauseLl = UiHelper.findView("gamehelper_simulate_click_record_bar_play_pause", view)
-        UiHelper.setOnClick(playPauseLl, FloatBarPlayClickHandler(this@GmSimulateClickRecordFloatBar))
+        UiHelper.setOnClick(playPauseLl, FloatBarPlayClickHandler(this))
         progressBarPoint =
             UiHelper.findView("gamehelper_simulate_click_record_bar_progressbar_point", view) as TextView
         progressBarTip =
             UiHelper.findView("gamehelper_simulate_click_record_bar_progressbar_tip", view) as TextView
         recordOverLl =
             UiHelper.findView("gamehelper_simulate_click_record_bar_over", view) as LinearLayout
-        UiHelper.setOnClick(recordOverLl, FloatBarRecordClickHandler(this@GmSimulateClickRecordFloatBar))
+        UiHelper.setOnClick(recordOverLl, FloatBarRecordClickHandler(this))
         settingLl = UiHelper.findView("gamehelper_simulate_click_record_bar_setting", view)
-        UiHelper.setOnClick(settingLl, FloatBarSettingClickHandler(this@GmSimulateClickRecordFloatBar))
+        UiHelper.setOnClick(settingLl, FloatBarSettingClickHandler(this))
         progressBar =
             UiHelper.findView("gamehelper_simulate_click_record_bar_progressbar", view) as ProgressBar
         recordTimeTv =
