@@ -3,7 +3,6 @@ package com.cydator.recordcore
 import android.app.Activity
 import com.cydator.sdk.feature.model.GmSpaceLinkerConfig
 import java.util.concurrent.ConcurrentHashMap
-import kotlin.jvm.JvmStatic
 
 /**
  * One config per activity class, grouped by package name; the same instance is returned on later
@@ -15,9 +14,9 @@ object SpaceLinkerConfigStore {
     @JvmStatic
     fun getSpaceLinkerConfig(activity: Activity): GmSpaceLinkerConfig {
         var gmSpaceLinkerConfig: GmSpaceLinkerConfig? = null
-        val concurrentHashMap = configMap[activity.packageName]
-        if (concurrentHashMap != null && concurrentHashMap.isNotEmpty()) {
-            gmSpaceLinkerConfig = concurrentHashMap[activity.javaClass.name]
+        val packageConfigs = configMap[activity.packageName]
+        if (packageConfigs != null && packageConfigs.isNotEmpty()) {
+            gmSpaceLinkerConfig = packageConfigs[activity.javaClass.name]
             if (gmSpaceLinkerConfig != null) {
                 // Fetching an existing config always resets playStatus to false, which stops the
                 // playback loop and brightness animation that read it.
@@ -28,12 +27,11 @@ object SpaceLinkerConfigStore {
         if (gmSpaceLinkerConfig == null) {
             gmSpaceLinkerConfig = GmSpaceLinkerConfig()
             if (configMap.containsKey(activity.packageName)) {
-                val configHashMap = configMap[activity.packageName]
-                configHashMap?.set(activity.javaClass.name, gmSpaceLinkerConfig)
+                configMap[activity.packageName]?.set(activity.javaClass.name, gmSpaceLinkerConfig)
             } else {
-                val newConfigHashMap = ConcurrentHashMap<String, GmSpaceLinkerConfig>()
-                newConfigHashMap[activity.javaClass.name] = gmSpaceLinkerConfig
-                configMap[activity.packageName] = newConfigHashMap
+                val newPackageConfigs = ConcurrentHashMap<String, GmSpaceLinkerConfig>()
+                newPackageConfigs[activity.javaClass.name] = gmSpaceLinkerConfig
+                configMap[activity.packageName] = newPackageConfigs
             }
         }
         return gmSpaceLinkerConfig
