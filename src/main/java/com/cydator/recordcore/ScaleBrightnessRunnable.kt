@@ -19,7 +19,7 @@ class ScaleBrightnessRunnable(
     private val imageView: ImageView,
     private val duration: Long,
     private val scaleParams: FloatArray,
-    private val brightNessParams: FloatArray
+    private val brightnessParams: FloatArray
 ) : Runnable {
     override fun run() {
         try {
@@ -34,8 +34,8 @@ class ScaleBrightnessRunnable(
             val scaleYAnimator = ObjectAnimator.ofFloat(parent, View.SCALE_Y, *scaleParams)
 
             val colorMatrix = ColorMatrix()
-            // brightNessParams are color-matrix factors: 1.0 is unchanged, below 1.0 darker.
-            val valueAnimator = ValueAnimator.ofFloat(*brightNessParams)
+            // brightnessParams are color-matrix factors: 1.0 is unchanged, below 1.0 darker.
+            val valueAnimator = ValueAnimator.ofFloat(*brightnessParams)
 
             valueAnimator.addUpdateListener(
                 ColorMatrixAnimatorListener(gmSpaceLinkerConfig, animatorSet, colorMatrix, imageView)
