@@ -638,8 +638,8 @@ class GmSimulateClickRecordFloatBar : LinearLayout,
                 MotionEvent.ACTION_MOVE -> {
                     val x = e.rawX
                     val y = e.rawY
-                    val dx = abs((x - touchDownX).toDouble()).toInt()
-                    val dy = abs((y - touchDownY).toDouble()).toInt()
+                    val dx = abs(x - touchDownX).toInt()
+                    val dy = abs(y - touchDownY).toInt()
                     // Past the system slop the gesture becomes a drag of the bar, so child buttons
                     // do not receive a click.
                     if (dy > touchSlop || dx > touchSlop) {
