@@ -365,17 +365,17 @@ class EdgeDockFloatWindow(private val dismissCallback: (() -> Unit)? = null) : B
             if (moveAnimator != null && moveAnimator!!.isRunning) {
                 moveAnimator?.cancel()
             }
-            val tempTranslateFactor = Ref.FloatRef()
+            val startTranslationX = Ref.FloatRef()
             if (lastDockState == 0) {
-                tempTranslateFactor.element = rightAdhesionView.translationX
+                startTranslationX.element = rightAdhesionView.translationX
             } else {
-                tempTranslateFactor.element = leftAdhesionView.translationX
+                startTranslationX.element = leftAdhesionView.translationX
             }
 
             val hideAnimator = ValueAnimator.ofFloat(0f, 1f)
             hideAnimator.addUpdateListener(
-                if (lastDockState == 0) RightAdhesionSlideListener(hideAnimator, tempTranslateFactor)
-                else LeftAdhesionSlideListener(hideAnimator, tempTranslateFactor)
+                if (lastDockState == 0) RightAdhesionSlideListener(hideAnimator, startTranslationX)
+                else LeftAdhesionSlideListener(hideAnimator, startTranslationX)
             )
 
             hideAnimator.start()
@@ -596,11 +596,11 @@ class EdgeDockFloatWindow(private val dismissCallback: (() -> Unit)? = null) : B
      * 右侧吸附条隐藏动画监听
      */
     private fun RightAdhesionSlideListener(
-        hideAnimator: ValueAnimator, tempTranslateFactor: Ref.FloatRef
+        hideAnimator: ValueAnimator, startTranslationX: Ref.FloatRef
     ) = ValueAnimator.AnimatorUpdateListener { valueAnimator: ValueAnimator ->
         if (hideAnimator == valueAnimator) {
             val animatedValue = valueAnimator.animatedValue as Float
-            rightAdhesionView.translationX = tempTranslateFactor.element - adhesionWidth * animatedValue
+            rightAdhesionView.translationX = startTranslationX.element - adhesionWidth * animatedValue
         }
     }
 
@@ -608,11 +608,11 @@ class EdgeDockFloatWindow(private val dismissCallback: (() -> Unit)? = null) : B
      * 左侧吸附条隐藏动画监听
      */
     private fun LeftAdhesionSlideListener(
-        hideAnimator: ValueAnimator, tempTranslateFactor: Ref.FloatRef
+        hideAnimator: ValueAnimator, startTranslationX: Ref.FloatRef
     ) = ValueAnimator.AnimatorUpdateListener { valueAnimator: ValueAnimator ->
         if (hideAnimator == valueAnimator) {
             val animatedValue = valueAnimator.animatedValue as Float
-            leftAdhesionView.translationX = tempTranslateFactor.element + adhesionWidth * animatedValue
+            leftAdhesionView.translationX = startTranslationX.element + adhesionWidth * animatedValue
         }
     }
 
