@@ -474,7 +474,7 @@ class EdgeDockFloatWindow(private val dismissCallback: (() -> Unit)? = null) : B
                             val deltaY = motionEvent.rawY - touchDownY
                             val (screenWidth, screenHeight) = getDisplaySize()
                             // 拖拽距离是否大于触发窗口移动的阈值
-                            if (deltaX * deltaX + deltaY * deltaY < 9.toFloat() * 9.toFloat()) {
+                            if (deltaX * deltaX + deltaY * deltaY < 9f * 9f) {
                                 return false
                             }
                             dragged = true
