@@ -617,7 +617,7 @@ class GmSimulateClickRecordFloatBar : LinearLayout,
     /**
      * Dragging stays disabled until the slide-in ends and clears interceptEnabled.
      */
-    private var touchSlop = ViewConfiguration.get(getContext()).scaledTouchSlop
+    private var touchSlop = ViewConfiguration.get(context).scaledTouchSlop
     private var touchDownX = 0f
     private var touchDownY = 0f
     private var interceptEnabled = true
@@ -761,7 +761,7 @@ class GmSimulateClickRecordFloatBar : LinearLayout,
      * origin. Every event is consumed.
      */
     override fun onTouchEvent(e: MotionEvent): Boolean {
-        when (e.getAction()) {
+        when (e.action) {
             MotionEvent.ACTION_MOVE -> {
                 val x = e.rawX
                 val y = e.rawY
@@ -772,14 +772,14 @@ class GmSimulateClickRecordFloatBar : LinearLayout,
                 var targetX = lp.x + dx
                 var targetY = lp.y + dy
 
-                if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {
+                if (resources.configuration.orientation == Configuration.ORIENTATION_PORTRAIT) {
                     // Keeps the bar on screen. In portrait the width is the short side. For
                     // example, shortSide 1080 and width 300 limit x to 0..780.
-                    targetX = max(0f, min(targetX, (shortSide - getWidth()) * 1.0f))
-                    targetY = max(0f, min(targetY, (longSide - getHeight()) * 1.0f))
+                    targetX = max(0f, min(targetX, (shortSide - width).toFloat()))
+                    targetY = max(0f, min(targetY, (longSide - height).toFloat()))
                 } else {
-                    targetX = max(0f, min(targetX, (longSide - getWidth()) * 1.0f))
-                    targetY = max(0f, min(targetY, (shortSide - getHeight()) * 1.0f))
+                    targetX = max(0f, min(targetX, (longSide - width).toFloat()))
+                    targetY = max(0f, min(targetY, (shortSide - height).toFloat()))
                 }
 
                 lp.x = targetX.toInt()
