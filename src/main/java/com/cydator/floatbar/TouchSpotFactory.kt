@@ -1,6 +1,8 @@
 package com.cydator.floatbar
 
 import android.app.Activity
+import android.view.View
+import android.view.ViewGroup
 import android.widget.TextView
 import com.cydator.text.TextBuilder
 import com.cydator.recordcore.AnimationHelper
@@ -28,8 +30,8 @@ object TouchSpotFactory {
         onViewBound: (() -> Unit)? = null
     ) {
         // Puts the spot on the activity's screen, then tells onViewBound.
-        fun bindView(view: android.view.View) {
-            (activity.window.decorView as android.view.ViewGroup).addView(view)
+        fun bindView(view: View) {
+            (activity.window.decorView as ViewGroup).addView(view)
             onViewBound?.invoke()
         }
         val tag: String

@@ -1,5 +1,6 @@
 package com.cydator.recordcore
 
+import android.app.Activity
 import android.content.Context
 import android.content.res.Configuration
 import android.graphics.Point
@@ -25,7 +26,7 @@ object DisplayUtils {
     }
 
     /** The activity's action bar height, 0 without one. */
-    fun getAppBarHeight(activity: android.app.Activity): Int = activity.actionBar?.height ?: 0
+    fun getAppBarHeight(activity: Activity): Int = activity.actionBar?.height ?: 0
 
     fun getScreenHeight(context: Context): Int {
         val point = Point()

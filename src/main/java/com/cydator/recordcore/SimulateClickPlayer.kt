@@ -4,6 +4,7 @@ import android.os.Handler
 import android.os.Looper
 import android.os.SystemClock
 import android.view.MotionEvent
+import com.cydator.floatbar.SpotAnimationRunnable
 import com.cydator.sdk.feature.model.GmNormalSimulateClickRecordModel
 import com.cydator.sdk.feature.model.GmSpaceLinkerConfig
 import com.cydator.sdk.feature.view.GmTouchSpotView
@@ -78,7 +79,7 @@ class SimulateClickPlayer(
             val dx = Ref.FloatRef().apply { element = record.endX - record.x }
             val dy = Ref.FloatRef().apply { element = record.endY - record.y }
             touch(MotionEvent.ACTION_DOWN, SystemClock.uptimeMillis(), record.x, record.y)
-            main.post(com.cydator.floatbar.SpotAnimationRunnable(ref, dx, dy, spot, null))
+            main.post(SpotAnimationRunnable(ref, dx, dy, spot, null))
             Thread.sleep(scaleDelay(SWIPE_MILLIS + TAP_MILLIS))
         }
     }

@@ -2,6 +2,7 @@ package com.cydator.recordcore
 
 import android.content.Context
 import android.net.Uri
+import android.text.TextUtils
 import android.util.Log
 import com.cydator.dialog.PublishCallback
 import com.cydator.auth.AuthTokens
@@ -68,7 +69,7 @@ class UploadTask(
             MultipartWriter.writeTextPart(outputStream, boundary, "token", token)
             val deviceId = DeviceIdStore.loadDeviceId(context)
             // Falls back to getUid when no device id is stored.
-            val effectiveUid = if (android.text.TextUtils.isEmpty(deviceId)) {
+            val effectiveUid = if (TextUtils.isEmpty(deviceId)) {
                 DeviceIdStore.getUid(context, true)
             } else {
                 deviceId
