@@ -18,6 +18,7 @@ import android.view.ScaleGestureDetector
 import android.view.Surface
 import android.view.View
 import android.view.ViewGroup
+import android.view.ViewGroup.LayoutParams.MATCH_PARENT
 import android.widget.FrameLayout
 import android.widget.ImageView
 import com.cydator.log.Logger
@@ -50,7 +51,7 @@ class EdgeDockFloatWindow(private val dismissCallback: (() -> Unit)? = null) : B
     // 上一次的吸附状态
     private var lastDockState = 0
 
-    private var containerLayoutParams: ViewGroup.LayoutParams = ViewGroup.LayoutParams(-1, -1)
+    private var containerLayoutParams: ViewGroup.LayoutParams = ViewGroup.LayoutParams(MATCH_PARENT, MATCH_PARENT)
 
     // 操作容器
     private lateinit var operateContainer: FrameLayout
@@ -109,7 +110,7 @@ class EdgeDockFloatWindow(private val dismissCallback: (() -> Unit)? = null) : B
                         " lastOrientation:${lastOrientation}"
             )
             if (getScreenOrientation() != lastOrientation) {
-                val (new_width, new_height) = getDisplaySize()
+                val (newWidth, newHeight) = getDisplaySize()
                 lastOrientation = getScreenOrientation()
                 val containerWindowWidth = floatWindow.measuredWidth
                 val containerWindowHeight = floatWindow.measuredHeight
@@ -130,13 +131,13 @@ class EdgeDockFloatWindow(private val dismissCallback: (() -> Unit)? = null) : B
                 // x=390 for a 300-wide window on a 1080-wide portrait screen gives 0.5, and in a
                 // 2340x1080 landscape that becomes ceil(0.5*(2340 - width)), so the window keeps
                 // the same fraction of free space.
-                val rationX = windowParams.x * 1.0 / (new_height - containerWindowWidth)
-                val rationY = windowParams.y * 1.0 / (new_width - containerWindowHeight)
-                windowParams.x = ceil(rationX * (new_width - containerWindowWidth)).toInt()
-                windowParams.y = ceil(rationY * (new_height - containerWindowHeight)).toInt()
+                val ratioX = windowParams.x * 1.0 / (newHeight - containerWindowWidth)
+                val ratioY = windowParams.y * 1.0 / (newWidth - containerWindowHeight)
+                windowParams.x = ceil(ratioX * (newWidth - containerWindowWidth)).toInt()
+                windowParams.y = ceil(ratioY * (newHeight - containerWindowHeight)).toInt()
                 Logger.log(
                     "iichen", ">>>>>>>>>>>>>>>>>onConfigurationChanged handler：" +
-                            "${new_width} ${new_height} rationX:$rationX rationY:$rationY" +
+                            "${newWidth} ${newHeight} rationX:$ratioX rationY:$ratioY" +
                             " params.x: ${windowParams.x} params.y: ${windowParams.x}"
                 )
                 windowManager.updateViewLayout(floatWindow, windowParams)
@@ -149,7 +150,7 @@ class EdgeDockFloatWindow(private val dismissCallback: (() -> Unit)? = null) : B
             containerLayoutParams = contentView.layoutParams
             // The content always fills the container; its own layout params are only kept in
             // containerLayoutParams.
-            containerView.addView(contentView, ViewGroup.LayoutParams(-1, -1))
+            containerView.addView(contentView, ViewGroup.LayoutParams(MATCH_PARENT, MATCH_PARENT))
 
             val filter = IntentFilter(Intent.ACTION_CONFIGURATION_CHANGED)
             // The receiver is registered on every call and unregistered on dismiss; an exception
@@ -313,8 +314,7 @@ class EdgeDockFloatWindow(private val dismissCallback: (() -> Unit)? = null) : B
             }
             // 窗口滑动到最左侧时
             containerWindowX <= -adhesionWidth -> {
-                val leftX = -adhesionWidth
-                targetX = leftX
+                targetX = -adhesionWidth
                 dockState = 1
             }
             // 窗口滑动到中间隐藏右边
@@ -326,8 +326,7 @@ class EdgeDockFloatWindow(private val dismissCallback: (() -> Unit)? = null) : B
             }
             // 窗口滑动到最右侧时
             containerWindowX >= screenWidth - containerWindowWidth -> {
-                val rightX = screenWidth - containerWindowWidth
-                targetX = rightX
+                targetX = screenWidth - containerWindowWidth
                 dockState = 3
             }
             // 还未达到吸附状态
@@ -366,17 +365,17 @@ class EdgeDockFloatWindow(private val dismissCallback: (() -> Unit)? = null) : B
             if (moveAnimator != null && moveAnimator!!.isRunning) {
                 moveAnimator?.cancel()
             }
-            val tempTranslateFactor = Ref.FloatRef()
+            val startTranslationX = Ref.FloatRef()
             if (lastDockState == 0) {
-                tempTranslateFactor.element = rightAdhesionView.translationX
+                startTranslationX.element = rightAdhesionView.translationX
             } else {
-                tempTranslateFactor.element = leftAdhesionView.translationX
+                startTranslationX.element = leftAdhesionView.translationX
             }
 
             val hideAnimator = ValueAnimator.ofFloat(0f, 1f)
             hideAnimator.addUpdateListener(
-                if (lastDockState == 0) RightAdhesionSlideListener(hideAnimator, tempTranslateFactor)
-                else LeftAdhesionSlideListener(hideAnimator, tempTranslateFactor)
+                if (lastDockState == 0) RightAdhesionSlideListener(hideAnimator, startTranslationX)
+                else LeftAdhesionSlideListener(hideAnimator, startTranslationX)
             )
 
             hideAnimator.start()
@@ -475,7 +474,7 @@ class EdgeDockFloatWindow(private val dismissCallback: (() -> Unit)? = null) : B
                             val deltaY = motionEvent.rawY - touchDownY
                             val (screenWidth, screenHeight) = getDisplaySize()
                             // 拖拽距离是否大于触发窗口移动的阈值
-                            if (deltaX * deltaX + deltaY * deltaY < 9.toFloat() * 9.toFloat()) {
+                            if (deltaX * deltaX + deltaY * deltaY < 9f * 9f) {
                                 return false
                             }
                             dragged = true
@@ -535,7 +534,7 @@ class EdgeDockFloatWindow(private val dismissCallback: (() -> Unit)? = null) : B
     /**
      * 窗口动画结束监听
      */
-    private inner class AnimationEndListener : android.animation.AnimatorListenerAdapter() {
+    private inner class AnimationEndListener : AnimatorListenerAdapter() {
         override fun onAnimationEnd(animation: Animator) {
             super.onAnimationEnd(animation)
             when (dockState) {
@@ -597,11 +596,11 @@ class EdgeDockFloatWindow(private val dismissCallback: (() -> Unit)? = null) : B
      * 右侧吸附条隐藏动画监听
      */
     private fun RightAdhesionSlideListener(
-        hideAnimator: ValueAnimator, tempTranslateFactor: Ref.FloatRef
+        hideAnimator: ValueAnimator, startTranslationX: Ref.FloatRef
     ) = ValueAnimator.AnimatorUpdateListener { valueAnimator: ValueAnimator ->
         if (hideAnimator == valueAnimator) {
             val animatedValue = valueAnimator.animatedValue as Float
-            rightAdhesionView.translationX = tempTranslateFactor.element - adhesionWidth * animatedValue
+            rightAdhesionView.translationX = startTranslationX.element - adhesionWidth * animatedValue
         }
     }
 
@@ -609,11 +608,11 @@ class EdgeDockFloatWindow(private val dismissCallback: (() -> Unit)? = null) : B
      * 左侧吸附条隐藏动画监听
      */
     private fun LeftAdhesionSlideListener(
-        hideAnimator: ValueAnimator, tempTranslateFactor: Ref.FloatRef
+        hideAnimator: ValueAnimator, startTranslationX: Ref.FloatRef
     ) = ValueAnimator.AnimatorUpdateListener { valueAnimator: ValueAnimator ->
         if (hideAnimator == valueAnimator) {
             val animatedValue = valueAnimator.animatedValue as Float
-            leftAdhesionView.translationX = tempTranslateFactor.element + adhesionWidth * animatedValue
+            leftAdhesionView.translationX = startTranslationX.element + adhesionWidth * animatedValue
         }
     }
 

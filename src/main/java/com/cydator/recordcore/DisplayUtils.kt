@@ -1,17 +1,16 @@
 package com.cydator.recordcore
 
+import android.app.Activity
 import android.content.Context
+import android.content.res.Configuration
 import android.graphics.Point
 import android.os.Build
 import android.provider.Settings
 import android.util.DisplayMetrics
 import android.view.WindowManager
 import com.cydator.device.NavigationBarSettings
-import kotlin.text.contains
 
 object DisplayUtils {
-
-
 
     /**
      * Looks up the framework dimen by name; returns 0 when no such resource exists.
@@ -27,25 +26,25 @@ object DisplayUtils {
     }
 
     /** The activity's action bar height, 0 without one. */
-    fun getAppBarHeight(activity: android.app.Activity): Int = activity.actionBar?.height ?: 0
+    fun getAppBarHeight(activity: Activity): Int = activity.actionBar?.height ?: 0
 
     fun getScreenHeight(context: Context): Int {
         val point = Point()
-        (context.getSystemService("window") as WindowManager).defaultDisplay.getRealSize(point)
+        (context.getSystemService(Context.WINDOW_SERVICE) as WindowManager).defaultDisplay.getRealSize(point)
         return point.y
     }
 
     fun getScreenWidth(context: Context): Int {
-        val windowManager = context.getSystemService("window") as WindowManager
+        val windowManager = context.getSystemService(Context.WINDOW_SERVICE) as WindowManager
         val displayMetrics = DisplayMetrics()
         windowManager.defaultDisplay.getRealMetrics(displayMetrics)
-        val i = displayMetrics.widthPixels
+        val width = displayMetrics.widthPixels
         val configuration = context.resources.configuration
-        // Orientation 1 is portrait. Otherwise a shown navigation bar is subtracted from the real
-        // width, e.g. 2400 - 126 = 2274.
-        return if (configuration.orientation == 1) {
-            i
-        } else i - (if (hasNavigationBarHeight(context)) getNavigationBarHeight(context) else 0)
+        // In landscape a shown navigation bar is subtracted from the real width, e.g. 2400 - 126 =
+        // 2274.
+        return if (configuration.orientation == Configuration.ORIENTATION_PORTRAIT) {
+            width
+        } else width - (if (hasNavigationBarHeight(context)) getNavigationBarHeight(context) else 0)
     }
 
     fun getNavigationBarHeight(context: Context): Int {
@@ -86,7 +85,7 @@ object DisplayUtils {
             ) != 0
         ) return false
         // Compare the real display size with the size available to the app
-        val display = (context.getSystemService("window") as WindowManager).defaultDisplay
+        val display = (context.getSystemService(Context.WINDOW_SERVICE) as WindowManager).defaultDisplay
         val realMetrics = DisplayMetrics()
         display.getRealMetrics(realMetrics)
         val realHeight = realMetrics.heightPixels

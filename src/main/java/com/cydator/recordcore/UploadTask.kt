@@ -2,8 +2,8 @@ package com.cydator.recordcore
 
 import android.content.Context
 import android.net.Uri
+import android.text.TextUtils
 import android.util.Log
-import com.cydator.dialog.UploadDialog
 import com.cydator.dialog.PublishCallback
 import com.cydator.auth.AuthTokens
 import com.cydator.util.DeviceIdStore
@@ -18,8 +18,8 @@ import java.net.URL
 import java.nio.charset.StandardCharsets
 
 /**
- * Posts the image at imageUri as multipart form data with token and uuid fields; listener must be
- * an UploadDialog.UploadResultListener or the casts throw.
+ * Posts the image at imageUri as multipart form data with token and uuid fields; listener is told
+ * the uploaded image's url or why the upload failed.
  */
 class UploadTask(
     private val context: Context,
@@ -30,15 +30,12 @@ class UploadTask(
 
 
     override fun run() {
-        val uploadApiUrl =
-            (YMMetaDataUtil.readBaseUrl(context) + "business/assistant/upload")
-
-
+        val uploadApiUrl = YMMetaDataUtil.readBaseUrl(context) + "business/assistant/upload"
 
         var fileInputStream: InputStream? = null
         var outputStream: DataOutputStream? = null
         var reader: BufferedReader? = null
-        var `is`: InputStream? = null
+        var responseStream: InputStream? = null
         var connection: HttpURLConnection? = null
         val lineEnd = "\r\n"
         val twoHyphens = "--"
@@ -51,13 +48,13 @@ class UploadTask(
             // A provider can return null here; this is reported before any connection opens.
             if (fileInputStream == null) {
                 Log.e("gmdebug", "Input stream is null")
-                (listener as UploadDialog.UploadResultListener).onFailure("图片输入流为空！")
+                listener.onFailure("图片输入流为空！")
                 return
             }
 
             val url = URL(uploadApiUrl)
 
-            Log.d("gmdebug", "" + imageUri.toString())
+            Log.d("gmdebug", imageUri.toString())
 
             connection = url.openConnection() as HttpURLConnection
             connection.requestMethod = "POST"
@@ -72,7 +69,7 @@ class UploadTask(
             MultipartWriter.writeTextPart(outputStream, boundary, "token", token)
             val deviceId = DeviceIdStore.loadDeviceId(context)
             // Falls back to getUid when no device id is stored.
-            val effectiveUid = if (android.text.TextUtils.isEmpty(deviceId)) {
+            val effectiveUid = if (TextUtils.isEmpty(deviceId)) {
                 DeviceIdStore.getUid(context, true)
             } else {
                 deviceId
@@ -89,36 +86,34 @@ class UploadTask(
             Log.d("gmdebug", ("Response Code: $response"))
 
             if (response != HttpURLConnection.HTTP_OK) {
-                (listener as UploadDialog.UploadResultListener).onFailure("上传失败！")
+                listener.onFailure("上传失败！")
                 Log.e("gmdebug", "Upload failed, response code: $response")
             } else {
-                `is` = connection.inputStream
-                reader = BufferedReader(InputStreamReader(`is`, StandardCharsets.UTF_8))
+                responseStream = connection.inputStream
+                reader = BufferedReader(InputStreamReader(responseStream, StandardCharsets.UTF_8))
                 val sb = StringBuilder()
                 var line: String?
                 while ((reader.readLine().also { line = it }) != null) {
                     sb.append(line).append(lineEnd)
                 }
 
-                val returns = sb.toString()
-
                 try {
-                    val jo = JSONObject(returns)
+                    val jo = JSONObject(sb.toString())
                     // A missing "data" field gives null and is reported as a failure.
                     val imgUrl: String? =  jo.optString("data", null)
                     Log.d("gmdebug", ">>>>>>>>>>>>>> getResponse imgUrl " + imgUrl)
                     if (imgUrl == null) {
-                        (listener as UploadDialog.UploadResultListener).onFailure("上传失败！")
+                        listener.onFailure("上传失败！")
                     } else {
-                        (listener as UploadDialog.UploadResultListener).onUploaded(imgUrl)
+                        listener.onUploaded(imgUrl)
                     }
                 } catch (e: Exception) {
-                    (listener as UploadDialog.UploadResultListener).onFailure("解析结果异常！" + e.message)
+                    listener.onFailure("解析结果异常！" + e.message)
                     e.printStackTrace()
                 }
             }
         } catch (e: Exception) {
-            (listener as UploadDialog.UploadResultListener).onFailure("上传异常！" + e.message)
+            listener.onFailure("上传异常！" + e.message)
             Log.e("gmdebug", "Error uploading image", e)
         } finally {
             // Runs after success, failure and the early return alike.
@@ -126,10 +121,10 @@ class UploadTask(
                 fileInputStream?.close()
                 outputStream?.close()
                 reader?.close()
-                `is`?.close()
+                responseStream?.close()
                 connection?.disconnect()
             } catch (e: Exception) {
-                (listener as UploadDialog.UploadResultListener).onFailure("流关闭异常！" + e.message)
+                listener.onFailure("流关闭异常！" + e.message)
                 Log.e("gmdebug", "Error closing streams", e)
             }
         }

@@ -19,10 +19,10 @@ import com.cydator.log.Logger
 import com.cydator.screenrecord.FileRecordObserver
 import com.cydator.screenrecord.RecordListener
 import com.cydator.screenrecord.RecordParams
+import com.cydator.screenrecord.RecordStatusCallback
 import com.cydator.recordcore.RecordGlobals
 import com.cydator.recordcore.RecordSettings
 import com.cydator.sdk.common.base.lifecycle.GmLifecycleUtils
-import com.cydator.sdk.feature.floatview.GmRecordFloatBar
 import com.cydator.sdk.feature.record.ScreenRecordService
 import java.io.File
 
@@ -78,18 +78,18 @@ class ScreenCaptureFragment : Fragment() {
             // pendingConfig is cast to RecordSettings, so any other RecordRequestCallback type
             // throws here.
             if (resultCode == Activity.RESULT_OK && pendingConfig != null) {
-                val builder = pendingConfig as RecordSettings
+                val settings = pendingConfig as RecordSettings
                 // Audio is on only with the microphone grant, so declining it still records video.
-                val audioEnabled = Build.VERSION.SDK_INT >= 23 && builder.activity.checkSelfPermission(
+                val audioEnabled = Build.VERSION.SDK_INT >= 23 && settings.activity.checkSelfPermission(
                     Manifest.permission.RECORD_AUDIO
                 ) == PackageManager.PERMISSION_GRANTED
                 // The new params replace any earlier global recorder.
                 RecordGlobals.currentRecorder = RecordParams(
-                    builder.activity,
-                    builder.recorder
+                    settings.activity,
+                    settings.statusCallback
                 )
 
-                RecordGlobals.currentRecorder!!.videoBitrate = builder.bitrateRef.element
+                RecordGlobals.currentRecorder!!.videoBitrate = settings.bitrateRef.element
                 RecordGlobals.currentRecorder!!.audioEnabled = audioEnabled
                 RecordGlobals.currentRecorder!!.audioSource = "MIC"
                 RecordGlobals.currentRecorder!!.audioBitrate = 64000
@@ -97,8 +97,8 @@ class ScreenCaptureFragment : Fragment() {
 
                 RecordGlobals.currentRecorder!!.enableCustomSettings = true
                 RecordGlobals.currentRecorder!!.videoEncoder = "H264"
-                RecordGlobals.currentRecorder!!.videoFrameRate = builder.frameRateRef.element
-                RecordGlobals.currentRecorder!!.resolution = builder.resolutionRef.element
+                RecordGlobals.currentRecorder!!.videoFrameRate = settings.frameRateRef.element
+                RecordGlobals.currentRecorder!!.resolution = settings.resolutionRef.element
 
                 RecordGlobals.currentRecorder!!.path =RecordGlobals.recordDir
                 try {
@@ -106,9 +106,7 @@ class ScreenCaptureFragment : Fragment() {
 
                     var dir: String?
                     if (RecordGlobals.currentRecorder!!.path != null) {
-                        val path: String? = RecordGlobals.currentRecorder!!.path
-                        val file = File(path)
-                        dir = file.parent
+                        dir = File(RecordGlobals.currentRecorder!!.path).parent
                     } else {
                         dir = Environment.getExternalStoragePublicDirectory(
                             Environment.DIRECTORY_MOVIES
@@ -214,7 +212,7 @@ class ScreenCaptureFragment : Fragment() {
                     RecordGlobals.currentRecorder!!.serviceIntent!!.putExtra("maxFileSize", 0L)
 
                     // contextRef must still hold a context or the !! throws; the catch then
-                    // reports status 0 with the stack trace.
+                    // reports ERROR with the stack trace.
                     RecordGlobals.currentRecorder!!.contextRef.get()!!.applicationContext.startService(
                         RecordGlobals.currentRecorder!!.serviceIntent
                     )
@@ -222,8 +220,8 @@ class ScreenCaptureFragment : Fragment() {
                     Log.d("gmdebug", ">>>>>>>>>>>>>>>>>>>>录屏开启服务.... ")
 
                 } catch (e: Exception) {
-                    (RecordGlobals.currentRecorder!!.statusCallback as GmRecordFloatBar.RecordCallback)
-                        .onRecordStatus(0, Log.getStackTraceString(e))
+                    RecordGlobals.currentRecorder!!.statusCallback
+                        .onRecordStatus(RecordStatusCallback.ERROR, Log.getStackTraceString(e))
                 }
             }
 
@@ -240,11 +238,11 @@ class ScreenCaptureFragment : Fragment() {
         grantResults: IntArray
     ) {
         if (requestCode == 778) {
-            // Capture goes ahead unless the result is exactly -1 (denied) with no rationale
+            // Capture goes ahead unless the result is exactly PERMISSION_DENIED with no rationale
             // allowed; empty results also go ahead.
-            if ((grantResults.size != 0 && grantResults[0] == 0) ||
+            if ((grantResults.size != 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) ||
                 Build.VERSION.SDK_INT < 23 ||
-                grantResults.size == 0 || grantResults[0] != -1 ||
+                grantResults.size == 0 || grantResults[0] != PackageManager.PERMISSION_DENIED ||
                 shouldShowRequestPermissionRationale(Manifest.permission.RECORD_AUDIO)
             ) {
                 requestScreenCapture()

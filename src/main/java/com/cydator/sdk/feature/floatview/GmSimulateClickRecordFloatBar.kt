@@ -32,11 +32,11 @@ import com.cydator.floatbar.FloatBarCloseHandler
 import com.cydator.floatbar.FloatBarLoadRecordAction
 import com.cydator.floatbar.FloatBarPlayClickHandler
 import com.cydator.floatbar.FloatBarRecordClickHandler
-import com.cydator.floatbar.FloatBarStopAction
-import com.cydator.floatbar.FloatBarStopClickHandler
+import com.cydator.floatbar.FloatBarSettingClickHandler
+import com.cydator.floatbar.FloatBarStartRecordAction
+import com.cydator.floatbar.FloatBarStartRecordClickHandler
 import com.cydator.floatbar.HighlightClickCallback
 import com.cydator.floatbar.SpotViewOwner
-import com.cydator.floatbar.VerifyClickHandler
 import com.cydator.floatpanel.FloatPanelManager
 import com.cydator.recordcore.DisplayUtils
 import com.cydator.recordcore.RecordStore
@@ -117,7 +117,7 @@ class GmSimulateClickRecordFloatBar : LinearLayout,
             if (spotView.parent != null) {
                 (spotView.parent as ViewGroup).removeView(spotView)
             }
-            bar.elapsedTicker?.cancel()
+            bar.waitAnimator?.cancel()
             bar.pathRecordSpotView.release()
             GmLifecycleUtils.application.unregisterActivityLifecycleCallbacks(bar)
             val hostWindow = (bar.context as Activity).window
@@ -156,7 +156,7 @@ class GmSimulateClickRecordFloatBar : LinearLayout,
                             1 -> spotView.playHandler.post(spotView.countLoopRunnable)
                             2 -> spotView.playHandler.post(spotView.timeLoopRunnable)
                         }
-                        bar.elapsedTicker?.resume()
+                        bar.waitAnimator?.resume()
                         bar.progressBar.progressDrawable =
                             UiHelper.getDrawable("gamehelper_layer_list_progress_drawable")
                         bar.playPauseImg.setImageDrawable(UiHelper.getDrawable("gamehelper_icon_stop"))
@@ -171,7 +171,7 @@ class GmSimulateClickRecordFloatBar : LinearLayout,
                         // Snapshot of playback progress taken while paused. It pairs with
                         // resumeTime when playback resumes.
                         spotView.pausedElapsed = spotView.currentElapsed
-                        bar.elapsedTicker?.pause()
+                        bar.waitAnimator?.pause()
                         bar.progressBar.progressDrawable =
                             UiHelper.getDrawable("gamehelper_layer_list_progress_pause_drawable")
                         bar.handler.removeCallbacks(bar.loopTimer)
@@ -247,7 +247,7 @@ class GmSimulateClickRecordFloatBar : LinearLayout,
                 bar.isRunning = false
                 bar.loopPending = false
                 bar.progressBar.progress = 0
-                bar.elapsedTicker?.cancel()
+                bar.waitAnimator?.cancel()
                 bar.progressBarTip.text = "等待执行中"
                 bar.progressBarPoint.text = "1"
                 bar.tipTv.text = if (bar.loopType == 0) {
@@ -262,7 +262,7 @@ class GmSimulateClickRecordFloatBar : LinearLayout,
             // State 1 hides the play button, so its icon and text are only reset otherwise.
             if (bar.state != 1) {
                 bar.playPauseImg.setImageDrawable(UiHelper.getDrawable("gamehelper_icon_start"))
-                bar.setPlayPauseTv(bar.playPauseTv)
+                bar.updatePlayPauseView(bar.playPauseTv)
             }
         }
 
@@ -306,7 +306,7 @@ class GmSimulateClickRecordFloatBar : LinearLayout,
     private var countdownMillis = 0L//倒计时，单位毫秒
     private var state = 1// 1: 没有开始录制；2：正在录制；3:已经录制完成; 4:开始运行
     private var layoutAnimated = false
-    private var elapsedTicker: ValueAnimator? = null
+    private var waitAnimator: ValueAnimator? = null
     private lateinit var windowManager: WindowManager
     private lateinit var params: WindowManager.LayoutParams
     private lateinit var statusIconRoot: LinearLayout
@@ -363,8 +363,7 @@ class GmSimulateClickRecordFloatBar : LinearLayout,
     }
 
     fun setup() {
-        val wms = context.getSystemService(Context.WINDOW_SERVICE) as WindowManager
-        windowManager = wms
+        windowManager = context.getSystemService(Context.WINDOW_SERVICE) as WindowManager
         val view = this
         // A panel window needs the host activity's window token. addView below is rejected when
         // that token is null.
@@ -373,7 +372,7 @@ class GmSimulateClickRecordFloatBar : LinearLayout,
         // 不需要捕获事件
         // FLAG_NOT_FOCUSABLE 可让该 Window 不需要获焦， 不影响后面的事件继续传递
         // FLAG_NOT_TOUCH_MODAL 保证事件可以传递给后面的 Window
-        val inputFeatures = WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE or
+        val windowFlags = WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE or
             WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL or
             WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN or
             WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS or
@@ -395,7 +394,7 @@ class GmSimulateClickRecordFloatBar : LinearLayout,
         lp.gravity = Gravity.START or Gravity.TOP
 
         // 不需要捕捉应用之外的事件，就不需要获焦
-        lp.flags = inputFeatures
+        lp.flags = windowFlags
         lp.width = widthType
         lp.height = heightType
         // Same starting y that showFloatBarHint restores.
@@ -430,10 +429,9 @@ class GmSimulateClickRecordFloatBar : LinearLayout,
         }
         // The bar is added hidden. The slide-in in onLayout makes it visible when the animation
         // starts.
-        wms.addView(view, params)
+        windowManager.addView(view, params)
         visibility = View.GONE
-        val findView = UiHelper.findView("gamehelper_bg_video_record_round", view)
-        statusIconRoot = findView as LinearLayout
+        statusIconRoot = UiHelper.findView("gamehelper_bg_video_record_round", view) as LinearLayout
         tipTv = UiHelper.findView("gamehelper_simulate_click_record_bar_tip", view) as TextView
         playPauseTv =
             UiHelper.findView("gamehelper_simulate_click_record_bar_play_pause_tv", view) as TextView
@@ -448,7 +446,7 @@ class GmSimulateClickRecordFloatBar : LinearLayout,
                     loopType = record.getLoopType()
                     runType = record.getRunType()
                     UiHelper.log(">>>>>>>>>>>> isLoadBy:  $record")
-                    this.setPlayPauseTv(playPauseTv)
+                    this.updatePlayPauseView(playPauseTv)
                     loadedFromRecord = true
                     if (record.getLoopType() == 0) {
                         tipTv.text = "已运行 00:00:00"
@@ -488,26 +486,22 @@ class GmSimulateClickRecordFloatBar : LinearLayout,
         progressLl =
             UiHelper.findView("gamehelper_simulate_click_record_bar_progress_ll", view) as LinearLayout
         exitLl = UiHelper.findView("gamehelper_simulate_click_record_bar_exit", view)
-        UiHelper.setOnClick(exitLl, FloatBarCloseHandler(this@GmSimulateClickRecordFloatBar))
+        UiHelper.setOnClick(exitLl, FloatBarCloseHandler(this))
         startRecordLl = UiHelper.findView("gamehelper_simulate_click_record_bar_start_record", view)
-        UiHelper.setOnClick(startRecordLl, FloatBarStopClickHandler(this@GmSimulateClickRecordFloatBar))
-        playPauseImg = run {
-            val imageView = UiHelper.findView("gamehelper_simulate_click_record_bar_play_pause_img", view)
-            imageView as ImageView
-        }
+        UiHelper.setOnClick(startRecordLl, FloatBarStartRecordClickHandler(this))
+        playPauseImg =
+            UiHelper.findView("gamehelper_simulate_click_record_bar_play_pause_img", view) as ImageView
         playPauseLl = UiHelper.findView("gamehelper_simulate_click_record_bar_play_pause", view)
-        UiHelper.setOnClick(playPauseLl, FloatBarPlayClickHandler(this@GmSimulateClickRecordFloatBar))
+        UiHelper.setOnClick(playPauseLl, FloatBarPlayClickHandler(this))
         progressBarPoint =
             UiHelper.findView("gamehelper_simulate_click_record_bar_progressbar_point", view) as TextView
         progressBarTip =
             UiHelper.findView("gamehelper_simulate_click_record_bar_progressbar_tip", view) as TextView
-        recordOverLl = run {
-            val linearLayout = UiHelper.findView("gamehelper_simulate_click_record_bar_over", view)
-            linearLayout as LinearLayout
-        }
-        UiHelper.setOnClick(recordOverLl, FloatBarRecordClickHandler(this@GmSimulateClickRecordFloatBar))
+        recordOverLl =
+            UiHelper.findView("gamehelper_simulate_click_record_bar_over", view) as LinearLayout
+        UiHelper.setOnClick(recordOverLl, FloatBarRecordClickHandler(this))
         settingLl = UiHelper.findView("gamehelper_simulate_click_record_bar_setting", view)
-        UiHelper.setOnClick(settingLl, VerifyClickHandler(this@GmSimulateClickRecordFloatBar))
+        UiHelper.setOnClick(settingLl, FloatBarSettingClickHandler(this))
         progressBar =
             UiHelper.findView("gamehelper_simulate_click_record_bar_progressbar", view) as ProgressBar
         recordTimeTv =
@@ -519,8 +513,7 @@ class GmSimulateClickRecordFloatBar : LinearLayout,
         this.updateButtons()
     }
 
-    @JvmName("updatePlayPauseView")
-    fun setPlayPauseTv(playPauseTv: TextView) {
+    fun updatePlayPauseView(playPauseTv: TextView) {
         // runType 0 means run immediately. Any other value means a timed run.
         playPauseTv.text = if (runType == 0) "运行" else "定时运行"
     }
@@ -551,7 +544,7 @@ class GmSimulateClickRecordFloatBar : LinearLayout,
             animator.duration = waitMillis
             animator.start()
             // Kept so pause, finish and destroy can reach the current wait animation.
-            elapsedTicker = animator
+            waitAnimator = animator
         }
     }
 
@@ -562,7 +555,7 @@ class GmSimulateClickRecordFloatBar : LinearLayout,
             handler.removeCallbacksAndMessages(null)
             pathRecordSpotView.setType(2)
             progressBar.progress = 0
-            elapsedTicker?.cancel()
+            waitAnimator?.cancel()
             progressBarTip.text = "等待执行中"
             progressBarPoint.text = "1"
             handler.removeCallbacksAndMessages(null)
@@ -573,7 +566,7 @@ class GmSimulateClickRecordFloatBar : LinearLayout,
             } else {
                 "1/" + (RecordStore.currentRecord?.getLoopCount() ?: 1) + " 已运行 00:00:00"
             }
-            setPlayPauseTv(playPauseTv)
+            updatePlayPauseView(playPauseTv)
         }
     }
 
@@ -601,8 +594,8 @@ class GmSimulateClickRecordFloatBar : LinearLayout,
         if (activity !== context) return
         this.handler.removeCallbacksAndMessages(null)
         pathRecordSpotView.release()
-        if (this.elapsedTicker != null) {
-            this.elapsedTicker!!.cancel()
+        if (this.waitAnimator != null) {
+            this.waitAnimator!!.cancel()
         }
     }
 
@@ -624,7 +617,7 @@ class GmSimulateClickRecordFloatBar : LinearLayout,
     /**
      * Dragging stays disabled until the slide-in ends and clears interceptEnabled.
      */
-    private var touchSlop = ViewConfiguration.get(getContext()).scaledTouchSlop
+    private var touchSlop = ViewConfiguration.get(context).scaledTouchSlop
     private var touchDownX = 0f
     private var touchDownY = 0f
     private var interceptEnabled = true
@@ -645,8 +638,8 @@ class GmSimulateClickRecordFloatBar : LinearLayout,
                 MotionEvent.ACTION_MOVE -> {
                     val x = e.rawX
                     val y = e.rawY
-                    val dx = abs((x - touchDownX).toDouble()).toInt()
-                    val dy = abs((y - touchDownY).toDouble()).toInt()
+                    val dx = abs(x - touchDownX).toInt()
+                    val dy = abs(y - touchDownY).toInt()
                     // Past the system slop the gesture becomes a drag of the bar, so child buttons
                     // do not receive a click.
                     if (dy > touchSlop || dx > touchSlop) {
@@ -691,7 +684,7 @@ class GmSimulateClickRecordFloatBar : LinearLayout,
                 super.onAnimationEnd(animation)
                 interceptEnabled = false
                 if (state == 1) {
-                    FloatBarStopAction(this@GmSimulateClickRecordFloatBar)
+                    FloatBarStartRecordAction(this@GmSimulateClickRecordFloatBar)
                     // 高亮，点击开始录制
                     startRecordLl?.let {
                         showFloatBarHint(
@@ -768,7 +761,7 @@ class GmSimulateClickRecordFloatBar : LinearLayout,
      * origin. Every event is consumed.
      */
     override fun onTouchEvent(e: MotionEvent): Boolean {
-        when (e.getAction()) {
+        when (e.action) {
             MotionEvent.ACTION_MOVE -> {
                 val x = e.rawX
                 val y = e.rawY
@@ -779,14 +772,14 @@ class GmSimulateClickRecordFloatBar : LinearLayout,
                 var targetX = lp.x + dx
                 var targetY = lp.y + dy
 
-                if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {
+                if (resources.configuration.orientation == Configuration.ORIENTATION_PORTRAIT) {
                     // Keeps the bar on screen. In portrait the width is the short side. For
                     // example, shortSide 1080 and width 300 limit x to 0..780.
-                    targetX = max(0f, min(targetX, (shortSide - getWidth()) * 1.0f))
-                    targetY = max(0f, min(targetY, (longSide - getHeight()) * 1.0f))
+                    targetX = max(0f, min(targetX, (shortSide - width).toFloat()))
+                    targetY = max(0f, min(targetY, (longSide - height).toFloat()))
                 } else {
-                    targetX = max(0f, min(targetX, (longSide - getWidth()) * 1.0f))
-                    targetY = max(0f, min(targetY, (shortSide - getHeight()) * 1.0f))
+                    targetX = max(0f, min(targetX, (longSide - width).toFloat()))
+                    targetY = max(0f, min(targetY, (shortSide - height).toFloat()))
                 }
 
                 lp.x = targetX.toInt()
@@ -888,13 +881,9 @@ class GmSimulateClickRecordFloatBar : LinearLayout,
     }
 
     fun showStartDialog() {
-        var isClickPlay = false
         // The settings hint is chained to the dismissal of the run hint, so the two never overlap.
         val isFirstPlay = RecordStore.prefs.getBoolean("sp_key_record_play", true)
         if (isFirstPlay) {
-            isClickPlay = true
-        }
-        if (isClickPlay) {
             // 运行提示关闭后再提示设置
             showFloatBarHint(
                 playPauseLl,
