@@ -151,19 +151,7 @@ public class GameHelperBoxDialog extends PluginDialogFragment {
                     // Remote plan takes the full-width row. The dual row holds the other two
                     // tiles, in the same order as with two tiles.
                     if (isRemotePlanEnabled) {
-                        if (isSpeedEnabled && isSimulateClickEnabled) {
-                            bindDualItems(row1, GameHelperBoxDialog.getAccelerateItems(false), new AccelerateDialogAction(this), GameHelperBoxDialog.getAutoClickItems(false), new SimulateClickPanelAction(this));
-                        } else if (isSpeedEnabled && isPipEnabled) {
-                            bindDualItems(row1, GameHelperBoxDialog.getAccelerateItems(false), new AccelerateDialogAction(this), GameHelperBoxDialog.getPipItems(false), new PipDialogAction(this));
-                        } else if (isSpeedEnabled && isScreenRecordEnabled) {
-                            bindDualItems(row1, GameHelperBoxDialog.getAccelerateItems(false), new AccelerateDialogAction(this), GameHelperBoxDialog.getScreenRecordItems(false), new ScreenRecordPanelAction(this));
-                        } else if (isSimulateClickEnabled && isPipEnabled) {
-                            bindDualItems(row1, GameHelperBoxDialog.getAutoClickItems(false), new SimulateClickPanelAction(this), GameHelperBoxDialog.getPipItems(false), new PipDialogAction(this));
-                        } else if (isSimulateClickEnabled && isScreenRecordEnabled) {
-                            bindDualItems(row1, GameHelperBoxDialog.getAutoClickItems(false), new SimulateClickPanelAction(this), GameHelperBoxDialog.getScreenRecordItems(false), new ScreenRecordPanelAction(this));
-                        } else if (isPipEnabled && isScreenRecordEnabled) {
-                            bindDualItems(row1, GameHelperBoxDialog.getPipItems(false), new PipDialogAction(this), GameHelperBoxDialog.getScreenRecordItems(false), new ScreenRecordPanelAction(this));
-                        }
+                        bindPair(row1, isSpeedEnabled, isSimulateClickEnabled, isPipEnabled, isScreenRecordEnabled, isRemotePlanEnabled);
                         bindSingleItem(row2, GameHelperBoxDialog.getRemotePlanItems(true), new RemotePlansDialogAction(this));
                     } else {
                         // Without remote plan and with speed off, the other three features are on.
@@ -191,27 +179,7 @@ public class GameHelperBoxDialog extends PluginDialogFragment {
                 } else if (featureSize == 2) {
                     // Two tiles share one dual row. The first matching pair in this order wins.
                     View row1 = rowStub1.inflate();
-                    if (isSpeedEnabled && isSimulateClickEnabled) {
-                        bindDualItems(row1, GameHelperBoxDialog.getAccelerateItems(false), new AccelerateDialogAction(this), GameHelperBoxDialog.getAutoClickItems(false), new SimulateClickPanelAction(this));
-                    } else if (isSpeedEnabled && isPipEnabled) {
-                        bindDualItems(row1, GameHelperBoxDialog.getAccelerateItems(false), new AccelerateDialogAction(this), GameHelperBoxDialog.getPipItems(false), new PipDialogAction(this));
-                    } else if (isSpeedEnabled && isScreenRecordEnabled) {
-                        bindDualItems(row1, GameHelperBoxDialog.getAccelerateItems(false), new AccelerateDialogAction(this), GameHelperBoxDialog.getScreenRecordItems(false), new ScreenRecordPanelAction(this));
-                    } else if (isSimulateClickEnabled && isPipEnabled) {
-                        bindDualItems(row1, GameHelperBoxDialog.getAutoClickItems(false), new SimulateClickPanelAction(this), GameHelperBoxDialog.getPipItems(false), new PipDialogAction(this));
-                    } else if (isSimulateClickEnabled && isScreenRecordEnabled) {
-                        bindDualItems(row1, GameHelperBoxDialog.getAutoClickItems(false), new SimulateClickPanelAction(this), GameHelperBoxDialog.getScreenRecordItems(false), new ScreenRecordPanelAction(this));
-                    } else if (isPipEnabled && isScreenRecordEnabled) {
-                        bindDualItems(row1, GameHelperBoxDialog.getPipItems(false), new PipDialogAction(this), GameHelperBoxDialog.getScreenRecordItems(false), new ScreenRecordPanelAction(this));
-                    } else if (isSimulateClickEnabled && isRemotePlanEnabled) {
-                        bindDualItems(row1, GameHelperBoxDialog.getAutoClickItems(false), new SimulateClickPanelAction(this), GameHelperBoxDialog.getRemotePlanItems(false), new RemotePlansDialogAction(this));
-                    } else if (isSpeedEnabled && isRemotePlanEnabled) {
-                        bindDualItems(row1, GameHelperBoxDialog.getAccelerateItems(false), new AccelerateDialogAction(this), GameHelperBoxDialog.getRemotePlanItems(false), new RemotePlansDialogAction(this));
-                    } else if (isPipEnabled && isRemotePlanEnabled) {
-                        bindDualItems(row1, GameHelperBoxDialog.getPipItems(false), new PipDialogAction(this), GameHelperBoxDialog.getRemotePlanItems(false), new RemotePlansDialogAction(this));
-                    } else if (isScreenRecordEnabled && isRemotePlanEnabled) {
-                        bindDualItems(row1, GameHelperBoxDialog.getScreenRecordItems(false), new ScreenRecordPanelAction(this), GameHelperBoxDialog.getRemotePlanItems(false), new RemotePlansDialogAction(this));
-                    }
+                    bindPair(row1, isSpeedEnabled, isSimulateClickEnabled, isPipEnabled, isScreenRecordEnabled, isRemotePlanEnabled);
                 } else if (featureSize == 1) {
                     // One tile: the first stub switches to the single-item layout before it is
                     // inflated.
@@ -233,6 +201,32 @@ public class GameHelperBoxDialog extends PluginDialogFragment {
         }
         // The close button is bound after the tiles, whatever the count, including zero.
         closeView.setOnClickListener(new DismissClickListener(this));
+    }
+
+    /** Binds the first pair of enabled tiles, in this order, to a dual row. */
+    private void bindPair(View row1, boolean isSpeedEnabled, boolean isSimulateClickEnabled, boolean isPipEnabled,
+            boolean isScreenRecordEnabled, boolean isRemotePlanEnabled) {
+        if (isSpeedEnabled && isSimulateClickEnabled) {
+            bindDualItems(row1, GameHelperBoxDialog.getAccelerateItems(false), new AccelerateDialogAction(this), GameHelperBoxDialog.getAutoClickItems(false), new SimulateClickPanelAction(this));
+        } else if (isSpeedEnabled && isPipEnabled) {
+            bindDualItems(row1, GameHelperBoxDialog.getAccelerateItems(false), new AccelerateDialogAction(this), GameHelperBoxDialog.getPipItems(false), new PipDialogAction(this));
+        } else if (isSpeedEnabled && isScreenRecordEnabled) {
+            bindDualItems(row1, GameHelperBoxDialog.getAccelerateItems(false), new AccelerateDialogAction(this), GameHelperBoxDialog.getScreenRecordItems(false), new ScreenRecordPanelAction(this));
+        } else if (isSimulateClickEnabled && isPipEnabled) {
+            bindDualItems(row1, GameHelperBoxDialog.getAutoClickItems(false), new SimulateClickPanelAction(this), GameHelperBoxDialog.getPipItems(false), new PipDialogAction(this));
+        } else if (isSimulateClickEnabled && isScreenRecordEnabled) {
+            bindDualItems(row1, GameHelperBoxDialog.getAutoClickItems(false), new SimulateClickPanelAction(this), GameHelperBoxDialog.getScreenRecordItems(false), new ScreenRecordPanelAction(this));
+        } else if (isPipEnabled && isScreenRecordEnabled) {
+            bindDualItems(row1, GameHelperBoxDialog.getPipItems(false), new PipDialogAction(this), GameHelperBoxDialog.getScreenRecordItems(false), new ScreenRecordPanelAction(this));
+        } else if (isSimulateClickEnabled && isRemotePlanEnabled) {
+            bindDualItems(row1, GameHelperBoxDialog.getAutoClickItems(false), new SimulateClickPanelAction(this), GameHelperBoxDialog.getRemotePlanItems(false), new RemotePlansDialogAction(this));
+        } else if (isSpeedEnabled && isRemotePlanEnabled) {
+            bindDualItems(row1, GameHelperBoxDialog.getAccelerateItems(false), new AccelerateDialogAction(this), GameHelperBoxDialog.getRemotePlanItems(false), new RemotePlansDialogAction(this));
+        } else if (isPipEnabled && isRemotePlanEnabled) {
+            bindDualItems(row1, GameHelperBoxDialog.getPipItems(false), new PipDialogAction(this), GameHelperBoxDialog.getRemotePlanItems(false), new RemotePlansDialogAction(this));
+        } else if (isScreenRecordEnabled && isRemotePlanEnabled) {
+            bindDualItems(row1, GameHelperBoxDialog.getScreenRecordItems(false), new ScreenRecordPanelAction(this), GameHelperBoxDialog.getRemotePlanItems(false), new RemotePlansDialogAction(this));
+        }
     }
 
     /**
